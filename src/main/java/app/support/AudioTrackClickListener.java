@@ -1,0 +1,26 @@
+package app.support;
+
+import android.view.View;
+
+import com.zalvanor.wifi.Home2Activity;
+
+/**
+ * Closes the settings panel, then switches the player to the audio track fixed at construction.
+ */
+public final class AudioTrackClickListener implements View.OnClickListener {
+   public final Home2Activity activity;
+   public final int trackIndex;
+
+   public AudioTrackClickListener(Home2Activity activity, int trackIndex) {
+      this.activity = activity;
+      this.trackIndex = trackIndex;
+   }
+
+   @Override
+   public final void onClick(View v) {
+      this.activity.settingsOpen = false;
+      // 8 is View.GONE.
+      this.activity.settingsLayout.setVisibility(8);
+      this.activity.player.setAudioTrack(this.trackIndex);
+   }
+}

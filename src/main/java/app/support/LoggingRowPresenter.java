@@ -1,0 +1,36 @@
+package app.support;
+
+import android.util.Log;
+
+import androidx.leanback.widget.FullWidthDetailsOverviewRowPresenter;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.RowPresenter;
+
+/**
+ * Each override writes a verbose log line with tag "f", then calls the base presenter.
+ */
+public final class LoggingRowPresenter extends FullWidthDetailsOverviewRowPresenter {
+    public LoggingRowPresenter(Presenter presenter) {
+        super(presenter);
+    }
+
+    @Override
+    public final void C(FullWidthDetailsOverviewRowPresenter.ViewHolder viewHolder, int i, boolean z) {
+        Log.v("f", "onLayoutOverviewFrame");
+        // D is called with 0 before the base C on every call; keep this order.
+        super.D(viewHolder, 0);
+        super.C(viewHolder, i, z);
+    }
+
+    @Override
+    public final void onBindRowViewHolder(RowPresenter.ViewHolder viewHolder, Object obj) {
+        Log.v("f", "onBindRowViewHolder");
+        super.onBindRowViewHolder(viewHolder, obj);
+    }
+
+    @Override
+    public final void q(RowPresenter.ViewHolder viewHolder) {
+        Log.v("f", "onRowViewAttachedToWindow");
+        super.q(viewHolder);
+    }
+}

@@ -1,0 +1,132 @@
+package app.support;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.leanback.widget.ImageCardView;
+import androidx.leanback.widget.Presenter;
+
+import b4.b0_2;
+
+import com.zalvanor.wifi.R;
+
+import java.net.URI;
+import java.net.URISyntaxException;
+
+/**
+ * cardWidth, cardHeight and appContext are static, so every instance of this presenter shares one
+ * card size and one context.
+ */
+public final class MovieCardPresenter extends Presenter {
+    public static Context appContext;
+    public static int cardWidth = 200;
+    public static int cardHeight = 300;
+    public int cardType = 0;
+
+    public static final class MoviePosterTarget implements b0_2 {
+        public ImageCardView cardView;
+
+        @Override
+        public final void a(Drawable drawable) {
+            cardView.setMainImage(drawable);
+        }
+
+        /**
+         * The BitmapDrawable takes its density from the resources of whichever context was stored
+         * last.
+         */
+        @Override
+        public final void c(Bitmap bitmap) {
+            cardView.setMainImage(new BitmapDrawable(appContext.getResources(), bitmap));
+        }
+
+        @Override
+        public final void b() {
+        }
+
+        public MoviePosterTarget(ImageCardView cardView2) {
+            cardView = cardView2;
+        }
+    }
+
+    public static final class MovieViewHolder extends Presenter.ViewHolder {
+        public ImageCardView cardView;
+        public MoviePosterTarget posterTarget;
+        public Drawable placeholder;
+
+        /**
+         * appContext must already be set, which onCreateViewHolder does before building this
+         * holder.
+         */
+        public MovieViewHolder(View view) {
+            super(view);
+            cardView = (ImageCardView) view;
+            posterTarget = new MoviePosterTarget(cardView);
+            placeholder = appContext.getResources().getDrawable(R.drawable.camara2);
+        }
+    }
+
+    /**
+     * Items with a null url are skipped entirely, so a recycled card keeps the title and image of
+     * its previous item.
+     */
+    @Override
+    public final void onBindViewHolder(Presenter.ViewHolder viewHolder, Object obj) {
+        VideoItem videoItem = (VideoItem) obj;
+        MovieViewHolder movieViewHolder = (MovieViewHolder) viewHolder;
+        if (videoItem.url != null) {
+            movieViewHolder.cardView.setTitleText(videoItem.title);
+            movieViewHolder.cardView.setContentText(videoItem.description);
+            ImageCardView cardView = movieViewHolder.cardView;
+            ViewGroup.LayoutParams layoutParams = cardView.v.getLayoutParams();
+            // The same two numbers also go through r3.e_2.f for the request below; change
+            // cardWidth or cardHeight and both uses follow.
+            layoutParams.width = cardWidth;
+            layoutParams.height = cardHeight;
+            cardView.v.setLayoutParams(layoutParams);
+            URI uri = null;
+            try {
+                uri = new URI(videoItem.url);
+            } catch (URISyntaxException e) {
+            }
+            // An address that is not a valid URI is passed on as it is
+            String imageUrl = uri != null ? uri.toString() : videoItem.url;
+            b4.w_2 request = b4.s_2.f(appContext).d(imageUrl);
+            int targetWidth = r3.e_2.f(appContext, cardWidth);
+            int targetHeight = r3.e_2.f(appContext, cardHeight);
+            request.b_3.b(targetWidth, targetHeight);
+            request.b(movieViewHolder.placeholder);
+            // Each bind hands the request to the holder's single target, so later binds of a
+            // recycled holder reuse that target.
+            request.d(movieViewHolder.posterTarget);
+        }
+    }
+
+    @Override
+    public final void e(Presenter.ViewHolder viewHolder) {
+    }
+
+    /**
+     * Every call overwrites the shared appContext with this parent's context.
+     */
+    @Override
+    public final Presenter.ViewHolder onCreateViewHolder(ViewGroup viewGroup) {
+        appContext = viewGroup.getContext();
+        ImageCardView cardView = new ImageCardView(appContext);
+        cardView.setCardType(cardType);
+        // 0 keeps the card's info area always visible.
+        cardView.setInfoVisibility(0);
+        cardView.setFocusable(true);
+        cardView.setFocusableInTouchMode(true);
+        cardView.setBackgroundColor(appContext.getResources().getColor(R.color.fastlane_background));
+        return new MovieViewHolder(cardView);
+    }
+
+    @Override
+    public final void f(Presenter.ViewHolder viewHolder) {
+    }
+}

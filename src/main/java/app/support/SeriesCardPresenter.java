@@ -1,0 +1,121 @@
+package app.support;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.leanback.widget.ImageCardView;
+import androidx.leanback.widget.Presenter;
+
+import b4.b0_2;
+
+import com.zalvanor.wifi.R;
+
+import java.net.URI;
+import java.net.URISyntaxException;
+
+/**
+ * appContext is static and shared by every instance of this presenter.
+ */
+public final class SeriesCardPresenter extends Presenter {
+    public static Context appContext;
+    public int cardType = 0;
+
+    public static final class SeriesPosterTarget implements b0_2 {
+        public ImageCardView cardView;
+
+        @Override
+        public final void a(Drawable drawable) {
+            cardView.setMainImage(drawable);
+        }
+
+        @Override
+        public final void c(Bitmap bitmap) {
+            cardView.setMainImage(new BitmapDrawable(appContext.getResources(), bitmap));
+        }
+
+        @Override
+        public final void b() {
+        }
+
+        public SeriesPosterTarget(ImageCardView cardView2) {
+            cardView = cardView2;
+        }
+    }
+
+    public static final class SeriesViewHolder extends Presenter.ViewHolder {
+        public ImageCardView cardView;
+        public SeriesPosterTarget posterTarget;
+        public Drawable placeholder;
+
+        public SeriesViewHolder(View view) {
+            super(view);
+            cardView = (ImageCardView) view;
+            posterTarget = new SeriesPosterTarget(cardView);
+            placeholder = appContext.getResources().getDrawable(R.drawable.camara2);
+        }
+    }
+
+    /**
+     * Items with a null url are skipped entirely, so a recycled card keeps the title and image of
+     * its previous item.
+     */
+    @Override
+    public final void onBindViewHolder(Presenter.ViewHolder viewHolder, Object obj) {
+        VideoItem videoItem = (VideoItem) obj;
+        SeriesViewHolder seriesViewHolder = (SeriesViewHolder) viewHolder;
+        if (videoItem.url != null) {
+            seriesViewHolder.cardView.setTitleText(videoItem.title);
+            seriesViewHolder.cardView.setContentText(videoItem.description);
+            ImageCardView cardView = seriesViewHolder.cardView;
+            ViewGroup.LayoutParams layoutParams = cardView.v.getLayoutParams();
+            // Fixed 300 by 169 is close to 16:9 (300 × 9 / 16 = 168.75); the same numbers go to
+            // r3.e_2.f below, so change them together.
+            layoutParams.width = 300;
+            layoutParams.height = 169;
+            cardView.v.setLayoutParams(layoutParams);
+            URI uri = null;
+            try {
+                uri = new URI(videoItem.url);
+            } catch (URISyntaxException e) {
+            }
+            // An address that is not a valid URI is passed on as it is
+            String imageUrl = uri != null ? uri.toString() : videoItem.url;
+            b4.w_2 request = b4.s_2.f(appContext).d(imageUrl);
+            int targetWidth = r3.e_2.f(appContext, 300);
+            int targetHeight = r3.e_2.f(appContext, 169);
+            request.b_3.b(targetWidth, targetHeight);
+            request.b(seriesViewHolder.placeholder);
+            // Each bind hands the request to the holder's single target, so later binds of a
+            // recycled holder reuse that target.
+            request.d(seriesViewHolder.posterTarget);
+        }
+    }
+
+    @Override
+    public final void e(Presenter.ViewHolder viewHolder) {
+    }
+
+    /**
+     * Every call overwrites the shared appContext with this parent's context.
+     */
+    @Override
+    public final Presenter.ViewHolder onCreateViewHolder(ViewGroup viewGroup) {
+        appContext = viewGroup.getContext();
+        ImageCardView cardView = new ImageCardView(appContext);
+        cardView.setCardType(cardType);
+        // 0 keeps the card's info area always visible.
+        cardView.setInfoVisibility(0);
+        cardView.setFocusable(true);
+        cardView.setFocusableInTouchMode(true);
+        cardView.setBackgroundColor(appContext.getResources().getColor(R.color.fastlane_background));
+        return new SeriesViewHolder(cardView);
+    }
+
+    @Override
+    public final void f(Presenter.ViewHolder viewHolder) {
+    }
+}

@@ -1,0 +1,162 @@
+package com.zalvanor.wifi;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.MalformedURLException;
+import java.net.ProtocolException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Confirms deleting a profile. The result extra is 1 when the user backs out and 2 once the delete
+ * request has run.
+ */
+public class BorrarPerfilActivity extends Activity {
+
+    public int perfil;
+    public int cta;
+    public datos app;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_borrar_perfil);
+
+        ImageView imagenb2 = (ImageView) findViewById(R.id.imagenb2);
+        TextView tvusuario = (TextView) findViewById(R.id.tvusuario);
+
+        Button bdejar = (Button) findViewById(R.id.bdejar);
+        Button bborrarperfil = (Button) findViewById(R.id.bborrarperfil);
+
+        app = (datos) getApplicationContext();
+
+        //Obtenemos la cuenta
+        cta = app.cuenta / 10;
+
+        //Obtenemos datos del intent
+        Intent act = getIntent();
+        // perfil is 0 when the extra is missing.
+        perfil = act.getIntExtra("perfil", 0);
+        String savatar = act.getStringExtra("savatar");
+        String nombre = act.getStringExtra("navatar");
+
+        //Consume archivos desde la web
+        URL urlConnection = null;
+        Bitmap bmp = null;
+
+        try {
+            urlConnection = new URL(app.ip_server + "avatars/" + savatar);
+            InputStream input = urlConnection.openConnection().getInputStream();
+
+            // bmp stays null on IOException, and decodeStream also returns null for undecodable
+            // data. In either case the image view shows nothing.
+            bmp =  BitmapFactory.decodeStream(input);
+
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        imagenb2.setImageBitmap(bmp);
+
+        tvusuario.setText(nombre);
+
+        bdejar.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent result = new Intent();
+                result.putExtra("result", 1);
+                setResult(RESULT_OK,result);
+                finish();
+            }
+        });
+
+        bborrarperfil.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                DeleteProfileTask borrarperfil = new DeleteProfileTask();
+                borrarperfil.execute();
+            }
+        });
+    }
+
+    /**
+     * POSTs {cta, c, perfil} as JSON. Returns the response body, or null on any caught exception.
+     */
+    public final class DeleteProfileTask extends AsyncTask<Void, Void, String> {
+
+        @Override
+        protected String doInBackground(Void... voids) {
+            String url = app.ip_server + "xml5/borrarPerfil.php";
+            try {
+                URL obj = new URL(url);
+                // This cast succeeds only when ip_server is an https URL.
+                HttpsURLConnection httpCon = (HttpsURLConnection) obj.openConnection();
+                httpCon.setRequestMethod("POST");
+                httpCon.setRequestProperty("Content-Type", "application/json; utf-8");
+                httpCon.setRequestProperty("Accept", "application/json");
+                httpCon.setDoOutput(true);
+                JSONObject jsonParam = new JSONObject();
+
+                jsonParam.put("cta", cta);
+                jsonParam.put("c", app.cliente);
+                jsonParam.put("perfil", perfil);
+
+                String jsonInputString = jsonParam.toString();
+                try (OutputStream os = httpCon.getOutputStream()) {
+                    byte[] input = jsonInputString.getBytes(StandardCharsets.UTF_8);
+                    os.write(input, 0, input.length);
+                }
+                try (BufferedReader br = new BufferedReader(
+                        new InputStreamReader(httpCon.getInputStream(), StandardCharsets.UTF_8))) {
+                    StringBuilder response = new StringBuilder();
+                    String responseLine = null;
+                    while ((responseLine = br.readLine()) != null) {
+                        // Each line is trimmed and joined with no separator, so "{\n  \"ok\":1\n}"
+                        // becomes "{\"ok\":1}".
+                        response.append(responseLine.trim());
+                    }
+                    return response.toString();
+                }
+            } catch (MalformedURLException e) {
+                e.printStackTrace();
+            } catch (ProtocolException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String response) {
+            super.onPostExecute(response);
+            // Result 2 is set whether or not the request succeeded, because response is never
+            // inspected.
+            Intent result = new Intent();
+            result.putExtra("result", 2);
+            setResult(RESULT_OK,result);
+            finish();
+        }
+    }
+}

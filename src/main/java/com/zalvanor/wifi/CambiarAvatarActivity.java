@@ -1,0 +1,174 @@
+package com.zalvanor.wifi;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.MalformedURLException;
+import java.net.ProtocolException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Confirms switching a profile's avatar. "result" holds "no" when declined or on back, otherwise
+ * the new avatar name.
+ */
+public class CambiarAvatarActivity extends Activity {
+
+    public datos app;
+    public ImageView avataractual, avatarnuevo;
+    public Button bhacerlo, bnohacerlo;
+    public int perfil, cta;
+    public String activado, avataractivado;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_cambiar_avatar);
+
+        Intent act = getIntent();
+
+        // perfil defaults to 0 when the extra is missing.
+        perfil = act.getIntExtra("perfil", 0);
+        // avataractivado holds the current avatar from "avataractual", and activado holds the new
+        // one from "avatarnuevo". The names are crossed.
+        avataractivado = act.getStringExtra("avataractual");
+        activado = act.getStringExtra("avatarnuevo");
+
+        app = (datos) getApplicationContext();
+
+        // Integer division drops the last digit, for example 12345 becomes 1234.
+        cta = app.cuenta / 10;
+
+        avataractual = (ImageView) findViewById(R.id.avataractual);
+        avatarnuevo = (ImageView) findViewById(R.id.avatarnuevo);
+
+        bhacerlo = (Button) findViewById(R.id.bhacerlo);
+        bnohacerlo = (Button) findViewById(R.id.bnohacerlo);
+
+        bhacerlo.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ChangeAvatar cambiar = new ChangeAvatar();
+                cambiar.execute();
+            }
+        });
+
+        bnohacerlo.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent result = new Intent();
+                result.putExtra("result", "no");
+                setResult(RESULT_OK,result);
+                finish();
+            }
+        });
+
+        URL urlConnection = null;
+        Bitmap bmp = null, bmpn = null;
+        // The two images load independently. A failure leaves only that view empty and does not
+        // stop the other load.
+        try {
+            urlConnection = new URL(app.ip_server + "avatars/" + avataractivado);
+            InputStream input = urlConnection.openConnection().getInputStream();
+            bmp = BitmapFactory.decodeStream(input);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        avataractual.setImageBitmap(bmp);
+
+        try {
+            urlConnection = new URL(app.ip_server + "avatars/" + activado);
+            InputStream input = urlConnection.openConnection().getInputStream();
+            bmpn = BitmapFactory.decodeStream(input);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        avatarnuevo.setImageBitmap(bmpn);
+    }
+
+    /**
+     * Back counts as declining and returns the same "no" result as bnohacerlo.
+     */
+    @Override
+    public final void onBackPressed() {
+        Intent result = new Intent();
+        result.putExtra("result", "no");
+        setResult(RESULT_OK,result);
+
+        finish();
+    }
+
+    public final class ChangeAvatar extends AsyncTask<Void, Void, String> {
+
+        @Override
+        protected String doInBackground(Void... voids) {
+            // Sends activado as "anuevo", the avatar taken from the "avatarnuevo" extra.
+            String urlerver = app.ip_server + "xml5/grabarAvatar.php";
+            try {
+                URL obj = new URL(urlerver);
+                HttpsURLConnection httpCon = (HttpsURLConnection) obj.openConnection();
+                httpCon.setRequestMethod("POST");
+                httpCon.setRequestProperty("Content-Type", "application/json; utf-8");
+                httpCon.setRequestProperty("Accept", "application/json");
+                httpCon.setDoOutput(true);
+                JSONObject jsonParam = new JSONObject();
+
+                jsonParam.put("cta", cta);
+                jsonParam.put("c", app.cliente);
+                jsonParam.put("perfil", perfil);
+                jsonParam.put("anuevo", activado);
+
+                String jsonInputString = jsonParam.toString();
+                try (OutputStream os = httpCon.getOutputStream()) {
+                    byte[] input = jsonInputString.getBytes(StandardCharsets.UTF_8);
+                    os.write(input, 0, input.length);
+                }
+                try (BufferedReader br = new BufferedReader(new InputStreamReader(httpCon.getInputStream(), StandardCharsets.UTF_8))) {
+                    StringBuilder response = new StringBuilder();
+                    String responseLine = null;
+                    while ((responseLine = br.readLine()) != null) {
+                        // Line breaks are dropped and each line is trimmed before joining.
+                        response.append(responseLine.trim());
+                    }
+                    return response.toString();
+                }
+            } catch (MalformedURLException e) {
+                e.printStackTrace();
+            } catch (ProtocolException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String response) {
+            super.onPostExecute(response);
+            // Returns activado whatever the server answered, even when response is null.
+            Intent result = new Intent();
+            result.putExtra("result", activado);
+            setResult(RESULT_OK,result);
+            finish();
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.zalvanor.wifi;
+
+import android.os.Bundle;
+
+/**
+ * Only inflates activity_capitulos3. Any further behavior comes from c.e_2.
+ */
+public class Capitulos3Activity extends c.e_2 {
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_capitulos3);
+    }
+}

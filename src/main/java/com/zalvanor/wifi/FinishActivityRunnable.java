@@ -1,0 +1,15 @@
+package com.zalvanor.wifi;
+
+/**
+ * Finishes the activity held by the owning AccountCheckTask when run.
+ */
+public final class FinishActivityRunnable implements Runnable {
+    public final PlayerActivity.AccountCheckTask owner;
+    @Override
+    public final void run() {
+        this.owner.activity.finish();
+    }
+    public FinishActivityRunnable(PlayerActivity.AccountCheckTask owner) {
+        this.owner = owner;
+    }
+}

@@ -1,0 +1,489 @@
+package com.zalvanor.wifi;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import androidx.leanback.app.i_2;
+import androidx.leanback.widget.b0_2;
+import androidx.leanback.widget.b1_2;
+import androidx.leanback.widget.d_2;
+import androidx.leanback.widget.e1_2;
+import androidx.leanback.widget.k0_2;
+import androidx.leanback.widget.l0;
+import androidx.leanback.widget.t0_2;
+import androidx.leanback.widget.u0_2;
+import androidx.leanback.widget.y0_2;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.MalformedURLException;
+import java.net.ProtocolException;
+import java.net.URL;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.support.LoadingFragment;
+import app.support.MovieCardPresenter;
+import app.support.VideoItem;
+
+/**
+* Fragment para cargar peliculas
+*/
+public class Home2Fragment extends i_2 {
+    public static final int startIndex = 0;
+    public datos appData;
+    public d_2 rowsAdapter;
+    public int clickedRow;
+    public int clickedItem;
+    public int selectedRow;
+    public int selectedItem;
+
+    @Override
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        clickedRow=0;
+        clickedItem=0;
+        selectedRow=0;
+        selectedItem=0;
+        // The application object has to be a datos instance, otherwise this cast throws.
+        appData = (datos) getActivity().getApplicationContext();
+        // Inicializar listas
+        y(3);
+        S = false;
+        this.E();
+
+        w(getResources().getColor(R.color.fastlane_background));
+        c(getResources().getColor(R.color.search_opaque));
+
+        // Code when selected Item
+        Z = new Home2Fragment.ItemSelectedListener();
+        // Code for click events on Items
+        C(new Home2Fragment.ItemClickedListener());
+        // The first load uses mode 0, which does not send the search text; only mode 4 sends it.
+        new VideoListTask(0,0, "nada").execute();
+    }
+    public static datos getAppData(Home2Fragment mainFragment){
+        return mainFragment.appData;
+    }
+
+    // VIDEOS *************
+    public final void loadVideos(int mode, int category, String text){
+        new Home2Fragment.VideoListTask(mode, category, text).execute();
+    }
+
+    /**
+     * Loads one catalogue page off the main thread and builds one row per category. The mode (0 to
+     * 7) picks both the endpoint and the request body.
+     */
+    public final class VideoListTask  extends AsyncTask<Void, Void, String> {
+        public LoadingFragment progressFragment;
+        public int mode; //1 cine 2 series 3 tv
+        public int category;
+        public String searchText;
+        public VideoListTask(int m, int c, String t){
+            mode=m;
+            category=c;
+            searchText=t;
+        }
+
+        @Override
+        public final void onPreExecute() {
+            progressFragment = new LoadingFragment();
+            // The loading fragment is kept in progressFragment so that onPostExecute removes this
+            // same instance.
+            getFragmentManager().beginTransaction().add(R.id.home2_fragment, progressFragment).commit();
+        }
+
+        @Override
+        public final String doInBackground(Void... voids) {
+            return requestJson();
+        }
+
+        @Override
+        public final void onPostExecute(String result) {
+            super.onPostExecute(result);
+            // Null means the request failed. A body under 3 characters cannot hold the "videos2"
+            // object. Both cases show the same no-results toast whatever the mode, and the current
+            // rows are left as they were.
+            if(result == null || result.length()<3) {
+                Toast toast = Toast.makeText(getActivity(), "No hay resultados de busqueda con ese texto", Toast.LENGTH_SHORT);
+                toast.show();
+            }else {
+                JSONObject jsonObject;
+                // Cargar JSON
+                try {
+                    jsonObject = new JSONObject(result);
+                    JSONArray jsonArray1= jsonObject.getJSONArray("videos2");
+                    int numera = 0;//para el salto forzado a video
+                    int firstUdp = 0;
+                    String scvideo="";
+                    for(int ind=0; ind<jsonArray1.length();ind++) {
+                        JSONObject jods=jsonArray1.getJSONObject(ind);
+                        String title = jods.getString("category");
+                        final JSONArray videosArray = jods.getJSONArray("videos");
+                        // The row adapter is only replaced once the response holds at least one
+                        // category, so an empty "videos2" array leaves the previous rows in place.
+                        if (ind == 0) { // primer fila, crear array de filas
+                            rowsAdapter = new d_2(new l0());
+                        }
+
+                        b0_2 header = new b0_2(title);
+                        // Por cada fila, especificar un adaptador, que es usado por el presentador
+                        MovieCardPresenter cardPresenter = new MovieCardPresenter();
+                        // cardWidth and cardHeight are static, so each assignment applies to every
+                        // MovieCardPresenter. Sections 7, 9 and 10 get 200x200 cards and all other
+                        // sections 200x300.
+                        MovieCardPresenter.cardWidth = 200;
+                        if(((Home2Activity) getActivity()).section==7 || ((Home2Activity) getActivity()).section==9 || ((Home2Activity) getActivity()).section==10)
+                        {
+                            MovieCardPresenter.cardHeight = 200;
+                        }
+                        else
+                        {
+                            MovieCardPresenter.cardHeight = 300;
+                        }
+                        d_2 listRowAdapter = new d_2(cardPresenter);
+                        for (int j = 0; j < videosArray.length(); j++) {
+                            JSONObject obj = videosArray.getJSONObject(j);
+                            obj.getString("title");
+                            // Only the first card of the first row is kept for autoplay: its
+                            // "liga" becomes the play URL and its "numero2" the channel. "udp" is
+                            // read only in sections 7 and 9, so section 10 autoplays with firstUdp
+                            // left at 0.
+                            if(ind == 0 && j == 0)//se guarda el primer video para reproducir
+                            {
+                                scvideo = obj.getString("liga");
+                                numera = obj.getInt("numero2");
+                                if(((Home2Activity) getActivity()).section==7 || ((Home2Activity) getActivity()).section==9)
+                                    firstUdp = obj.getInt("udp");
+                            }
+                            VideoItem movie = new VideoItem();
+                            // These indices are what the listeners store in clickedRow/Item and
+                            // selectedRow/Item, which refocusSelected compares.
+                            movie.rowIndex = ind; // Save index of row for click/select events
+                            movie.itemIndex = j; // Save index of item for click/select events
+                            movie.card = obj.getString("card");
+                            movie.title = obj.getString("title");
+                            movie.description = obj.getString("description");
+                            movie.video = obj.getString("video");
+
+                            movie.type = obj.getInt("tipo");
+                            movie.num = obj.getInt("num");
+                            movie.trailer = obj.getString("trailer");
+                            movie.number2 = obj.getInt("numero2");
+                            movie.seasons = obj.getInt("temporadas");
+                            movie.subtitle= obj.getString("subtitulo");
+
+                            // obtener los datos adicionales para tv deportes
+                            movie.league = obj.getString("liga");
+                            movie.videoType = obj.getInt("tipoVideo");
+                            // A missing key in any card throws JSONException and ends the loop in
+                            // the catch below. Rows added before that stay in the adapter, and the
+                            // autoplay step is skipped.
+                            if(((Home2Activity) getActivity()).section==7 || ((Home2Activity) getActivity()).section==9)
+                            {
+                                movie.id = obj.getString("id");
+                                movie.offset = obj.getInt("desfase");
+                                obj.getInt("udp");
+                            }else
+                            {
+                                // Cards outside sections 7 and 9 get the fixed id "notv" and a
+                                // zero offset. Section 10 cards still pass these values to
+                                // ChannelTask when selected.
+                                movie.id = "notv";//es otra seccion diferente a tv deportes
+                                movie.offset = 0;
+                            }
+
+
+                            listRowAdapter.g(movie);
+                        }
+
+                        rowsAdapter.g(new k0_2(header, listRowAdapter));
+
+                        v(rowsAdapter);
+
+                    }
+
+                    ((Home2Activity) getActivity()).rowList.requestFocus();
+                    E();
+
+                    // In sections 7, 9 and 10 the first card's stream starts as soon as the rows
+                    // are built.
+                    if(((Home2Activity) getActivity()).section==7 || ((Home2Activity) getActivity()).section==9 || ((Home2Activity) getActivity()).section==10)
+                    {
+                        ((Home2Activity)getActivity()).decoderFlag = firstUdp;
+                        ((Home2Activity)getActivity()).udpChannel = numera;
+                        ((Home2Activity) getActivity()).playUrl(scvideo);
+                    }
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+            }
+
+            // This runs outside the try, so the loading fragment is removed after success, after a
+            // parse failure and after an empty result.
+            getFragmentManager().beginTransaction().remove(progressFragment).commit();
+        }
+
+        public final String requestJson() {
+            try {
+                String direction = "";
+                // Modes outside 0 to 7 match no branch and get no endpoint.
+                if (mode == 0) {
+                    direction = getAppData(Home2Fragment.this).getServerUrl()+"xml5/Home4P.php";
+                }
+                else if (mode == 1) {
+                    direction = getAppData(Home2Fragment.this).getServerUrl()+"xml5/Peliculas-n2P.php";
+                }
+                else if (mode == 2) {
+                    direction = getAppData(Home2Fragment.this).getServerUrl()+"xml5/Series-n3P.php";
+                }
+                else if (mode == 3) {
+                    direction = getAppData(Home2Fragment.this).getServerUrl()+"xml5/Tv-epg1.php";
+                }
+                else if (mode == 4) {
+                    direction = getAppData(Home2Fragment.this).getServerUrl()+"xml5/buscarVideos3P.php";
+                }
+                else if (mode == 5) {
+                    direction = getAppData(Home2Fragment.this).getServerUrl()+"xml5/Milista.php?";
+                }
+                else if (mode == 6) {
+                    direction = getAppData(Home2Fragment.this).getServerUrl()+"xml5/Tv-Adultos.php";
+                }
+                else if (mode == 7) {
+                    direction = getAppData(Home2Fragment.this).getServerUrl()+"xml5/Tv-deportes.php";
+                }
+                URL url = new URL(direction);
+                HttpsURLConnection con = (HttpsURLConnection) url.openConnection();
+                con.setRequestMethod("POST");
+                con.setRequestProperty("Content-Type", "application/json; utf-8");
+                con.setRequestProperty("Accept", "application/json");
+                con.setDoOutput(true);
+                JSONObject json = new JSONObject();
+                // Mode 4 sends searchText under "nombre" and no account. Mode 1 alone adds the
+                // category, and mode 3 alone adds the device model. Mode 5 matches no branch here,
+                // so its body is an empty JSON object.
+                if (mode == 0) {
+                    json.put("cta", getAppData(Home2Fragment.this).getAccount());
+                    json.put("c", getAppData(Home2Fragment.this).getCode());
+                }
+                else if (mode == 1) {
+                    json.put("cta", getAppData(Home2Fragment.this).getAccount());
+                    json.put("c", getAppData(Home2Fragment.this).getCode());
+                    json.put("cate", category);
+                }
+                else if (mode == 2) {
+                    json.put("cta", getAppData(Home2Fragment.this).getAccount());
+                    json.put("c", getAppData(Home2Fragment.this).getCode());
+                }
+                else if (mode == 3) {
+                    json.put("cta", getAppData(Home2Fragment.this).getAccount());
+                    json.put("c", getAppData(Home2Fragment.this).getCode());
+                    json.put("modelo", getAppData(Home2Fragment.this).getModel());
+                }
+                else if (mode == 4) {
+                    json.put("nombre", searchText);
+                    json.put("c", getAppData(Home2Fragment.this).getCode());
+                }
+                else if (mode == 6) {
+                    json.put("cta", getAppData(Home2Fragment.this).getAccount());
+                    json.put("c", getAppData(Home2Fragment.this).getCode());
+                }
+                else if (mode == 7) {
+                    json.put("cta", getAppData(Home2Fragment.this).getAccount());
+                    json.put("c", getAppData(Home2Fragment.this).getCode());
+                }
+                String jsonInputString = json.toString();
+                // The body has to be written before getInputStream sends the request. An HTTP
+                // error status makes getInputStream throw IOException, and the task then returns
+                // null.
+                try(OutputStream os = con.getOutputStream()) {
+                    byte[] input = jsonInputString.getBytes("utf-8");
+                    os.write(input, 0, input.length);
+                }
+                try (BufferedReader br = new BufferedReader(
+                        new InputStreamReader(con.getInputStream(), "utf-8"))) {
+                    StringBuilder response = new StringBuilder();
+                    String responseLine = null;
+                    while ((responseLine = br.readLine()) != null) {
+                        // Lines are trimmed and joined with no separator. A JSON string cannot
+                        // span a raw line break, so this only drops whitespace between tokens.
+                        response.append(responseLine.trim());
+                    }
+                    return response.toString();
+                }
+            } catch (MalformedURLException e) {
+                e.printStackTrace();
+            } catch (ProtocolException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+
+    }
+
+    public final void refocusSelected(){
+        // When the last click and the current selection point at the same card, the activity
+        // restores focus itself. Otherwise the clicked row and item indices are passed on.
+        if(clickedRow==selectedRow && clickedItem==selectedItem)
+        {
+            ((Home2Activity) getActivity()).restoreFocus();
+        }
+        else
+        {
+            q().s(
+                    clickedRow,
+                    new l0.d_2(clickedItem));
+        }
+    }
+
+    public final class ItemSelectedListener implements u0_2 {
+        @Override
+        public final void a(y0_2.a_2 itemViewHolder, Object item,
+                                   e1_2.b rowViewHolder, Object row) {
+            b1_2 rowItem = (b1_2) row;
+            // Only VideoItem selections are handled; String items and other types are ignored.
+            if (!(item instanceof String)) {
+                if (item instanceof VideoItem) { // Cuando se selecciona un video*
+                    VideoItem video = (VideoItem)item;
+                    selectedRow=video.rowIndex;
+                    selectedItem=video.itemIndex;
+                    String title = video.title;
+                    String vdescrip = video.description;
+                    String file = video.trailer;
+                    int seasons =  video.seasons;
+                    String image = video.card;
+                    String chanelName = video.id;//para lista tv deportes
+                    int delayOffset = video.offset;//para lista tv deportes
+                    // A num of 0 shows the menu; any other value hides it.
+                    if( video.num==0) {
+                        ((Home2Activity)getActivity()).setMenuHidden(false);
+                    }
+                    else {
+                        ((Home2Activity)getActivity()).setMenuHidden(true);
+                    }
+                    Home2Activity activity = (Home2Activity) getActivity();
+                    // Cancelling the pending trailer first means a trailer starts only for a card
+                    // that stays selected for the whole 4000 ms delay.
+                    activity.trailerHandler.removeCallbacks(activity.trailerRunnable);
+                    activity.popupView.setVisibility(View.GONE);
+                    int section = activity.section;
+                    if (section != 7 && section != 9 && section != 10) {
+                        // The player is created on demand so it can be paused even before any
+                        // playback has started.
+                        if (activity.player == null) {
+                            activity.createPlayer();
+                        }
+                        activity.player.pause();
+                        activity.playerLayout.setVisibility(View.GONE);
+                        activity.new LoadImageTask(image).execute();
+                        activity.videoFrame.setVisibility(View.GONE);
+                        activity.titleText.setText(title);
+                        // The server may send the literal text "null", which is shown as an empty
+                        // description.
+                        String description = vdescrip.equals("null") ? "" : vdescrip;
+                        activity.descriptionText.setText(description);
+                        View seasonsView = activity.seasonsText;
+                        if (seasons != 0) {
+                            seasonsView.setVisibility(View.VISIBLE);
+                            activity.seasonsText.setText("Temporadas: " + seasons);
+                        } else {
+                            seasonsView.setVisibility(View.GONE);
+                        }
+                        // el trailer se reproduce tras una espera
+                        if (!file.contentEquals("nada")) {
+                            activity.trailerUrl = file;
+                            activity.trailerHandler.postDelayed(activity.trailerRunnable, 4000L);
+                        }
+                    } else {
+                        activity.tvInfoView.setVisibility(View.GONE);
+                        activity.popupView.setVisibility(View.GONE);
+                        activity.selectedChannel = chanelName;
+                        activity.channelOffset = delayOffset;
+                        activity.titleText.setText(title);
+                        activity.tvHandler.removeCallbacks(activity.tvRunnable);
+                        activity.new ChannelTask(3, activity.selectedChannel, activity.channelOffset).execute();
+                    }
+                }
+            }
+        }
+    }
+
+    public final class ItemClickedListener implements t0_2 {
+        @Override
+        public final void a( Object item,  Object row) {
+            VideoItem video = (VideoItem) item;
+            clickedRow=video.rowIndex;
+            clickedItem=video.itemIndex;
+            if (item instanceof VideoItem) {
+                if(((Home2Activity) getActivity()).section==7 || ((Home2Activity) getActivity()).section==9 || ((Home2Activity) getActivity()).section==10)
+                {
+                    // When currentUrl already equals the card's league, the channel changes within
+                    // it and the video goes full screen. Otherwise ChannelTask 10 loads the league
+                    // first, with the card's number2 kept as udpChannel.
+                    if(((Home2Activity)getActivity()).currentUrl.equals(video.league))
+                    {
+                        Home2Activity activity = (Home2Activity) getActivity();
+                        activity.channelNumber = video.number2;
+                        activity.channelTitleText.setText(video.title);
+                        activity.new ChannelTask(3, video.id, video.offset).execute();
+                        activity.fullScreen = true;
+                        ViewGroup.LayoutParams params = activity.videoParams;
+                        params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                        params.height = ViewGroup.LayoutParams.MATCH_PARENT;
+                        activity.videoFrame.setLayoutParams(params);
+                        activity.rowsContainer.setVisibility(View.GONE);
+                        activity.videoFrame.requestFocus();
+                    }else
+                    {
+                        //se cambia la liga
+                        Home2Activity activity = (Home2Activity) getActivity();
+                        activity.udpChannel = video.number2;
+                        activity.new ChannelTask(10, video.league, 0).execute();
+                    }
+                }
+                else
+                {
+                    int tyvideo=video.type;
+                    // Playback is paused before a details screen can open. Types other than 1 and
+                    // 2 only pause.
+                    if(((Home2Activity) getActivity()).player!=null)
+                        ((Home2Activity) getActivity()).player.pause();
+                    if(tyvideo==1)//pelicula
+                    {
+                        Intent intent = new Intent(getActivity(), DetailsActivity.class);
+                        intent.putExtra("video", video);
+                        getActivity().startActivity(intent);
+                    }
+                    else if(tyvideo==2)//serie
+                    {
+                        // These fields are zeroed on the card's own object before it goes into the
+                        // intent. The row therefore keeps seasons 0 as well, so later selections
+                        // of this card hide the seasons line.
+                        video.seasons=0;
+                        video.resumeTime=0;
+                        Intent intent2 = new Intent(getActivity(), DetailsActivity.class);
+                        intent2.putExtra("video", video);
+                        getActivity().startActivity(intent2);
+                    }
+                    //los demas tipos no tienen detalles
+                }
+            }
+        }
+    }
+
+}

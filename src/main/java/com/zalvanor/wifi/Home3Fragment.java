@@ -1,0 +1,447 @@
+package com.zalvanor.wifi;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import androidx.leanback.app.i_2;
+import androidx.leanback.widget.b0_2;
+import androidx.leanback.widget.b1_2;
+import androidx.leanback.widget.d_2;
+import androidx.leanback.widget.e1_2;
+import androidx.leanback.widget.k0_2;
+import androidx.leanback.widget.l0;
+import androidx.leanback.widget.t0_2;
+import androidx.leanback.widget.u0_2;
+import androidx.leanback.widget.y0_2;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.MalformedURLException;
+import java.net.ProtocolException;
+import java.net.URL;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.support.LoadingFragment;
+import app.support.MovieCardPresenter;
+import app.support.VideoItem;
+
+/**
+ * Fragment that shows server-loaded cards in rows. Each card keeps its row and column index so
+ * clicks, focus and goBack can refer back to it.
+ */
+public class Home3Fragment extends i_2 {
+    public static final int ZERO_INDEX = 0;
+    public d_2 rowsAdapter;
+
+    /**
+     * clickedRow/clickedCol hold the last clicked card and selectedRow/selectedCol the focused
+     * one. goBack compares the two pairs, and all four start at 0.
+     */
+    public int clickedRow;
+    public int clickedCol;
+    public int selectedRow;
+    public int selectedCol;
+
+    public datos appData;
+
+    @Override
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        clickedRow = 0;
+        clickedCol = 0;
+        selectedRow = 0;
+        selectedCol = 0;
+        appData = (datos) getActivity().getApplicationContext();
+        int position = 3;
+
+        y(position);
+        S = false;
+        E();
+        w(getResources().getColor(R.color.fastlane_background));
+        c(getResources().getColor(R.color.search_opaque));
+        Z = new SelectionListener();
+        C(new ClickListener());
+        // Initial load uses mode 0. The search text is only sent in mode 4, so "nada" is not used
+        // here.
+        FetchVideosTask task = new FetchVideosTask(0, 0, "nada");
+        task.execute();
+    }
+
+    /**
+     * Each call starts a new task. mode selects the endpoint (0 to 7), cate is sent only for mode
+     * 1 and searchText only for mode 4.
+     */
+    public final void loadVideos(int mode, int cate, String searchText) {
+        FetchVideosTask task = new FetchVideosTask(mode, cate, searchText);
+        task.execute();
+    }
+
+    public final class ClickListener implements t0_2 {
+        @Override
+        public final void a(Object item, Object row) {
+            System.out.println("aqui hay un click");
+            VideoItem buscaPelicula = (VideoItem)item;
+            Home3Fragment.this.clickedRow = buscaPelicula.rowIndex;
+            Home3Fragment.this.clickedCol = buscaPelicula.colIndex;
+            System.out.println(((home3Activity)Home3Fragment.this.getActivity()).currentChannelUrl);
+            if (item instanceof VideoItem) {
+                // Sections 7, 9 and 10 are channel sections, where a click plays or enlarges a
+                // channel. Elsewhere only item types 1 and 2 open DetailsActivity, and other types
+                // do nothing.
+                if (((home3Activity)Home3Fragment.this.getActivity()).currentSection != 7 && ((home3Activity)Home3Fragment.this.getActivity()).currentSection != 9 && ((home3Activity)Home3Fragment.this.getActivity()).currentSection != 10) {
+                    int type = buscaPelicula.type;
+                    System.out.println("tipo "+type);
+                    Intent intent;
+                    if (type == 1) {
+                        intent = new Intent(Home3Fragment.this.getActivity(), DetailsActivity.class);
+                        intent.putExtra("video", buscaPelicula);
+                        Home3Fragment.this.getActivity().startActivity(intent);
+                    } else if (type == 2) {
+                        // This resets the card object held by the row adapter itself. Selecting
+                        // this card later shows season 0, so the seasons label is hidden.
+                        buscaPelicula.seasons=0;
+                        buscaPelicula.episode=0;
+                        intent = new Intent(Home3Fragment.this.getActivity(), DetailsActivity.class);
+                        intent.putExtra("video", buscaPelicula);
+                        Home3Fragment.this.getActivity().startActivity(intent);
+                    }
+                } else {
+                    // Clicking the channel that is already playing switches the player to full
+                    // screen without restarting the stream. Any other channel goes through
+                    // playChannel.
+                    if (( (home3Activity)Home3Fragment.this.getActivity()).currentChannelUrl.equals(buscaPelicula.league)) {
+                        System.out.println("el mismo canal");
+                        ((home3Activity) Home3Fragment.this.getActivity()).channelNumber = buscaPelicula.secondNumber;
+                        ( (home3Activity)Home3Fragment.this.getActivity()).isFullscreen = true;
+                        ( (home3Activity)Home3Fragment.this.getActivity()).new ChannelInfoTask(3, buscaPelicula.id, buscaPelicula.offset).execute();
+                        (( home3Activity )getActivity()).savedPlayerParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                        (( home3Activity )getActivity()).savedPlayerParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
+                        ( (home3Activity) Home3Fragment.this.getActivity()).playerView.setLayoutParams(((home3Activity) Home3Fragment.this.getActivity()).savedPlayerParams);
+                    } else {
+                       ((home3Activity)Home3Fragment.this.getActivity()).playChannel(buscaPelicula.league);
+                    }
+                }
+            }
+        }
+    }
+
+    // Moves the selection back to the last clicked card, or lets the activity handle back when it is already there.
+    public final void goBack() {
+        System.out.println();
+        // The first back press returns focus to the last clicked card. Once focus is already
+        // there, the activity handles back.
+        if (this.clickedRow == this.selectedRow && this.clickedCol == this.selectedCol) {
+            ((home3Activity)this.getActivity()).handleBack();
+        } else {
+            q().s(this.clickedRow, new l0.d_2(this.clickedCol));
+        }
+    }
+
+    public final class SelectionListener implements u0_2 {
+        @Override
+        public final void a(y0_2.a_2 itemViewHolder, Object item, e1_2.b rowViewHolder, Object row) {
+            b1_2 headItem = (b1_2)row;
+            // Only VideoItem selections update the focus position and the preview; String items
+            // are ignored.
+            if (!(item instanceof String)) {
+                if (item instanceof VideoItem) {
+                    VideoItem aDato = (VideoItem)item;
+                    selectedCol = aDato.colIndex;
+
+                    selectedRow = aDato.rowIndex;
+                    System.out.println("aqui viene la seleccion");
+                    String title = aDato.title;
+                    String caratula = aDato.description;
+                    String trailer = aDato.trailer;
+                    int season = aDato.seasons;
+                    String video = aDato.card;
+                    String nombre = aDato.id;
+                    int delay = aDato.offset;
+                    // A card with number 0 hides the menu.
+                    if (aDato.number==0) {
+                        System.out.println("es vacio");
+                        ((home3Activity)Home3Fragment.this.getActivity()).updateMenuVisibility(false);
+                    } else {
+                        ((home3Activity)Home3Fragment.this.getActivity()).updateMenuVisibility(true);
+                    }
+                    System.out.println("por aquiii");
+                    (( home3Activity )getActivity()).playbackHandler.removeCallbacks((( home3Activity )getActivity()).playRunnable);
+                    // In channel sections, selecting a card loads that channel's info. Any pending
+                    // program refresh is cancelled first so it cannot overwrite the new channel.
+                    if ((( home3Activity )getActivity()).currentSection == 7 || (( home3Activity )getActivity()).currentSection == 9 || (( home3Activity )getActivity()).currentSection == 10) {
+                        (( home3Activity )getActivity()).programsLayout.setVisibility(View.GONE);
+                        (( home3Activity )getActivity()).channelName = nombre;
+                        (( home3Activity )getActivity()).timeOffset = delay;
+                        ( ( home3Activity )getActivity()).titleView.setText(title);
+                        (( home3Activity )getActivity()).handler.removeCallbacks((( home3Activity )getActivity()).fetchProgramRunnable);
+                        (( home3Activity )getActivity()).new ChannelInfoTask(3, (( home3Activity )getActivity()).channelName, (( home3Activity )getActivity()).timeOffset).execute();
+                    } else {
+                        (( home3Activity )getActivity()).player.d(false);
+                        (( home3Activity )getActivity()).posterView.setVisibility(View.GONE);
+                        (( home3Activity )getActivity()).new LoadCardTask(video).execute();
+                        System.out.println("esperarrrrrrrrrrr");
+                        (( home3Activity )getActivity()).playerView.setVisibility(View.GONE);
+                        (( home3Activity )getActivity()).titleView.setText(title);
+                        // org.json's getString turns a JSON null into the text "null", so it is
+                        // blanked before display.
+                        if (caratula.equals("null")) {
+                            caratula = "";
+                        }
+
+                        (( home3Activity )getActivity()).descView.setText(caratula);
+                        // A season count of 0 means the card has no seasons, and the label is
+                        // hidden.
+                        if (season != 0) {
+                            (( home3Activity )getActivity()).seasonsView.setVisibility(View.VISIBLE);
+                            (( home3Activity )getActivity()).seasonsView.setText("Temporadas: " + season);
+                        } else {
+                            (( home3Activity )getActivity()).seasonsView.setVisibility(View.GONE);
+                        }
+
+
+
+                        // "nada" marks a card without a trailer. Otherwise the trailer plays 4000
+                        // ms after selection, unless focus moves first.
+                        if (!trailer.contentEquals("nada")) {
+                            (( home3Activity )getActivity()).streamUrl = trailer;
+                            (( home3Activity )getActivity()).playbackHandler.postDelayed((( home3Activity )getActivity()).playRunnable, 4000L);
+                        }
+                    }
+                }
+            }
+
+        }
+    }
+
+    /**
+     * POSTs a JSON body to the endpoint chosen by mode and rebuilds the rows from the reply. A
+     * LoadingFragment covers the screen while the task runs.
+     */
+    public final class FetchVideosTask extends AsyncTask<Void, Void, String> {
+        public LoadingFragment progressFragment;
+        public int mode;
+        public int cate;
+        public String search;
+
+        public FetchVideosTask(int mode, int cate, String search) {
+            this.mode = mode;
+            this.cate=cate;
+            this.search=search;
+        }
+
+        public final String fetchJson() {
+            try {
+                String videosUrl="";
+                // A mode outside 0 to 7 leaves the URL empty. new URL then throws
+                // MalformedURLException, and the task ends on the no-results path.
+                if (this.mode==0) {
+                    videosUrl = Home3Fragment.getAppData(Home3Fragment.this).getBaseUrl()+"xml5/Home4P.php";
+                } else if (this.mode==1) {
+                    videosUrl = Home3Fragment.getAppData(Home3Fragment.this).getBaseUrl()+"xml5/Peliculas-n2P.php";
+                } else if (this.mode==2) {
+                    videosUrl = Home3Fragment.getAppData(Home3Fragment.this).getBaseUrl()+"xml5/Series-n3P.php";
+                } else if (this.mode==3) {
+                    videosUrl = Home3Fragment.getAppData(Home3Fragment.this).getBaseUrl()+"xml5/Tv-epg1.php";
+                } else if (this.mode==4) {
+                    videosUrl = Home3Fragment.getAppData(Home3Fragment.this).getBaseUrl()+"xml5/buscarVideos3P.php";
+                } else if (this.mode==5) {
+                    videosUrl = Home3Fragment.getAppData(Home3Fragment.this).getBaseUrl()+"xml5/Milista.php?";
+                } else if (this.mode==6) {
+                    videosUrl = Home3Fragment.getAppData(Home3Fragment.this).getBaseUrl()+"xml5/Tv-Adultos.php";
+
+                } else if (this.mode==7) {
+                    videosUrl = Home3Fragment.getAppData(Home3Fragment.this).getBaseUrl()+"xml5/Tv-deportes.php";
+                }
+
+                System.out.println("leyendo desde " + videosUrl);
+                URL url = new URL(videosUrl);
+                // The cast requires getBaseUrl() to give an https URL.
+                HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+                conn.setRequestMethod("POST");
+                conn.setRequestProperty("Content-Type", "application/json; utf-8");
+                conn.setRequestProperty("Accept", "application/json");
+                conn.setDoOutput(true);
+                JSONObject jsonParam = new JSONObject();
+                // Modes 0, 1, 2, 3, 6 and 7 send cta and c. Mode 1 adds cate and mode 3 adds
+                // modelo. Mode 4 sends nombre and c, and mode 5 sends an empty object.
+                if (this.mode==0) {
+                    jsonParam.put("cta", Home3Fragment.getAppData(Home3Fragment.this).getProfileId());
+                    jsonParam.put("c", Home3Fragment.getAppData(Home3Fragment.this).getAvatarName());
+                } else if (this.mode==1) {
+                    jsonParam.put("cta", Home3Fragment.getAppData(Home3Fragment.this).getProfileId());
+                    jsonParam.put("c", Home3Fragment.getAppData(Home3Fragment.this).getAvatarName());
+                    jsonParam.put("cate",cate);
+                } else if (this.mode==2) {
+                    jsonParam.put("cta", Home3Fragment.getAppData(Home3Fragment.this).getProfileId());
+                    jsonParam.put("c", Home3Fragment.getAppData(Home3Fragment.this).getAvatarName());
+                } else if (this.mode==3) { // tv live
+                    jsonParam.put("cta", Home3Fragment.getAppData(Home3Fragment.this).getProfileId());
+                    jsonParam.put("c", Home3Fragment.getAppData(Home3Fragment.this).getAvatarName());
+                    jsonParam.put("modelo", Home3Fragment.getAppData(Home3Fragment.this).getUserName());
+                } else if (this.mode==4) { // busqueda
+                   jsonParam.put("nombre", search);
+                    jsonParam.put("c", Home3Fragment.getAppData(Home3Fragment.this).getAvatarName());
+                } else if (this.mode==6) {
+                    jsonParam.put("cta", Home3Fragment.getAppData(Home3Fragment.this).getProfileId());
+                    jsonParam.put("c", Home3Fragment.getAppData(Home3Fragment.this).getAvatarName());
+                } else if (this.mode==7) {
+                    jsonParam.put("cta", Home3Fragment.getAppData(Home3Fragment.this).getProfileId());
+                    jsonParam.put("c", Home3Fragment.getAppData(Home3Fragment.this).getAvatarName());
+                }
+                String jsonInputString = jsonParam.toString();
+                try(OutputStream os = conn.getOutputStream()) {
+                    // The body is encoded as UTF-8 to match the Content-Type header.
+                    byte[] input = jsonInputString.getBytes("utf-8");
+                    os.write(input, 0, input.length);
+                }
+                StringBuilder response = new StringBuilder();
+                try(BufferedReader br = new BufferedReader(
+                        new InputStreamReader(conn.getInputStream(), "utf-8"))) {
+                    String responseLine = null;
+                    while ((responseLine = br.readLine()) != null) {
+                        // Lines are trimmed and joined with no separator. JSON strings cannot hold
+                        // raw line breaks, so the joined text still parses.
+                        response.append(responseLine.trim());
+                    }
+                }
+                String urlParameters = response.toString();
+                return urlParameters;
+            } catch (MalformedURLException e) {
+                e.printStackTrace();
+            } catch (ProtocolException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            // Every caught failure returns null, which onPostExecute handles the same way as an
+            // empty reply.
+            return null;
+        }
+
+        @Override
+        public final void onPreExecute() {
+            this.progressFragment = new LoadingFragment();
+           // The overlay is added to R.id.home3_fragment and removed at the end of onPostExecute
+           // whatever the outcome.
+           Home3Fragment.this.getFragmentManager().beginTransaction().add(R.id.home3_fragment, progressFragment).commit();
+        }
+
+        @Override
+        public final String doInBackground(Void... voids) {
+            return fetchJson();
+        }
+
+        @Override
+        public final void onPostExecute(String jsonData) {
+            super.onPostExecute(jsonData);
+
+            System.out.println(jsonData);
+            // Replies under 3 characters count as empty, for example "{}" or "[]". The toast is
+            // shown for every mode, not only searches.
+            if (jsonData == null || jsonData.length() < 3) {
+                System.out.println("no viene nada");
+                Toast.makeText(Home3Fragment.this.getActivity(), "No hay resultados de busqueda con ese texto", Toast.LENGTH_SHORT).show();
+            } else {
+                try {
+                    String lista = "";
+
+                    JSONObject jsonObject = new JSONObject(jsonData);
+                    JSONArray videos2Array = jsonObject.getJSONArray("videos2");
+                    for (int k = 0; k < videos2Array.length(); k++) {
+                        JSONObject categoryObject = videos2Array.getJSONObject(k);
+                        String categoryTitle = categoryObject.getString("category");
+                        JSONArray videosArray = categoryObject.getJSONArray("videos");
+                        // The rows adapter is only replaced when the reply contains at least one
+                        // category. An empty "videos2" array leaves the earlier rows in place.
+                        if (k == 0) {
+                            rowsAdapter = new d_2(new l0());
+                        }
+
+                        b0_2 header = new b0_2(categoryTitle);
+                        MovieCardPresenter presenter = new MovieCardPresenter();
+                        // cardWidth and cardHeight are static, so they apply to every
+                        // MovieCardPresenter. Channel sections get 200 by 200 cards and the others
+                        // 200 by 300.
+                        MovieCardPresenter.cardWidth = 200;
+                        if (((home3Activity)Home3Fragment.this.getActivity()).currentSection==7 || ((home3Activity)Home3Fragment.this.getActivity()).currentSection==9 || ((home3Activity)Home3Fragment.this.getActivity()).currentSection==10) {
+                            MovieCardPresenter.cardHeight = 200;
+                        } else {
+                            MovieCardPresenter.cardHeight = 300;
+                        }
+
+                        d_2 listRowAdapter = new d_2(presenter);
+                        for (int j = 0; j < videosArray.length(); j++) {
+                            JSONObject videoObject = videosArray.getJSONObject(j);
+
+                            System.out.println(videoObject.getString("title"));
+                            // The "liga" of the first card in the first row is kept. Channel
+                            // sections start playing it once loading ends.
+                            if (k == 0 && j == 0) {
+                                lista = videoObject.getString("liga");
+                                System.out.println("primerooooooooooooooooooooooo");
+                            }
+                            VideoItem video = new VideoItem();
+                            video.rowIndex = k;
+                            video.colIndex = j;
+                            video.card = videoObject.getString("card");
+                            video.title = videoObject.getString("title");
+                            video.description = videoObject.getString("description");
+                            video.videoUrl = videoObject.getString("video");
+                            video.type = videoObject.getInt("tipo");
+                            video.number = videoObject.getInt("num");
+                            video.trailer = videoObject.getString("trailer");
+                            video.secondNumber = videoObject.getInt("numero2");
+                            video.seasons = videoObject.getInt("temporadas");
+                            video.subtitle = videoObject.getString("subtitulo");
+                            video.league = videoObject.getString("liga");
+                            video.videoType = videoObject.getInt("tipoVideo");
+                            // Only sections 7 and 9 read "id" and "desfase". Section 10, a channel
+                            // section elsewhere, gets "notv" and an offset of 0 here.
+                            if (((home3Activity)Home3Fragment.this.getActivity()).currentSection==7 || ((home3Activity)Home3Fragment.this.getActivity()).currentSection==9 ) {
+                                video.id = videoObject.getString("id");
+                                video.offset = videoObject.getInt("desfase");
+                            } else {
+                                video.id="notv";
+                                video.offset=0;
+                            }
+
+                            listRowAdapter.g(video);
+                        }
+                        rowsAdapter.g(new k0_2(header, listRowAdapter));
+                        v(rowsAdapter);
+                    }
+
+                    ( (home3Activity) Home3Fragment.this.getActivity()).rowListLayout.requestFocus();
+                    E();
+                    if (((home3Activity)Home3Fragment.this.getActivity()).currentSection==7 || ((home3Activity)Home3Fragment.this.getActivity()).currentSection==9 || ((home3Activity)Home3Fragment.this.getActivity()).currentSection==10) {
+                        ((home3Activity) Home3Fragment.this.getActivity()).playChannel(lista);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            // The overlay is removed after success, parse failure and empty replies alike.
+            Home3Fragment.this.getFragmentManager().beginTransaction().remove(progressFragment).commit();
+        }
+    }
+
+    /**
+     * Static accessor for appData, which the inner task uses for the base URL and account values.
+     */
+    public static datos getAppData(Home3Fragment fragment) {
+        return fragment.appData;
+    }
+}

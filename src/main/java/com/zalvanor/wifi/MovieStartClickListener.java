@@ -1,0 +1,33 @@
+package com.zalvanor.wifi;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import java.util.Objects;
+
+import app.support.VideoItem;
+
+/**
+ * Dialog button handler that plays the episode from the beginning, unlike MovieClickListener,
+ * which uses the stored position.
+ */
+public final class MovieStartClickListener implements DialogInterface.OnClickListener {
+    public final TemporadasFragment.ItemClickListener outer;
+    public final VideoItem movie;
+
+    public MovieStartClickListener(TemporadasFragment.ItemClickListener i, VideoItem videoItem) {
+        outer = i;
+        movie = videoItem;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        outer.fragment.currentEpisode = movie;
+        Objects.requireNonNull(System.out);
+        Intent intent = new Intent(outer.fragment.getActivity(), PlayerActivity.class);
+        intent.putExtra("Movie", movie);
+        // Always 0 here, whatever position is stored.
+        intent.putExtra("inicio", 0);
+        outer.fragment.startActivityForResult(intent, 1);
+    }
+}

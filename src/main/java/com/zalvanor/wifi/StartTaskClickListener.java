@@ -1,0 +1,20 @@
+package com.zalvanor.wifi;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog handler that loads details for the current profile and selected item, passing 3.
+ */
+public final class StartTaskClickListener implements DialogInterface.OnClickListener {
+    public final VideoDetailsFragment.ItemClickListener outer;
+
+    public StartTaskClickListener(VideoDetailsFragment.ItemClickListener i) {
+        outer = i;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        // A new task is created on every click because an AsyncTask can run only once.
+        outer.fragment.new DetailsLoadTask(outer.fragment.app.profileId, outer.fragment.selectedId, 3).execute();
+    }
+}

@@ -1,0 +1,417 @@
+package com.zalvanor.wifi;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.leanback.widget.b0_2;
+import androidx.leanback.widget.b1_2;
+import androidx.leanback.widget.d_2;
+import androidx.leanback.widget.e1_2;
+import androidx.leanback.widget.k0_2;
+import androidx.leanback.widget.l0;
+import androidx.leanback.widget.t0_2;
+import androidx.leanback.widget.u0_2;
+import androidx.leanback.widget.y0_2;
+
+import app.support.LoadingFragment;
+import app.support.PosterLoader;
+import app.support.SeriesCardPresenter;
+import app.support.VideoItem;
+import app.support.VideoSeenTask;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.MalformedURLException;
+import java.net.ProtocolException;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Objects;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import net.UrlBuilder;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Lists the episodes of one season and drives autoplay. episodes and durations are parallel lists
+ * indexed by VideoItem.index. The last entry of episodes is a hidden lookahead to the following
+ * episode.
+ */
+public class TemporadasFragment extends androidx.leanback.app.i_2 {
+        public d_2 rowsAdapter;
+        public static final int DEFAULT_INDEX = 0;
+
+        public datos app;
+    /**
+     * Resume position per episode, in the same order as episodes. A value above 0 makes a click
+     * ask whether to continue.
+     */
+    public ArrayList<Long> durations=new ArrayList<>();
+    public VideoItem video;
+    public ArrayList<VideoItem> episodes=new ArrayList<VideoItem>();
+    public VideoItem currentEpisode;
+    public CountDownTimer countDownTimer;
+    public Long resultPosition;
+    public TextView countdownText;
+    /**
+     * Counts episodes started by the countdown. It is never reset here, so autoplay stops for good
+     * after four.
+     */
+    public int autoPlayCount = 0;
+    /**
+     * Set when the lookahead belongs to a later season. The next player result then loads that
+     * season before counting down again.
+     */
+    public boolean nextSeasonPending = false;
+
+    public final class ItemSelectedListener implements u0_2 {
+        @Override
+        public final void a(y0_2.a_2 itemViewHolder, Object item, e1_2.b rowViewHolder, Object row) {
+            b1_2 rowObject = (b1_2) row;
+            if (!(item instanceof String)) {
+                if (item instanceof VideoItem) {
+                    VideoItem video = (VideoItem) item;
+                    String title = video.title;
+                    String description = video.description;
+                    Objects.requireNonNull(System.out);
+                    TemporadasActivity actividad = (TemporadasActivity) getActivity();
+                    actividad.chapterTitle.setText(title);
+                    actividad.chapterDescription.setText(description);
+
+                }
+            }
+            }
+        }
+
+        public final class ItemClickListener implements t0_2 {
+            @Override
+            public final void a(Object item,Object row) {
+                if (item instanceof VideoItem) {
+                    final VideoItem video = (VideoItem) item;
+                    // video.index is also the position in durations, because populateEpisodes
+                    // fills both lists in the same order.
+                    final long duration = durations.get(video.index);
+                    Objects.requireNonNull(System.out);
+                    if (duration > 0) {
+                        AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
+                        dialog.setTitle("Capitulo "+video.episode);
+                        dialog.setMessage("¿ Que Desea ?");
+                        dialog.setCancelable(true);
+                        dialog.setPositiveButton("Continuar Reproducion",new MovieClickListener(this,video));
+                        dialog.setNegativeButton("Ver Desde Inicio",new MovieStartClickListener(this,video));
+                        dialog.show();
+                    }
+                    else {
+                        // Set before starting the player so onActivityResult records the position
+                        // against this episode. Request code 1 is the only one handled there.
+                        currentEpisode=video;
+                        Intent intent=new Intent(getActivity(), PlayerActivity.class);
+                        intent.putExtra("Movie",video);
+                        intent.putExtra("inicio",0);
+                        startActivityForResult(intent,1);
+                    }
+                }
+            }
+        }
+
+    @Override
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        y(3);
+        S = false;
+        E();
+        w(getResources().getColor(R.color.fastlane_background));
+        c(this.getResources().getColor(R.color.search_opaque));
+        app=(datos) getActivity().getApplicationContext();
+        Objects.requireNonNull(System.out);
+        // The host intent must carry the series as "video". Its season is loaded first, in mode 1.
+        video=(VideoItem) getActivity().getIntent().getSerializableExtra("video");
+        Objects.requireNonNull(System.out);
+        PosterLoader myTask=new PosterLoader(getActivity());
+        myTask.load(video.poster);
+        SeasonLoader mTask=new SeasonLoader(video.season,video.seriesId,app.profileId,1);
+        mTask.execute();
+    }
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        Objects.requireNonNull(System.out);
+        if (requestCode==1) {
+            if (resultCode == Activity.RESULT_OK) {
+                Objects.requireNonNull(System.out);
+                // A missing "result" extra stores 0, so the next click starts the episode from the
+                // beginning without asking.
+                resultPosition=data.getLongExtra("result",0);
+                // Autoplay only runs when the player returns RESULT_OK and sets "c" to true.
+                boolean autoPlay=data.getBooleanExtra("c",false);
+                durations.set(currentEpisode.index, resultPosition);
+                Objects.requireNonNull(System.out);
+                VideoSeenTask mTask = new VideoSeenTask(app.profileId,currentEpisode.seriesId,resultPosition,2, currentEpisode.season,currentEpisode.episode,app.baseUrl);
+                mTask.execute();if (autoPlay) {
+                    Objects.requireNonNull(System.out);
+                    if (autoPlayCount<4) {
+                        Objects.requireNonNull(System.out);
+                        if (nextSeasonPending) {
+                            // Already transitioning to next season — load its episodes now.
+                            SeasonLoader sTask = new SeasonLoader(currentEpisode.season,video.seriesId,app.profileId,2);
+                            sTask.execute();
+                        } else {
+                            // Reads the entry after the current one. For the last visible episode,
+                            // that entry is the hidden lookahead.
+                            int nextSeason = episodes.get(currentEpisode.index + 1).season;
+                            Objects.requireNonNull(System.out);
+                            if (nextSeason == currentEpisode.season) {
+                                showNextEpisodeDialog();
+                            } else if (nextSeason > currentEpisode.season) {
+                                nextSeasonPending = true;
+                                showNextEpisodeDialog();
+                            } else if (nextSeason < currentEpisode.season) {
+                                // Nothing is played when the next entry has a lower season.
+                                Objects.requireNonNull(System.out);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    public final void showNextEpisodeDialog() {
+        final Dialog dialog = new Dialog(getActivity());
+        dialog.setContentView(R.layout.sigcapitulo);
+        Button dialogButton = (Button) dialog.findViewById(R.id.dialogButtonOK);
+        countdownText = (TextView) dialog.findViewById(R.id.text1);
+        countdownText.setText("Comenzara en: 15");
+        dialogButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View v) {
+                dialog.dismiss();
+                // Pressing the button stops autoplay. No episode starts and autoPlayCount stays
+                // the same.
+                countDownTimer.cancel();
+
+            }
+        });
+        dialog.show();
+        // 15 s countdown that ticks each second. The timer is assigned on the UI thread right
+        // after show(), before any click can be delivered, so the button's cancel() finds this
+        // timer.
+        countDownTimer=new CountDownTimer(15000,1000) {
+            @Override
+            public final void onFinish() {
+                // Counted when the countdown ends. Once four have run, onActivityResult shows no
+                // more dialogs.
+                autoPlayCount++;
+                dialog.dismiss();
+                Objects.requireNonNull(System.out);
+                int index= currentEpisode.index;
+                // Moves to the next entry, which may be the lookahead. If nextSeasonPending is
+                // set, its result then loads the next season.
+                currentEpisode = episodes.get(index + 1);
+                Objects.requireNonNull(System.out);
+                Objects.requireNonNull(System.out);
+                try {
+                    Intent intent=new Intent(getActivity(), PlayerActivity.class);
+                    intent.putExtra("Movie",currentEpisode);
+                    intent.putExtra("inicio",0);
+                    startActivityForResult(intent,1);
+                }
+                catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public final void onTick(long millisUntilFinished) {
+                // Shows one second less than the whole seconds left. With 14999 ms left it shows
+                // 13.
+                countdownText.setText("Comenzara en: " + (millisUntilFinished / 1000-1));
+            }
+
+        };
+        countDownTimer.start();
+    }
+
+    /**
+     * Rebuilds both lists from "videos2". Every entry but the last becomes a visible card of
+     * seasonNum. The last entry is kept only in episodes, as a lookahead with its own "temporada".
+     * With 5 entries, indexes 0 to 3 are shown and index 4 is the lookahead.
+     */
+    public static void populateEpisodes(TemporadasFragment fragment, String response, int seasonNum) {
+        try {
+            JSONObject data=new JSONObject(response);
+            JSONArray jsonArray=data.getJSONArray("videos2");
+            fragment.rowsAdapter =new d_2(new l0());
+            b0_2 header = new b0_2("Temporada "+seasonNum);
+            SeriesCardPresenter cardPresenter=new SeriesCardPresenter();
+            cardPresenter.cardType = 2;
+            d_2 listRowAdapter = new d_2(cardPresenter);
+            // An empty "videos2" array leaves both lists cleared: reading entry -1 below throws,
+            // the exception is caught, and nothing after it runs.
+            fragment.durations.clear();
+            fragment.episodes.clear();
+            int videoIndex=0;
+            for (int i=0;i<jsonArray.length()-1;i++) {
+                JSONObject jsonVideo = jsonArray.getJSONObject(i);
+                fragment.durations.add(jsonVideo.getLong("duracion"));
+                VideoItem video=new VideoItem();
+                Objects.requireNonNull(System.out);
+                video.season= seasonNum;
+                video.episode=jsonVideo.getInt("episodio");
+                video.duration=jsonVideo.getLong("duracion");
+                video.index = i;
+                video.poster=jsonVideo.getString("poster");
+                video.title=jsonVideo.getString("titulo");
+                video.description=jsonVideo.getString("descripcion");
+                video.label="Capitulo "+jsonVideo.getString("episodio");
+                video.type=2;
+                video.seriesId=fragment.video.seriesId;
+                videoIndex++;
+                Objects.requireNonNull(System.out);
+                fragment.episodes.add(video);
+                listRowAdapter.g(video);
+            }
+            JSONObject jsonVideo2 = jsonArray.getJSONObject(jsonArray.length()-1);
+            VideoItem video2=new VideoItem();
+            video2.episode=jsonVideo2.getInt("episodio");
+            video2.duration=jsonVideo2.getLong("duracion");
+            video2.index = videoIndex;
+            video2.poster=jsonVideo2.getString("poster");
+            video2.title=jsonVideo2.getString("titulo");
+            video2.description=jsonVideo2.getString("descripcion");
+            video2.label="Capitulo "+jsonVideo2.getString("episodio");
+            video2.type=2;
+            video2.season=jsonVideo2.getInt("temporada");
+            video2.seriesId=fragment.video.seriesId;
+            fragment.episodes.add(video2);
+            // Keeps durations the same length as episodes. The lookahead always starts from 0.
+            fragment.durations.add(0L);
+            Objects.requireNonNull(System.out);
+            fragment.rowsAdapter.g(new k0_2(header, listRowAdapter));
+            fragment.v(fragment.rowsAdapter);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Fetches one season's episodes. Modes 1 and 2 send the same request; mode 2 also makes the
+     * first episode current and starts the countdown.
+     */
+    public final class SeasonLoader extends AsyncTask<Void, Void, String> {
+        public LoadingFragment progress;
+        public int season;
+        public int seriesId;
+        public int accountId;
+        public int mode;
+
+        public SeasonLoader(int temporada, int serie, int cta, int mode) {
+            this.season = temporada;
+            this.seriesId = serie;
+            this.accountId = cta;
+            this.mode = mode;
+        }
+
+        @Override
+        public final void onPreExecute() {
+            progress = new LoadingFragment();
+            // Shows a loading fragment over the list until onPostExecute removes it.
+            getFragmentManager().beginTransaction().add(R.id.temporadas_fragment, progress).commit();
+        }
+
+        @Override
+        public final String doInBackground(Void[] params) {
+            String urlString = "";
+            // Any mode other than 1 or 2 leaves the URL empty, which fails as
+            // MalformedURLException and yields null.
+            if (mode == 1) {
+                urlString = UrlBuilder.build(new StringBuilder(), app.baseUrl, "xml5/Capitulos-n2P.php");
+            } else if (mode == 2) {
+                urlString = UrlBuilder.build(new StringBuilder(), app.baseUrl, "xml5/Capitulos-n2P.php");
+            }
+            Objects.requireNonNull(System.out);
+            try {
+                URL url = new URL(urlString);
+                HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+                conn.setRequestMethod("POST");
+                conn.setRequestProperty("Content-Type", "application/json; utf-8");
+                conn.setRequestProperty("Accept", "application/json");
+                conn.setDoOutput(true);
+                JSONObject jsonParams = new JSONObject();
+                if (mode == 1) {
+                    jsonParams.put("temporada", season);
+                    jsonParams.put("serie", seriesId);
+                    jsonParams.put("cta", accountId);
+                    jsonParams.put("c", app.avatarName);
+                } else if (mode == 2) {
+                    jsonParams.put("temporada", season);
+                    jsonParams.put("serie", seriesId);
+                    jsonParams.put("cta", accountId);
+                    jsonParams.put("c", app.avatarName);
+                }
+                String jsonInputString = jsonParams.toString();
+                Objects.requireNonNull(System.out);
+                try (OutputStream os = conn.getOutputStream()) {
+                    byte[] input = jsonInputString.getBytes("utf-8");
+                    os.write(input, 0, input.length);
+                }
+                try (BufferedReader br = new BufferedReader(
+                        new InputStreamReader(conn.getInputStream(), "utf-8"))) {
+                    StringBuilder response = new StringBuilder();
+                    String responseLine = null;
+                    while ((responseLine = br.readLine()) != null) {
+                        // Lines are trimmed and joined without separators; the JSON body needs no
+                        // newlines.
+                        response.append(responseLine.trim());
+                    }
+                    return response.toString();
+                }
+            } catch (MalformedURLException e) {
+                e.printStackTrace();
+            } catch (ProtocolException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            // Returned after any caught failure, and populateEpisodes then receives null.
+            return null;
+        }
+
+        @Override
+        public final void onPostExecute(String response) {
+            super.onPostExecute(response);
+            Objects.requireNonNull(System.out);
+            if (this.mode == 1) {
+                populateEpisodes(TemporadasFragment.this, response, this.season);
+            } else if (this.mode == 2) {
+                Objects.requireNonNull(System.out);
+                // Cleared before repopulating, so the next result goes back to the normal
+                // next-episode check.
+                nextSeasonPending = false;
+                Objects.requireNonNull(System.out);
+                populateEpisodes(TemporadasFragment.this, response, this.season);
+                // Current becomes index 0, so the countdown that follows plays index 1.
+                currentEpisode = episodes.get(0);
+                showNextEpisodeDialog();
+            }
+            TemporadasFragment.this.Z = new ItemSelectedListener();
+            TemporadasFragment.this.C(new ItemClickListener());
+            TemporadasFragment.this.getFragmentManager().beginTransaction().remove(progress).commit();
+        }
+    }
+
+}

@@ -1,0 +1,253 @@
+package com.zalvanor.wifi;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.leanback.app.BrowseFragment;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.HeaderItem;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ListRowPresenter;
+import androidx.leanback.widget.t0_2;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.MalformedURLException;
+import java.net.ProtocolException;
+import java.net.URL;
+import java.util.Objects;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.support.LoadingFragment;
+import app.support.MovieCardPresenter;
+import app.support.VideoItem;
+import net.UrlBuilder;
+
+/**
+ * Browse screen listing avatars by category. It shows the current avatar and opens
+ * CambiarAvatarActivity for any card picked.
+ */
+public class editarAvatarFragment extends BrowseFragment {
+    public ImageView avatarImage;
+    public TextView avatarLabel;
+    public ArrayObjectAdapter rowsAdapter;
+    public static final int ZERO = 0;
+    public datos appData;
+    public int profileId;
+    public String currentAvatar;
+    public String newAvatar;
+
+    public editarAvatarFragment() {
+    }
+
+    private void setupUIElements() {
+        this.E();
+        this.w(this.getResources().getColor((int) R.color.fastlane_background));
+        this.c(this.getResources().getColor((int) R.color.search_opaque));
+    }
+
+    @Override
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        this.y(3);
+        this.S = false;
+        this.setupUIElements();
+
+        // These views belong to the activity's layout, not this fragment's, so they are found
+        // through getActivity().
+        this.avatarImage = this.getActivity().findViewById(R.id.ImaAvatar);
+        this.avatarLabel = this.getActivity().findViewById(R.id.tAvatar);
+
+        // "perfil" falls back to 0 when absent; the two avatar strings are null when absent.
+        Intent intent = this.getActivity().getIntent();
+        this.profileId = intent.getIntExtra("perfil", 0);
+        this.currentAvatar = intent.getStringExtra("savatar");
+        this.newAvatar = intent.getStringExtra("navatar");
+
+        this.appData = (datos) this.getActivity().getApplicationContext();
+        Objects.requireNonNull(System.out);
+
+        Bitmap bitmap = null;
+        try {
+            // On an IOException the bitmap stays null, which leaves the image view empty.
+            bitmap = BitmapFactory.decodeStream(new URL(this.appData.baseUrl + "avatars/" + this.currentAvatar).openConnection().
+                    getInputStream());
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        this.avatarImage.setImageBitmap(bitmap);
+        // The label shows "navatar" while the image shows "savatar".
+        this.avatarLabel.setText(this.newAvatar);
+        (new AvatarLoadTask()).execute();
+    }
+
+    /**
+     * Reply from CambiarAvatarActivity (request 1). "no" keeps the current avatar; any other value
+     * becomes currentAvatar, and back then returns it.
+     */
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+            // On RESULT_OK the reply must carry a "result" string.
+            String result = data.getStringExtra("result");
+            Objects.requireNonNull(System.out);
+            if (!result.contentEquals("no")) {
+                Bitmap bitmap = null;
+                try {
+                    bitmap = BitmapFactory.decodeStream(new URL(this.appData.baseUrl + "avatars/" + result).openConnection().
+                            getInputStream());
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+
+                this.avatarImage.setImageBitmap(bitmap);
+                // Updated even if the image failed to load.
+                this.currentAvatar = result;
+            }
+        }
+    }
+
+    /**
+     * Loads the avatar catalogue in the background and builds one row per category while a loading
+     * fragment is shown.
+     */
+    public final class AvatarLoadTask extends AsyncTask<Void, Integer, String> {
+        public LoadingFragment loadingFragment;
+
+        public AvatarLoadTask() {
+        }
+
+        @Override
+        public final void onPreExecute() {
+            // Added here and always removed at the end of onPostExecute, whether or not parsing
+            // succeeded.
+            this.loadingFragment = new LoadingFragment();
+            getFragmentManager().beginTransaction().add(R.id.avatar_fragment, this.loadingFragment).commit();
+        }
+
+        @Override
+        public final String doInBackground(Void[] params) {
+            String serverURL = UrlBuilder.build(new StringBuilder(), editarAvatarFragment.this.appData.baseUrl, "xml5/Avatars.php");
+            Objects.requireNonNull(System.out);
+            try {
+                HttpsURLConnection conn = (HttpsURLConnection) new URL(serverURL).openConnection();
+                // Nothing is written to the output stream; the request goes out when the input
+                // stream is opened.
+                conn.setRequestMethod("POST");
+                conn.setRequestProperty("Content-Type", "application/json; utf-8");
+                conn.setRequestProperty("Accept", "application/json");
+                conn.setDoOutput(true);
+                // The response is read line by line, each line trimmed, into a single string
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "utf-8"))) {
+                    StringBuilder response = new StringBuilder();
+                    while (true) {
+                        String line = reader.readLine();
+                        if (line == null) {
+                            return response.toString();
+                        }
+                        // Trimming drops indentation and line breaks. The JSON still parses
+                        // because whitespace between tokens carries no meaning.
+                        response.append(line.trim());
+                    }
+                }
+            } catch (MalformedURLException e) {
+                e.printStackTrace();
+            } catch (ProtocolException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            // Reached on any connection or read failure, so onPostExecute receives null.
+            return null;
+        }
+
+        @Override
+        public final void onPostExecute(String str) {
+            super.onPostExecute(str);
+            Objects.requireNonNull(System.out);
+
+            try {
+                // Expected shape: {"videos2":[{"category":...,"videos":[{"avatar":...}]}]}. A
+                // JSONException stops at the failing entry, and rows already added stay.
+                JSONObject json = new JSONObject(str);
+                JSONArray jsonArray = json.getJSONArray("videos2");
+                Objects.requireNonNull(System.out);
+                for(int i = 0; i < jsonArray.length(); ++i) {
+                    JSONObject jsonObject2 = jsonArray.getJSONObject(i);
+                    String category = jsonObject2.getString("category");
+                    JSONArray videos = jsonObject2.getJSONArray("videos");
+                    // The adapter is created only for the first category, so an empty "videos2"
+                    // never creates it and nothing is shown.
+                    if (i == 0)
+                    {
+                        rowsAdapter = new ArrayObjectAdapter(new ListRowPresenter());
+                    }
+                    HeaderItem header = new HeaderItem(category);
+
+                    MovieCardPresenter presenter = new MovieCardPresenter();
+                    // These are static, so every MovieCardPresenter instance gets 200 by 200
+                    // cards.
+                    MovieCardPresenter.cardWidth = 200;
+                    MovieCardPresenter.cardHeight = 200;
+
+                    ArrayObjectAdapter listRowAdapter = new ArrayObjectAdapter(presenter);
+                    for (int j = 0; j < videos.length(); ++j) {
+                        JSONObject obj = videos.getJSONObject(j);
+                        VideoItem videoItem = new VideoItem();
+                        Objects.requireNonNull(System.out);
+                        videoItem.imageUrl = editarAvatarFragment.this.appData.baseUrl + "avatars/" + obj.getString("avatar");
+                        // The bare file name, passed on when the card is clicked.
+                        videoItem.avatarName = obj.getString("avatar");
+
+                        listRowAdapter.g(videoItem);
+                    }
+                    rowsAdapter.g(new ListRow(header, listRowAdapter));
+
+                    // Called after each category with the same adapter object.
+                    editarAvatarFragment.this.v(rowsAdapter);
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+
+            // Runs even after a parse failure.
+            editarAvatarFragment.this.C(editarAvatarFragment.this.new AvatarClickListener());
+            getFragmentManager().beginTransaction().remove(loadingFragment).commit();
+        }
+    }
+
+    /**
+     * Only VideoItem cards react. The pick goes to CambiarAvatarActivity under request 1, and
+     * onActivityResult handles the reply.
+     */
+    public final class AvatarClickListener implements t0_2 {
+        @Override
+        public final void a(Object itemData, Object row) {
+            Objects.requireNonNull(System.out);
+            if(itemData instanceof VideoItem) {
+                VideoItem video = (VideoItem) itemData;
+
+                Objects.requireNonNull(System.out);
+                Intent intent = new Intent(editarAvatarFragment.this.getActivity(), CambiarAvatarActivity.class);
+                intent.putExtra("perfil", editarAvatarFragment.this.profileId);
+                // These keys differ from the ones this screen receives ("savatar", "navatar").
+                intent.putExtra("avataractual", editarAvatarFragment.this.currentAvatar);
+                intent.putExtra("avatarnuevo", video.avatarName);
+                editarAvatarFragment.this.startActivityForResult(intent, 1);
+            }
+        }
+    }
+}
