@@ -61,7 +61,7 @@ public final class ItemListAdapter extends RecyclerView.Adapter {
             // newly chosen season.
             fragment.video.season = season;
             VideoItem video = fragment.video;
-            fragment.new SeasonLoadTask(video.season, video.seriesId, fragment.user.id, 1).execute(new Void[0]);
+            fragment.new SeasonLoadTask(video.season, video.videoId, fragment.user.id, 1).execute(new Void[0]);
         }
 
         public ItemViewHolder(View view) {

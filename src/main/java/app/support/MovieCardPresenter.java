@@ -78,7 +78,7 @@ public final class MovieCardPresenter extends Presenter {
     public final void onBindViewHolder(Presenter.ViewHolder viewHolder, Object obj) {
         VideoItem videoItem = (VideoItem) obj;
         MovieViewHolder movieViewHolder = (MovieViewHolder) viewHolder;
-        if (videoItem.url != null) {
+        if (videoItem.posterUrl != null) {
             movieViewHolder.cardView.setTitleText(videoItem.title);
             movieViewHolder.cardView.setContentText(videoItem.description);
             ImageCardView cardView = movieViewHolder.cardView;
@@ -90,11 +90,11 @@ public final class MovieCardPresenter extends Presenter {
             cardView.v.setLayoutParams(layoutParams);
             URI uri = null;
             try {
-                uri = new URI(videoItem.url);
+                uri = new URI(videoItem.posterUrl);
             } catch (URISyntaxException e) {
             }
             // An address that is not a valid URI is passed on as it is
-            String imageUrl = uri != null ? uri.toString() : videoItem.url;
+            String imageUrl = uri != null ? uri.toString() : videoItem.posterUrl;
             b4.w_2 request = b4.s_2.f(appContext).d(imageUrl);
             int targetWidth = r3.e_2.f(appContext, cardWidth);
             int targetHeight = r3.e_2.f(appContext, cardHeight);

@@ -67,7 +67,7 @@ public final class SeriesCardPresenter extends Presenter {
     public final void onBindViewHolder(Presenter.ViewHolder viewHolder, Object obj) {
         VideoItem videoItem = (VideoItem) obj;
         SeriesViewHolder seriesViewHolder = (SeriesViewHolder) viewHolder;
-        if (videoItem.url != null) {
+        if (videoItem.posterUrl != null) {
             seriesViewHolder.cardView.setTitleText(videoItem.title);
             seriesViewHolder.cardView.setContentText(videoItem.description);
             ImageCardView cardView = seriesViewHolder.cardView;
@@ -79,11 +79,11 @@ public final class SeriesCardPresenter extends Presenter {
             cardView.v.setLayoutParams(layoutParams);
             URI uri = null;
             try {
-                uri = new URI(videoItem.url);
+                uri = new URI(videoItem.posterUrl);
             } catch (URISyntaxException e) {
             }
             // An address that is not a valid URI is passed on as it is
-            String imageUrl = uri != null ? uri.toString() : videoItem.url;
+            String imageUrl = uri != null ? uri.toString() : videoItem.posterUrl;
             b4.w_2 request = b4.s_2.f(appContext).d(imageUrl);
             int targetWidth = r3.e_2.f(appContext, 300);
             int targetHeight = r3.e_2.f(appContext, 169);

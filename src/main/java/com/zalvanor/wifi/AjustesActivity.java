@@ -14,7 +14,7 @@ import app.support.PrefsStore;
 import q.d_2;
 
 /**
- * reproductor keeps the player value as loaded. Comparing it with app.reproductor tells whether
+ * reproductor keeps the player value as loaded. Comparing it with app.selectedMovieId tells whether
  * the user switched players on this screen.
  */
 public class AjustesActivity extends Activity {
@@ -30,7 +30,7 @@ public class AjustesActivity extends Activity {
     public final void onBackPressed() {
         // If the player changed, leaving goes through the dialog, which ends the process instead
         // of finishing.
-        if (reproductor != app.reproductor)
+        if (reproductor != app.selectedMovieId)
             mostrarMensaje();
         else
             finish();
@@ -57,7 +57,7 @@ public class AjustesActivity extends Activity {
 
         radio_vlc = findViewById(R.id.radio_vlc);
         RadioButton radio_exo = findViewById(R.id.radio_exo);
-        reproductor = app.reproductor;
+        reproductor = app.selectedMovieId;
         // A value of 1 selects VLC. Any other value, including 0, selects exo.
         if(reproductor==1)
             radio_vlc.setChecked(true);
@@ -65,15 +65,15 @@ public class AjustesActivity extends Activity {
             radio_exo.setChecked(true);
         horario = app.horario;
 
-        cta.setText("Cuenta: "+app.cuenta);
-        software.setText("Software: "+app.contraseña);
+        cta.setText("Cuenta: "+app.profileId);
+        software.setText("Software: "+app.authToken);
         horario2.setText(horario+" Hrs");
-        modelo.setText("Modelo: "+app.usuario);
+        modelo.setText("Modelo: "+app.userName);
 
         regresar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (reproductor != app.reproductor)
+                if (reproductor != app.selectedMovieId)
                     mostrarMensaje();
                 else
                     finish();
@@ -84,7 +84,7 @@ public class AjustesActivity extends Activity {
             @Override
             public void onClick(View v) {
                 // The path is appended directly, so ip_server must end with a slash.
-                String ruta = app.ip_server;
+                String ruta = app.baseUrl;
                 ruta = ruta + "xml5/actualizacion.json";
                 d_2.b(AjustesActivity.this, ruta);
             }
@@ -92,7 +92,7 @@ public class AjustesActivity extends Activity {
     }
 
     /**
-     * rep is stored even when the clicked button ends up unchecked, while app.reproductor changes
+     * rep is stored even when the clicked button ends up unchecked, while app.selectedMovieId changes
      * only when it is checked. Unknown ids return without storing anything.
      */
     public void onRadioButtonClicked(View view) {
@@ -103,13 +103,13 @@ public class AjustesActivity extends Activity {
         switch(view.getId()) {
             case R.id.radio_vlc:
                 if (checked) {
-                    app.reproductor = 1;
+                    app.selectedMovieId = 1;
                 }
                 rep = "1";
                 break;
             case R.id.radio_exo:
                 if (checked) {
-                    app.reproductor = 2;
+                    app.selectedMovieId = 2;
                 }
                 rep = "2";
                 break;

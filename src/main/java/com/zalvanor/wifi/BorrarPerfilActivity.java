@@ -50,7 +50,7 @@ public class BorrarPerfilActivity extends Activity {
         app = (datos) getApplicationContext();
 
         //Obtenemos la cuenta
-        cta = app.cuenta / 10;
+        cta = app.profileId / 10;
 
         //Obtenemos datos del intent
         Intent act = getIntent();
@@ -64,7 +64,7 @@ public class BorrarPerfilActivity extends Activity {
         Bitmap bmp = null;
 
         try {
-            urlConnection = new URL(app.ip_server + "avatars/" + savatar);
+            urlConnection = new URL(app.baseUrl + "avatars/" + savatar);
             InputStream input = urlConnection.openConnection().getInputStream();
 
             // bmp stays null on IOException, and decodeStream also returns null for undecodable
@@ -105,7 +105,7 @@ public class BorrarPerfilActivity extends Activity {
 
         @Override
         protected String doInBackground(Void... voids) {
-            String url = app.ip_server + "xml5/borrarPerfil.php";
+            String url = app.baseUrl + "xml5/borrarPerfil.php";
             try {
                 URL obj = new URL(url);
                 // This cast succeeds only when ip_server is an https URL.
@@ -117,7 +117,7 @@ public class BorrarPerfilActivity extends Activity {
                 JSONObject jsonParam = new JSONObject();
 
                 jsonParam.put("cta", cta);
-                jsonParam.put("c", app.cliente);
+                jsonParam.put("c", app.avatarName);
                 jsonParam.put("perfil", perfil);
 
                 String jsonInputString = jsonParam.toString();

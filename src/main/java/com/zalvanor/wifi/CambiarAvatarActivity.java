@@ -54,7 +54,7 @@ public class CambiarAvatarActivity extends Activity {
         app = (datos) getApplicationContext();
 
         // Integer division drops the last digit, for example 12345 becomes 1234.
-        cta = app.cuenta / 10;
+        cta = app.profileId / 10;
 
         avataractual = (ImageView) findViewById(R.id.avataractual);
         avatarnuevo = (ImageView) findViewById(R.id.avatarnuevo);
@@ -85,7 +85,7 @@ public class CambiarAvatarActivity extends Activity {
         // The two images load independently. A failure leaves only that view empty and does not
         // stop the other load.
         try {
-            urlConnection = new URL(app.ip_server + "avatars/" + avataractivado);
+            urlConnection = new URL(app.baseUrl + "avatars/" + avataractivado);
             InputStream input = urlConnection.openConnection().getInputStream();
             bmp = BitmapFactory.decodeStream(input);
         } catch (IOException e) {
@@ -94,7 +94,7 @@ public class CambiarAvatarActivity extends Activity {
         avataractual.setImageBitmap(bmp);
 
         try {
-            urlConnection = new URL(app.ip_server + "avatars/" + activado);
+            urlConnection = new URL(app.baseUrl + "avatars/" + activado);
             InputStream input = urlConnection.openConnection().getInputStream();
             bmpn = BitmapFactory.decodeStream(input);
         } catch (IOException e) {
@@ -120,7 +120,7 @@ public class CambiarAvatarActivity extends Activity {
         @Override
         protected String doInBackground(Void... voids) {
             // Sends activado as "anuevo", the avatar taken from the "avatarnuevo" extra.
-            String urlerver = app.ip_server + "xml5/grabarAvatar.php";
+            String urlerver = app.baseUrl + "xml5/grabarAvatar.php";
             try {
                 URL obj = new URL(urlerver);
                 HttpsURLConnection httpCon = (HttpsURLConnection) obj.openConnection();
@@ -131,7 +131,7 @@ public class CambiarAvatarActivity extends Activity {
                 JSONObject jsonParam = new JSONObject();
 
                 jsonParam.put("cta", cta);
-                jsonParam.put("c", app.cliente);
+                jsonParam.put("c", app.avatarName);
                 jsonParam.put("perfil", perfil);
                 jsonParam.put("anuevo", activado);
 

@@ -14,8 +14,8 @@ import android.widget.ProgressBar;
 import java.io.IOException;
 import java.net.URL;
 
-import core.EpisodeTask;
-import core.Movie;
+import app.support.VideoSeenTask;
+import app.support.VideoItem;
 import core.PostLoadThread;
 
 public class CapituloSigActivity extends Activity {
@@ -23,7 +23,7 @@ public class CapituloSigActivity extends Activity {
 
     public ImageView imageView;
     public Button backButton;
-    public Movie movie;
+    public VideoItem movie;
     public datos appData;
     public int season;
     public int episode;
@@ -39,7 +39,7 @@ public class CapituloSigActivity extends Activity {
         setContentView(R.layout.activity_capitulo_sig);
 
         Intent intent = getIntent();
-        movie = (Movie) intent.getSerializableExtra("Movie");
+        movie = (VideoItem) intent.getSerializableExtra("Movie");
         position = DEFAULT_CODE;
         // Missing "tem2" or "ep2" extras fall back to 0.
         season= intent.getIntExtra("tem2",0);
@@ -68,14 +68,14 @@ public class CapituloSigActivity extends Activity {
 
         imageView = (ImageView) findViewById(R.id.imageView);
 
-        EpisodeTask episodeTask=new EpisodeTask(
-                appData.server, movie.id,
+        VideoSeenTask episodeTask=new VideoSeenTask(
+                appData.profileId, movie.videoId,
                 0L,
                 2,season,episode,
-                appData.userKey);
+                appData.baseUrl);
         // The episode task and the image download run independently; neither waits for the other.
         episodeTask.execute();
-        BitmapDownloadTask ldt = new BitmapDownloadTask(imageView, movie.imageUrl);
+        BitmapDownloadTask ldt = new BitmapDownloadTask(imageView, movie.posterUrl);
 
         ldt.execute();
 

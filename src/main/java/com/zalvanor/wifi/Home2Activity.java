@@ -132,7 +132,7 @@ public class Home2Activity extends Activity {
         vlc = new LibVLC(this, options);
 
         // The same string is passed as both the application name and the HTTP user agent.
-        String userAgent = appData.title + "_" + appData.clientId;
+        String userAgent = appData.title + "_" + appData.profileId;
         vlc.setUserAgent(userAgent, userAgent);
 
         player = new MediaPlayer(vlc);
@@ -1019,7 +1019,7 @@ public class Home2Activity extends Activity {
         videoWidth  = width / 2;
         videoHeight = height / 2;
 
-        System.out.println(appData.clientId);
+        System.out.println(appData.profileId);
         // Type 9 reports the model and the player choice at startup. Its reply is not used in
         // onPostExecute.
         ApiRequestTask apiRequestTask = new ApiRequestTask(9, "no", 0);

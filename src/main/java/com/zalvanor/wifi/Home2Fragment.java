@@ -172,16 +172,16 @@ public class Home2Fragment extends i_2 {
                             // selectedRow/Item, which refocusSelected compares.
                             movie.rowIndex = ind; // Save index of row for click/select events
                             movie.itemIndex = j; // Save index of item for click/select events
-                            movie.card = obj.getString("card");
+                            movie.posterUrl = obj.getString("card");
                             movie.title = obj.getString("title");
                             movie.description = obj.getString("description");
-                            movie.video = obj.getString("video");
+                            movie.videoUrl = obj.getString("video");
 
                             movie.type = obj.getInt("tipo");
-                            movie.num = obj.getInt("num");
+                            movie.videoId = obj.getInt("num");
                             movie.trailer = obj.getString("trailer");
                             movie.number2 = obj.getInt("numero2");
-                            movie.seasons = obj.getInt("temporadas");
+                            movie.seasonCount = obj.getInt("temporadas");
                             movie.subtitle= obj.getString("subtitulo");
 
                             // obtener los datos adicionales para tv deportes
@@ -240,28 +240,28 @@ public class Home2Fragment extends i_2 {
                 String direction = "";
                 // Modes outside 0 to 7 match no branch and get no endpoint.
                 if (mode == 0) {
-                    direction = getAppData(Home2Fragment.this).getServerUrl()+"xml5/Home4P.php";
+                    direction = getAppData(Home2Fragment.this).getBaseUrl()+"xml5/Home4P.php";
                 }
                 else if (mode == 1) {
-                    direction = getAppData(Home2Fragment.this).getServerUrl()+"xml5/Peliculas-n2P.php";
+                    direction = getAppData(Home2Fragment.this).getBaseUrl()+"xml5/Peliculas-n2P.php";
                 }
                 else if (mode == 2) {
-                    direction = getAppData(Home2Fragment.this).getServerUrl()+"xml5/Series-n3P.php";
+                    direction = getAppData(Home2Fragment.this).getBaseUrl()+"xml5/Series-n3P.php";
                 }
                 else if (mode == 3) {
-                    direction = getAppData(Home2Fragment.this).getServerUrl()+"xml5/Tv-epg1.php";
+                    direction = getAppData(Home2Fragment.this).getBaseUrl()+"xml5/Tv-epg1.php";
                 }
                 else if (mode == 4) {
-                    direction = getAppData(Home2Fragment.this).getServerUrl()+"xml5/buscarVideos3P.php";
+                    direction = getAppData(Home2Fragment.this).getBaseUrl()+"xml5/buscarVideos3P.php";
                 }
                 else if (mode == 5) {
-                    direction = getAppData(Home2Fragment.this).getServerUrl()+"xml5/Milista.php?";
+                    direction = getAppData(Home2Fragment.this).getBaseUrl()+"xml5/Milista.php?";
                 }
                 else if (mode == 6) {
-                    direction = getAppData(Home2Fragment.this).getServerUrl()+"xml5/Tv-Adultos.php";
+                    direction = getAppData(Home2Fragment.this).getBaseUrl()+"xml5/Tv-Adultos.php";
                 }
                 else if (mode == 7) {
-                    direction = getAppData(Home2Fragment.this).getServerUrl()+"xml5/Tv-deportes.php";
+                    direction = getAppData(Home2Fragment.this).getBaseUrl()+"xml5/Tv-deportes.php";
                 }
                 URL url = new URL(direction);
                 HttpsURLConnection con = (HttpsURLConnection) url.openConnection();
@@ -274,34 +274,34 @@ public class Home2Fragment extends i_2 {
                 // category, and mode 3 alone adds the device model. Mode 5 matches no branch here,
                 // so its body is an empty JSON object.
                 if (mode == 0) {
-                    json.put("cta", getAppData(Home2Fragment.this).getAccount());
-                    json.put("c", getAppData(Home2Fragment.this).getCode());
+                    json.put("cta", getAppData(Home2Fragment.this).getProfileId());
+                    json.put("c", getAppData(Home2Fragment.this).getAvatarName());
                 }
                 else if (mode == 1) {
-                    json.put("cta", getAppData(Home2Fragment.this).getAccount());
-                    json.put("c", getAppData(Home2Fragment.this).getCode());
+                    json.put("cta", getAppData(Home2Fragment.this).getProfileId());
+                    json.put("c", getAppData(Home2Fragment.this).getAvatarName());
                     json.put("cate", category);
                 }
                 else if (mode == 2) {
-                    json.put("cta", getAppData(Home2Fragment.this).getAccount());
-                    json.put("c", getAppData(Home2Fragment.this).getCode());
+                    json.put("cta", getAppData(Home2Fragment.this).getProfileId());
+                    json.put("c", getAppData(Home2Fragment.this).getAvatarName());
                 }
                 else if (mode == 3) {
-                    json.put("cta", getAppData(Home2Fragment.this).getAccount());
-                    json.put("c", getAppData(Home2Fragment.this).getCode());
-                    json.put("modelo", getAppData(Home2Fragment.this).getModel());
+                    json.put("cta", getAppData(Home2Fragment.this).getProfileId());
+                    json.put("c", getAppData(Home2Fragment.this).getAvatarName());
+                    json.put("modelo", getAppData(Home2Fragment.this).getUserName());
                 }
                 else if (mode == 4) {
                     json.put("nombre", searchText);
-                    json.put("c", getAppData(Home2Fragment.this).getCode());
+                    json.put("c", getAppData(Home2Fragment.this).getAvatarName());
                 }
                 else if (mode == 6) {
-                    json.put("cta", getAppData(Home2Fragment.this).getAccount());
-                    json.put("c", getAppData(Home2Fragment.this).getCode());
+                    json.put("cta", getAppData(Home2Fragment.this).getProfileId());
+                    json.put("c", getAppData(Home2Fragment.this).getAvatarName());
                 }
                 else if (mode == 7) {
-                    json.put("cta", getAppData(Home2Fragment.this).getAccount());
-                    json.put("c", getAppData(Home2Fragment.this).getCode());
+                    json.put("cta", getAppData(Home2Fragment.this).getProfileId());
+                    json.put("c", getAppData(Home2Fragment.this).getAvatarName());
                 }
                 String jsonInputString = json.toString();
                 // The body has to be written before getInputStream sends the request. An HTTP
@@ -365,12 +365,12 @@ public class Home2Fragment extends i_2 {
                     String title = video.title;
                     String vdescrip = video.description;
                     String file = video.trailer;
-                    int seasons =  video.seasons;
-                    String image = video.card;
+                    int seasons =  video.seasonCount;
+                    String image = video.posterUrl;
                     String chanelName = video.id;//para lista tv deportes
                     int delayOffset = video.offset;//para lista tv deportes
                     // A num of 0 shows the menu; any other value hides it.
-                    if( video.num==0) {
+                    if( video.videoId==0) {
                         ((Home2Activity)getActivity()).setMenuHidden(false);
                     }
                     else {
@@ -474,7 +474,7 @@ public class Home2Fragment extends i_2 {
                         // These fields are zeroed on the card's own object before it goes into the
                         // intent. The row therefore keeps seasons 0 as well, so later selections
                         // of this card hide the seasons line.
-                        video.seasons=0;
+                        video.seasonCount=0;
                         video.resumeTime=0;
                         Intent intent2 = new Intent(getActivity(), DetailsActivity.class);
                         intent2.putExtra("video", video);

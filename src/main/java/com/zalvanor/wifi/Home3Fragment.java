@@ -93,7 +93,7 @@ public class Home3Fragment extends i_2 {
             System.out.println("aqui hay un click");
             VideoItem buscaPelicula = (VideoItem)item;
             Home3Fragment.this.clickedRow = buscaPelicula.rowIndex;
-            Home3Fragment.this.clickedCol = buscaPelicula.colIndex;
+            Home3Fragment.this.clickedCol = buscaPelicula.itemIndex;
             System.out.println(((home3Activity)Home3Fragment.this.getActivity()).currentChannelUrl);
             if (item instanceof VideoItem) {
                 // Sections 7, 9 and 10 are channel sections, where a click plays or enlarges a
@@ -110,7 +110,7 @@ public class Home3Fragment extends i_2 {
                     } else if (type == 2) {
                         // This resets the card object held by the row adapter itself. Selecting
                         // this card later shows season 0, so the seasons label is hidden.
-                        buscaPelicula.seasons=0;
+                        buscaPelicula.seasonCount=0;
                         buscaPelicula.episode=0;
                         intent = new Intent(Home3Fragment.this.getActivity(), DetailsActivity.class);
                         intent.putExtra("video", buscaPelicula);
@@ -122,7 +122,7 @@ public class Home3Fragment extends i_2 {
                     // playChannel.
                     if (( (home3Activity)Home3Fragment.this.getActivity()).currentChannelUrl.equals(buscaPelicula.league)) {
                         System.out.println("el mismo canal");
-                        ((home3Activity) Home3Fragment.this.getActivity()).channelNumber = buscaPelicula.secondNumber;
+                        ((home3Activity) Home3Fragment.this.getActivity()).channelNumber = buscaPelicula.number2;
                         ( (home3Activity)Home3Fragment.this.getActivity()).isFullscreen = true;
                         ( (home3Activity)Home3Fragment.this.getActivity()).new ChannelInfoTask(3, buscaPelicula.id, buscaPelicula.offset).execute();
                         (( home3Activity )getActivity()).savedPlayerParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -157,19 +157,19 @@ public class Home3Fragment extends i_2 {
             if (!(item instanceof String)) {
                 if (item instanceof VideoItem) {
                     VideoItem aDato = (VideoItem)item;
-                    selectedCol = aDato.colIndex;
+                    selectedCol = aDato.itemIndex;
 
                     selectedRow = aDato.rowIndex;
                     System.out.println("aqui viene la seleccion");
                     String title = aDato.title;
                     String caratula = aDato.description;
                     String trailer = aDato.trailer;
-                    int season = aDato.seasons;
-                    String video = aDato.card;
+                    int season = aDato.seasonCount;
+                    String video = aDato.posterUrl;
                     String nombre = aDato.id;
                     int delay = aDato.offset;
                     // A card with number 0 hides the menu.
-                    if (aDato.number==0) {
+                    if (aDato.videoId==0) {
                         System.out.println("es vacio");
                         ((home3Activity)Home3Fragment.this.getActivity()).updateMenuVisibility(false);
                     } else {
@@ -395,16 +395,16 @@ public class Home3Fragment extends i_2 {
                             }
                             VideoItem video = new VideoItem();
                             video.rowIndex = k;
-                            video.colIndex = j;
-                            video.card = videoObject.getString("card");
+                            video.itemIndex = j;
+                            video.posterUrl = videoObject.getString("card");
                             video.title = videoObject.getString("title");
                             video.description = videoObject.getString("description");
                             video.videoUrl = videoObject.getString("video");
                             video.type = videoObject.getInt("tipo");
-                            video.number = videoObject.getInt("num");
+                            video.videoId = videoObject.getInt("num");
                             video.trailer = videoObject.getString("trailer");
-                            video.secondNumber = videoObject.getInt("numero2");
-                            video.seasons = videoObject.getInt("temporadas");
+                            video.number2 = videoObject.getInt("numero2");
+                            video.seasonCount = videoObject.getInt("temporadas");
                             video.subtitle = videoObject.getString("subtitulo");
                             video.league = videoObject.getString("liga");
                             video.videoType = videoObject.getInt("tipoVideo");

@@ -362,7 +362,7 @@ public class HomeActivity extends Activity {
      * Sizes exo5 to half the screen (videoWidth by videoHeight) and uses
      * BasicAuthDataSourceFactory. The user agent is title and user_id joined by an underscore,
      * e.g. title "Tv" with user_id 42 gives "Tv_42". The credential value is "Basic " followed by
-     * Datos.up as stored.
+     * Datos.videoUrl as stored.
      */
     public void setupPlayer() {
         ViewGroup.LayoutParams layoutParams = exo5.getLayoutParams();
@@ -373,9 +373,9 @@ public class HomeActivity extends Activity {
         exo5.setResizeMode(3);
         exo5.setShowBuffering(true);
         trackSelector = new p2.d_2(this);
-        String USER_AGENT = Datos.title + "_" + Datos.user_id;
+        String USER_AGENT = Datos.title + "_" + Datos.profileId;
         r userAgent = new r(USER_AGENT, true);
-        String UP = "Basic " + Datos.up;
+        String UP = "Basic " + Datos.videoUrl;
         dataSourceFactory = new BasicAuthDataSourceFactory(userAgent, UP);
         initPlayer();
     }
@@ -389,9 +389,9 @@ public class HomeActivity extends Activity {
         exo5.setResizeMode(3);
         exo5.setShowBuffering(true);
         trackSelector = new p2.d_2(this);
-        String USER_AGENT = Datos.title + "_" + Datos.user_id;
+        String USER_AGENT = Datos.title + "_" + Datos.profileId;
         r userAgent = new r(USER_AGENT, true);
-        String UP = "Basic " + Datos.up;
+        String UP = "Basic " + Datos.videoUrl;
         dataSourceFactory = new HeaderDataSourceFactory(userAgent, UP, 0);
         initPlayer();
     }
@@ -819,7 +819,7 @@ public class HomeActivity extends Activity {
         // Asks VLC to prefer the Spanish audio track.
         options.add("--audio-language=spa");
         mLibVLC = new LibVLC(this, options);
-        String USER_AGENT = Datos.title + "_" + Datos.user_id;
+        String USER_AGENT = Datos.title + "_" + Datos.profileId;
         // Uses the same title_user_id string as the ExoPlayer user agent, passed as both the app
         // name and the HTTP user agent.
         mLibVLC.setUserAgent(USER_AGENT, USER_AGENT);
@@ -887,8 +887,8 @@ public class HomeActivity extends Activity {
                         boton7H.setText("Tv en Vivo");
                         boton8H.setText("Ajustes");
                         boton10H.setText("Deportes");
-                        // The adult button is shown only when Datos.adultos is not -1.
-                        if (Datos.adultos != -1) {
+                        // The adult button is shown only when Datos.userId is not -1.
+                        if (Datos.userId != -1) {
                             boton9H.setVisibility(View.VISIBLE);
                             boton9H.setText("Adultos");
                         } else {
@@ -937,7 +937,7 @@ public class HomeActivity extends Activity {
                         boton7H.setText("");
                         boton8H.setText("");
                         boton10H.setText("");
-                        if (Datos.adultos != -1) {
+                        if (Datos.userId != -1) {
                             boton9H.setVisibility(View.VISIBLE);
                             boton9H.setText("");
                         } else {
@@ -1103,8 +1103,8 @@ public class HomeActivity extends Activity {
         protected String doInBackground(Void... params) {
             String result1 = null;
             String dir = "";
-            if (opcion == 1) dir = Datos.url + "xml5/AgregarMiListaTvP.php";
-            if (opcion == 2) dir = Datos.url + "xml5/ChecarCanalTvP.php";
+            if (opcion == 1) dir = Datos.baseUrl + "xml5/AgregarMiListaTvP.php";
+            if (opcion == 2) dir = Datos.baseUrl + "xml5/ChecarCanalTvP.php";
             if (opcion == 3) dir = "https://guide.example/programacion6.php";
 
             try {
@@ -1116,16 +1116,16 @@ public class HomeActivity extends Activity {
                 connection.setDoOutput(true);
                 JSONObject jsonParam = new JSONObject();
                 if (opcion == 1) {
-                    jsonParam.put("usuario", Datos.user_id);
+                    jsonParam.put("usuario", Datos.profileId);
                     jsonParam.put("canal", 0);
                     // tipo carries the current state, 1 or 2. onPostExecute flips it after a
                     // reply.
                     jsonParam.put("tipo", verificaFav);
-                    jsonParam.put("c", Datos.id);
+                    jsonParam.put("c", Datos.avatarName);
                 } else if (opcion == 2) {
-                    jsonParam.put("usuario", Datos.user_id);
+                    jsonParam.put("usuario", Datos.profileId);
                     jsonParam.put("canal", 0);
-                    jsonParam.put("c", Datos.id);
+                    jsonParam.put("c", Datos.avatarName);
                 } else if (opcion == 3) {
                     jsonParam.put("canal", canal);
                     jsonParam.put("desfase", offset);

@@ -229,17 +229,17 @@ public class HomeFragment extends i_2 {
                             if(i==0 && j==0){streamUrl = videoInfo.getString("liga");}
                             // Row and column are stored on each item so the focus and selection
                             // listeners can record where the user is.
-                            itemVideo.groupIndex = i;
+                            itemVideo.rowIndex = i;
                             itemVideo.itemIndex = j;
-                            itemVideo.card = videoInfo.getString("card");
+                            itemVideo.posterUrl = videoInfo.getString("card");
                             itemVideo.title = videoInfo.getString("title");
                             itemVideo.description = videoInfo.getString("description");
-                            itemVideo.video = videoInfo.getString("video");
+                            itemVideo.videoUrl = videoInfo.getString("video");
                             itemVideo.type = videoInfo.getInt("tipo");
-                            itemVideo.num = videoInfo.getInt("num");
+                            itemVideo.videoId = videoInfo.getInt("num");
                             itemVideo.trailer = videoInfo.getString("trailer");
-                            itemVideo.numero2 = videoInfo.getInt("numero2");
-                            itemVideo.seasons = videoInfo.getInt("temporadas");
+                            itemVideo.number2 = videoInfo.getInt("numero2");
+                            itemVideo.seasonCount = videoInfo.getInt("temporadas");
                             itemVideo.subtitle = videoInfo.getString("subtitulo");
                             itemVideo.league = videoInfo.getString("liga");
                             itemVideo.videoType = videoInfo.getInt("tipoVideo");
@@ -287,13 +287,13 @@ public class HomeFragment extends i_2 {
             if (item instanceof String) {
             } else if (item instanceof VideoItem) {
                 VideoItem videoItem = (VideoItem) item;
-                focusedRow = videoItem.groupIndex;
+                focusedRow = videoItem.rowIndex;
                 focusedColumn = videoItem.itemIndex;
-                String videoUrl = videoItem.card;
+                String videoUrl = videoItem.posterUrl;
                 String id = videoItem.id;
                 int offset = videoItem.offset;
                 // Items with num 0 hide the menu; any other value shows it.
-                if (videoItem.num == 0) {
+                if (videoItem.videoId == 0) {
                     ((HomeActivity) getActivity()).setMenuVisible(false);
                 } else {
                     ((HomeActivity) getActivity()).setMenuVisible(true);
@@ -321,7 +321,7 @@ public class HomeFragment extends i_2 {
         public void a(Object item, Object row) {
             VideoItem video = (VideoItem) item;
             selectedVideo = video;
-            selectedRow = video.groupIndex;
+            selectedRow = video.rowIndex;
             selectedColumn = video.itemIndex;
             if (item instanceof VideoItem) {
                 if (((HomeActivity) getActivity()).currentSection == 7 || ((HomeActivity) getActivity()).currentSection == 9 || ((HomeActivity) getActivity()).currentSection == 10) {
@@ -363,8 +363,8 @@ public class HomeFragment extends i_2 {
                         case 2:
                             // Type 2 items reach the details screen with seasons and start
                             // position reset to 0.
-                            video.seasons = 0;
-                            video.startPosition = 0;
+                            video.seasonCount = 0;
+                            video.resumeTime = 0;
                             intentDetails = new Intent(getActivity(), DetailsActivity.class);
                             intentDetails.putExtra("video", video);
                             getActivity().startActivity(intentDetails);

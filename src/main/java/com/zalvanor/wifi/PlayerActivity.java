@@ -255,7 +255,7 @@ public class PlayerActivity extends Activity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         // Revisar información de la cuenta
-        AccountCheckTask accountCheckTask = new AccountCheckTask(movie.id, movie.type);
+        AccountCheckTask accountCheckTask = new AccountCheckTask(movie.videoId, movie.type);
         // Playback only starts from onPostExecute, once the server has returned a video URL.
         accountCheckTask.execute();
 

@@ -37,10 +37,10 @@ import org.videolan.libvlc.Media;
 import org.videolan.libvlc.MediaPlayer;
 import org.videolan.libvlc.util.VLCVideoLayout;
 
-import common.Movie;
+import app.support.VideoItem;
 import common.PlaybackMonitor;
 import common.PlayerEventListener;
-import common.SaveProgressTask;
+import app.support.VideoSeenTask;
 
 public class PlayerVlc2Activity extends Activity {
     public LibVLC libVlc;
@@ -60,7 +60,7 @@ public class PlayerVlc2Activity extends Activity {
     public Button[] subtitleButtons;
     public Button[] audioButtons;
     public datos appData;
-    public Movie movie;
+    public VideoItem movie;
     public Long startTime;
     public int uniqueId, season, episode, cuenta, nextSeason, nextEpisode, stbId;
     public MediaPlayer.TrackDescription[] audioTracks, subtitleTracks;
@@ -85,9 +85,9 @@ public class PlayerVlc2Activity extends Activity {
                 // Only types 1 and 2 get an endpoint. Any other type leaves the URL empty, new URL
                 // throws MalformedURLException, and the task returns null.
                 if(this.mediaType == 1) {
-                    reqURL = appData.serverUrl + "xml5/ChecarCuentaEWPeliculas.php";
+                    reqURL = appData.baseUrl + "xml5/ChecarCuentaEWPeliculas.php";
                 } else if(this.mediaType == 2) {
-                    reqURL = appData.serverUrl + "xml5/ChecarCuentaEWSeries.php";
+                    reqURL = appData.baseUrl + "xml5/ChecarCuentaEWSeries.php";
                 }
 
                 URL url = new URL(reqURL);
@@ -105,7 +105,7 @@ public class PlayerVlc2Activity extends Activity {
                     jsonObject.put("unico", uniqueId);
                     jsonObject.put("video", this.itemId);
                     jsonObject.put("tipo", this.mediaType);
-                    jsonObject.put("c", appData.accessCode);
+                    jsonObject.put("c", appData.avatarName);
                 } else if(this.mediaType == 2) {
                     jsonObject.put("num", cuenta / 10);
                     jsonObject.put("stb", stbId);
@@ -113,7 +113,7 @@ public class PlayerVlc2Activity extends Activity {
                     jsonObject.put("serie", this.itemId);
                     jsonObject.put("temporada", season);
                     jsonObject.put("episodio", episode);
-                    jsonObject.put("c", appData.accessCode);
+                    jsonObject.put("c", appData.avatarName);
                 }
                 String jsonInputString = jsonObject.toString();
 
@@ -209,7 +209,7 @@ public class PlayerVlc2Activity extends Activity {
         Media media = new Media(activity.libVlc, uri);
         // A decoderMode of 1 turns hardware decoding off; any other value turns it on without
         // forcing it.
-        if(activity.appData.decoderMode == 1) {
+        if(activity.appData.retryCount == 1) {
             media.setHWDecoderEnabled(false, false);
         } else {
             media.setHWDecoderEnabled(true, false);
@@ -263,7 +263,7 @@ public class PlayerVlc2Activity extends Activity {
                 this.ready = true;
                 this.needsLoad = true;
                 this.subtitleView.setText("Temp. " + this.nextSeason + " Cap. " + this.nextEpisode);
-                (new CheckAccountTask(this.movie.id, this.movie.type)).execute(new Void[0]);
+                (new CheckAccountTask(this.movie.videoId, this.movie.type)).execute(new Void[0]);
             }
         }
     }
@@ -275,7 +275,7 @@ public class PlayerVlc2Activity extends Activity {
         this.setContentView(R.layout.activity_player_vlc2);
         this.menuOpen = false;
         this.ready = true;
-        this.movie = (Movie)this.getIntent().getSerializableExtra("Movie");
+        this.movie = (VideoItem)this.getIntent().getSerializableExtra("Movie");
         // Flag 128 keeps the screen on while the player is showing.
         this.getWindow().addFlags(128);
         // The start position in milliseconds. 0 means playback starts from the beginning.
@@ -285,9 +285,9 @@ public class PlayerVlc2Activity extends Activity {
         this.countdownActive = false;
         this.returnedFromPlayer = true;
         this.appData = (datos)this.getApplicationContext();
-        this.cuenta = this.appData.account;
-        this.stbId = this.appData.stbId;
-        this.uniqueId = this.appData.uniqueId;
+        this.cuenta = this.appData.profileId;
+        this.stbId = this.appData.duration;
+        this.uniqueId = this.appData.position;
         // finish() does not end this method, so the rest of the setup still runs for account 0.
         if(this.cuenta == 0) {
             this.finish();
@@ -442,14 +442,14 @@ public class PlayerVlc2Activity extends Activity {
         // send their season and episode, and movies send 0 for both.
         if(this.movie.type == 2) {
             if(this.startTime.longValue() == 0L) {
-                (new SaveProgressTask(this.appData.account, this.movie.id, 0L, 2, this.season, this.episode, this.appData.serverUrl)).execute(new Void[0]);
+                (new VideoSeenTask(this.appData.profileId, this.movie.videoId, 0L, 2, this.season, this.episode, this.appData.baseUrl)).execute(new Void[0]);
             }
         } else if(this.startTime.longValue() == 0L) {
-            (new SaveProgressTask(this.appData.account, this.movie.id, 0L, 1, 0, 0, this.appData.serverUrl)).execute(new Void[0]);
+            (new VideoSeenTask(this.appData.profileId, this.movie.videoId, 0L, 1, 0, 0, this.appData.baseUrl)).execute(new Void[0]);
         }
 
         this.initVlc();
-        (new CheckAccountTask(this.movie.id, this.movie.type)).execute(new Void[0]);
+        (new CheckAccountTask(this.movie.videoId, this.movie.type)).execute(new Void[0]);
     }
 
     @Override

@@ -141,8 +141,8 @@ public class TemporadasFragment extends androidx.leanback.app.i_2 {
         video=(VideoItem) getActivity().getIntent().getSerializableExtra("video");
         Objects.requireNonNull(System.out);
         PosterLoader myTask=new PosterLoader(getActivity());
-        myTask.load(video.poster);
-        SeasonLoader mTask=new SeasonLoader(video.season,video.seriesId,app.profileId,1);
+        myTask.load(video.posterUrl);
+        SeasonLoader mTask=new SeasonLoader(video.season,video.videoId,app.profileId,1);
         mTask.execute();
     }
     @Override
@@ -158,14 +158,14 @@ public class TemporadasFragment extends androidx.leanback.app.i_2 {
                 boolean autoPlay=data.getBooleanExtra("c",false);
                 durations.set(currentEpisode.index, resultPosition);
                 Objects.requireNonNull(System.out);
-                VideoSeenTask mTask = new VideoSeenTask(app.profileId,currentEpisode.seriesId,resultPosition,2, currentEpisode.season,currentEpisode.episode,app.baseUrl);
+                VideoSeenTask mTask = new VideoSeenTask(app.profileId,currentEpisode.videoId,resultPosition,2, currentEpisode.season,currentEpisode.episode,app.baseUrl);
                 mTask.execute();if (autoPlay) {
                     Objects.requireNonNull(System.out);
                     if (autoPlayCount<4) {
                         Objects.requireNonNull(System.out);
                         if (nextSeasonPending) {
                             // Already transitioning to next season — load its episodes now.
-                            SeasonLoader sTask = new SeasonLoader(currentEpisode.season,video.seriesId,app.profileId,2);
+                            SeasonLoader sTask = new SeasonLoader(currentEpisode.season,video.videoId,app.profileId,2);
                             sTask.execute();
                         } else {
                             // Reads the entry after the current one. For the last visible episode,
@@ -272,12 +272,12 @@ public class TemporadasFragment extends androidx.leanback.app.i_2 {
                 video.episode=jsonVideo.getInt("episodio");
                 video.duration=jsonVideo.getLong("duracion");
                 video.index = i;
-                video.poster=jsonVideo.getString("poster");
+                video.posterUrl=jsonVideo.getString("poster");
                 video.title=jsonVideo.getString("titulo");
                 video.description=jsonVideo.getString("descripcion");
                 video.label="Capitulo "+jsonVideo.getString("episodio");
                 video.type=2;
-                video.seriesId=fragment.video.seriesId;
+                video.videoId=fragment.video.videoId;
                 videoIndex++;
                 Objects.requireNonNull(System.out);
                 fragment.episodes.add(video);
@@ -288,13 +288,13 @@ public class TemporadasFragment extends androidx.leanback.app.i_2 {
             video2.episode=jsonVideo2.getInt("episodio");
             video2.duration=jsonVideo2.getLong("duracion");
             video2.index = videoIndex;
-            video2.poster=jsonVideo2.getString("poster");
+            video2.posterUrl=jsonVideo2.getString("poster");
             video2.title=jsonVideo2.getString("titulo");
             video2.description=jsonVideo2.getString("descripcion");
             video2.label="Capitulo "+jsonVideo2.getString("episodio");
             video2.type=2;
             video2.season=jsonVideo2.getInt("temporada");
-            video2.seriesId=fragment.video.seriesId;
+            video2.videoId=fragment.video.videoId;
             fragment.episodes.add(video2);
             // Keeps durations the same length as episodes. The lookahead always starts from 0.
             fragment.durations.add(0L);

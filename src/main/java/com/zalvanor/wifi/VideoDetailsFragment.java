@@ -235,13 +235,13 @@ public class VideoDetailsFragment extends l_2 {
                 itemTitle = selected.title;
 
                 Intent intent;
-                if (selected.number > 0) {
+                if (selected.videoId > 0) {
                     // Cards from the similar and recommendation rows carry subtitle "no" (set in
                     // onPostExecute). Only videoId is replaced with the card's "num", so the
                     // reloaded screen keeps the current type. For example, a series screen
                     // reopened for num 57 requests video 57 as a series.
                     if (selected.subtitle.contentEquals("no")) {
-                        video.videoId = (int) selected.number;
+                        video.videoId = (int) selected.videoId;
                         System.out.println(video);
                         intent = new Intent(getActivity(), DetailsActivity.class);
                         intent.putExtra("video", video);
@@ -368,7 +368,7 @@ public class VideoDetailsFragment extends l_2 {
                         item.posterUrl = currentItem.getString("poster");
                         item.title = currentItem.getString("titulo");
                         item.key = currentItem.getInt("clave");
-                        item.number = currentItem.getInt("num");
+                        item.videoId = currentItem.getInt("num");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -389,7 +389,7 @@ public class VideoDetailsFragment extends l_2 {
                         item.posterUrl = currentItem.getString("poster");
                         item.title = currentItem.getString("titulo");
                         item.key = currentItem.getInt("clave");
-                        item.number = currentItem.getInt("num");
+                        item.videoId = currentItem.getInt("num");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -434,7 +434,7 @@ public class VideoDetailsFragment extends l_2 {
                             // number 1 makes the click handler treat this card as navigable.
                             // Because its subtitle is not "no", the click opens TemporadasActivity
                             // with this season rather than reloading details.
-                            item.number = 1;
+                            item.videoId = 1;
                             rowAdapter3.g(item);
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -208,7 +208,7 @@ public class editarAvatarFragment extends BrowseFragment {
                         JSONObject obj = videos.getJSONObject(j);
                         VideoItem videoItem = new VideoItem();
                         Objects.requireNonNull(System.out);
-                        videoItem.imageUrl = editarAvatarFragment.this.appData.baseUrl + "avatars/" + obj.getString("avatar");
+                        videoItem.posterUrl = editarAvatarFragment.this.appData.baseUrl + "avatars/" + obj.getString("avatar");
                         // The bare file name, passed on when the card is clicked.
                         videoItem.avatarName = obj.getString("avatar");
 

@@ -393,7 +393,7 @@ public class home3Activity extends Activity {
         playerView.setShowBuffering(false);
         dataSourceFactory = new p2.d_2(this);
         // User agent is the app title and profile number joined by "_".
-        String userAgent = appData.title + "_" + appData.profileNumber;
+        String userAgent = appData.title + "_" + appData.profileId;
         r httpDataSourceFactory = new r(userAgent, true);
 
         String authString = "Basic " + appData.videoUrl;
