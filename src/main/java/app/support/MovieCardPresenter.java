@@ -10,7 +10,9 @@ import android.view.ViewGroup;
 import androidx.leanback.widget.ImageCardView;
 import androidx.leanback.widget.Presenter;
 
-import b4.b0_2;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Target;
 
 import com.zalvanor.wifi.R;
 
@@ -27,11 +29,11 @@ public final class MovieCardPresenter extends Presenter {
     public static int cardHeight = 300;
     public int cardType = 0;
 
-    public static final class MoviePosterTarget implements b0_2 {
+    public static final class MoviePosterTarget implements Target {
         public ImageCardView cardView;
 
         @Override
-        public final void a(Drawable drawable) {
+        public final void onBitmapFailed(Drawable drawable) {
             cardView.setMainImage(drawable);
         }
 
@@ -40,12 +42,12 @@ public final class MovieCardPresenter extends Presenter {
          * last.
          */
         @Override
-        public final void c(Bitmap bitmap) {
+        public final void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
             cardView.setMainImage(new BitmapDrawable(appContext.getResources(), bitmap));
         }
 
         @Override
-        public final void b() {
+        public final void onPrepareLoad(Drawable drawable) {
         }
 
         public MoviePosterTarget(ImageCardView cardView2) {
@@ -82,12 +84,12 @@ public final class MovieCardPresenter extends Presenter {
             movieViewHolder.cardView.setTitleText(videoItem.title);
             movieViewHolder.cardView.setContentText(videoItem.description);
             ImageCardView cardView = movieViewHolder.cardView;
-            ViewGroup.LayoutParams layoutParams = cardView.v.getLayoutParams();
+            ViewGroup.LayoutParams layoutParams = cardView.getMainImageView().getLayoutParams();
             // The same two numbers also go through r3.e_2.f for the request below; change
             // cardWidth or cardHeight and both uses follow.
             layoutParams.width = cardWidth;
             layoutParams.height = cardHeight;
-            cardView.v.setLayoutParams(layoutParams);
+            cardView.getMainImageView().setLayoutParams(layoutParams);
             URI uri = null;
             try {
                 uri = new URI(videoItem.posterUrl);
@@ -95,19 +97,19 @@ public final class MovieCardPresenter extends Presenter {
             }
             // An address that is not a valid URI is passed on as it is
             String imageUrl = uri != null ? uri.toString() : videoItem.posterUrl;
-            b4.w_2 request = b4.s_2.f(appContext).d(imageUrl);
+            RequestCreator request = Picasso.with(appContext).load(imageUrl);
             int targetWidth = r3.e_2.f(appContext, cardWidth);
             int targetHeight = r3.e_2.f(appContext, cardHeight);
-            request.b_3.b(targetWidth, targetHeight);
-            request.b(movieViewHolder.placeholder);
+            request.resize(targetWidth, targetHeight);
+            request.error(movieViewHolder.placeholder);
             // Each bind hands the request to the holder's single target, so later binds of a
             // recycled holder reuse that target.
-            request.d(movieViewHolder.posterTarget);
+            request.into(movieViewHolder.posterTarget);
         }
     }
 
     @Override
-    public final void e(Presenter.ViewHolder viewHolder) {
+    public final void onUnbindViewHolder(Presenter.ViewHolder viewHolder) {
     }
 
     /**
@@ -127,6 +129,6 @@ public final class MovieCardPresenter extends Presenter {
     }
 
     @Override
-    public final void f(Presenter.ViewHolder viewHolder) {
+    public final void onViewAttachedToWindow(Presenter.ViewHolder viewHolder) {
     }
 }

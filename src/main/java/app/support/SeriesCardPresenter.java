@@ -10,7 +10,9 @@ import android.view.ViewGroup;
 import androidx.leanback.widget.ImageCardView;
 import androidx.leanback.widget.Presenter;
 
-import b4.b0_2;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Target;
 
 import com.zalvanor.wifi.R;
 
@@ -24,21 +26,21 @@ public final class SeriesCardPresenter extends Presenter {
     public static Context appContext;
     public int cardType = 0;
 
-    public static final class SeriesPosterTarget implements b0_2 {
+    public static final class SeriesPosterTarget implements Target {
         public ImageCardView cardView;
 
         @Override
-        public final void a(Drawable drawable) {
+        public final void onBitmapFailed(Drawable drawable) {
             cardView.setMainImage(drawable);
         }
 
         @Override
-        public final void c(Bitmap bitmap) {
+        public final void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
             cardView.setMainImage(new BitmapDrawable(appContext.getResources(), bitmap));
         }
 
         @Override
-        public final void b() {
+        public final void onPrepareLoad(Drawable drawable) {
         }
 
         public SeriesPosterTarget(ImageCardView cardView2) {
@@ -71,12 +73,12 @@ public final class SeriesCardPresenter extends Presenter {
             seriesViewHolder.cardView.setTitleText(videoItem.title);
             seriesViewHolder.cardView.setContentText(videoItem.description);
             ImageCardView cardView = seriesViewHolder.cardView;
-            ViewGroup.LayoutParams layoutParams = cardView.v.getLayoutParams();
+            ViewGroup.LayoutParams layoutParams = cardView.getMainImageView().getLayoutParams();
             // Fixed 300 by 169 is close to 16:9 (300 × 9 / 16 = 168.75); the same numbers go to
             // r3.e_2.f below, so change them together.
             layoutParams.width = 300;
             layoutParams.height = 169;
-            cardView.v.setLayoutParams(layoutParams);
+            cardView.getMainImageView().setLayoutParams(layoutParams);
             URI uri = null;
             try {
                 uri = new URI(videoItem.posterUrl);
@@ -84,19 +86,19 @@ public final class SeriesCardPresenter extends Presenter {
             }
             // An address that is not a valid URI is passed on as it is
             String imageUrl = uri != null ? uri.toString() : videoItem.posterUrl;
-            b4.w_2 request = b4.s_2.f(appContext).d(imageUrl);
+            RequestCreator request = Picasso.with(appContext).load(imageUrl);
             int targetWidth = r3.e_2.f(appContext, 300);
             int targetHeight = r3.e_2.f(appContext, 169);
-            request.b_3.b(targetWidth, targetHeight);
-            request.b(seriesViewHolder.placeholder);
+            request.resize(targetWidth, targetHeight);
+            request.error(seriesViewHolder.placeholder);
             // Each bind hands the request to the holder's single target, so later binds of a
             // recycled holder reuse that target.
-            request.d(seriesViewHolder.posterTarget);
+            request.into(seriesViewHolder.posterTarget);
         }
     }
 
     @Override
-    public final void e(Presenter.ViewHolder viewHolder) {
+    public final void onUnbindViewHolder(Presenter.ViewHolder viewHolder) {
     }
 
     /**
@@ -116,6 +118,6 @@ public final class SeriesCardPresenter extends Presenter {
     }
 
     @Override
-    public final void f(Presenter.ViewHolder viewHolder) {
+    public final void onViewAttachedToWindow(Presenter.ViewHolder viewHolder) {
     }
 }

@@ -141,7 +141,7 @@ public class TemporadasFragment extends androidx.leanback.app.i_2 {
         video=(VideoItem) getActivity().getIntent().getSerializableExtra("video");
         Objects.requireNonNull(System.out);
         PosterLoader myTask=new PosterLoader(getActivity());
-        myTask.load(video.posterUrl);
+        myTask.updateBackground(video.posterUrl);
         SeasonLoader mTask=new SeasonLoader(video.season,video.videoId,app.profileId,1);
         mTask.execute();
     }
