@@ -142,7 +142,7 @@ public class Home2Activity extends Activity {
         System.out.println("INI");
         player.setEventListener(new MediaPlayer.EventListener() {
             @Override
-            public void onEvent(AbstractVLCEvent abstractVLCEvent) {
+            public void onEvent(MediaPlayer.Event abstractVLCEvent) {
                 MediaPlayer.Event event = (MediaPlayer.Event)abstractVLCEvent;
 
                 switch (event.type) {

@@ -1,0 +1,15 @@
+// Stand-in for ExoPlayer's AspectRatioFrameLayout: a plain FrameLayout with the resize mode constant the code names.
+package com.google.android.exoplayer2.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class AspectRatioFrameLayout extends FrameLayout {
+    /** The value HomeActivity passes as a literal 3 where home3Activity names this constant. */
+    public static final int RESIZE_MODE_FILL = 3;
+
+    public AspectRatioFrameLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
