@@ -50,7 +50,7 @@ public final class ItemListAdapter extends RecyclerView.Adapter {
          */
         @Override
         public final void onClick(View view) {
-            int position = f();
+            int position = getAdapterPosition();
             // Hands the chosen season to the activity's fragment and starts its task
             TemporadasActivity activity = ((TemporadasActivity.SeasonClickListener) listener).activity;
             TemporadasFragment fragment = activity.fragment;
@@ -61,7 +61,7 @@ public final class ItemListAdapter extends RecyclerView.Adapter {
             // newly chosen season.
             fragment.video.season = season;
             VideoItem video = fragment.video;
-            fragment.new SeasonLoadTask(video.season, video.videoId, fragment.user.id, 1).execute(new Void[0]);
+            fragment.new SeasonLoader(video.season, video.videoId, fragment.app.profileId, 1).execute(new Void[0]);
         }
 
         public ItemViewHolder(View view) {

@@ -28,7 +28,7 @@ public final class MovieClickListener implements DialogInterface.OnClickListener
         Intent intent = new Intent(outer.fragment.getActivity(), PlayerActivity.class);
         intent.putExtra("Movie", movie);
         // Resume from the stored position of this episode
-        intent.putExtra("inicio", outer.fragment.durations.get(movie.videoId));
+        intent.putExtra("inicio", outer.fragment.durations.get(movie.index));
         // The result comes back to the fragment, not its activity, under request code 1.
         outer.fragment.startActivityForResult(intent, 1);
     }

@@ -29,6 +29,14 @@ public class TemporadasActivity extends Activity {
     public TextView chapterDescription;
     public TemporadasFragment fragment;
 
+    /** Hands the season strip's clicks the activity that holds the fragment. */
+    public static class SeasonClickListener implements SeasonListener {
+        public final TemporadasActivity activity;
+
+        public SeasonClickListener(TemporadasActivity activity) {
+            this.activity = activity;
+        }
+    }
 
     @Override
     public final void onCreate(Bundle savedInstance) {
@@ -51,10 +59,10 @@ public class TemporadasActivity extends Activity {
             seasons.add(item);
         }
         RecyclerView listView = (RecyclerView) findViewById(R.id.recyclerView);
-        ItemListAdapter adapter = new ItemListAdapter(seasons, new SeasonListener() {
+        ItemListAdapter adapter = new ItemListAdapter(seasons, new SeasonClickListener(this) {
         });
         listView.setAdapter(adapter);
-        listView.setLayoutManager(new LinearLayoutManager(0));
+        listView.setLayoutManager(new LinearLayoutManager(this, 0, false));
     }
 
 
@@ -73,7 +81,7 @@ public class TemporadasActivity extends Activity {
                 break;
             case KeyEvent.KEYCODE_DPAD_UP:
                 Objects.requireNonNull(System.out);
-                seasonList.k0(0);
+                seasonList.scrollToPosition(0);
                 // Focus goes back to the season list after 400 ms rather than at once.
                 new Handler().postDelayed(new Runnable() {
                     @Override public void run() {

@@ -11,15 +11,15 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.leanback.widget.b0_2;
-import androidx.leanback.widget.b1_2;
-import androidx.leanback.widget.d_2;
-import androidx.leanback.widget.e1_2;
-import androidx.leanback.widget.k0_2;
-import androidx.leanback.widget.l0;
-import androidx.leanback.widget.t0_2;
-import androidx.leanback.widget.u0_2;
-import androidx.leanback.widget.y0_2;
+import androidx.leanback.widget.HeaderItem;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.RowPresenter;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ListRowPresenter;
+import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.OnItemViewSelectedListener;
+import androidx.leanback.widget.Presenter;
 
 import app.support.LoadingFragment;
 import app.support.PosterLoader;
@@ -50,8 +50,8 @@ import org.json.JSONObject;
  * indexed by VideoItem.index. The last entry of episodes is a hidden lookahead to the following
  * episode.
  */
-public class TemporadasFragment extends androidx.leanback.app.i_2 {
-        public d_2 rowsAdapter;
+public class TemporadasFragment extends androidx.leanback.app.BrowseFragment {
+        public ArrayObjectAdapter rowsAdapter;
         public static final int DEFAULT_INDEX = 0;
 
         public datos app;
@@ -77,10 +77,10 @@ public class TemporadasFragment extends androidx.leanback.app.i_2 {
      */
     public boolean nextSeasonPending = false;
 
-    public final class ItemSelectedListener implements u0_2 {
+    public final class ItemSelectedListener implements OnItemViewSelectedListener {
         @Override
-        public final void a(y0_2.a_2 itemViewHolder, Object item, e1_2.b rowViewHolder, Object row) {
-            b1_2 rowObject = (b1_2) row;
+        public final void onItemSelected(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
+            Row rowObject = (Row) row;
             if (!(item instanceof String)) {
                 if (item instanceof VideoItem) {
                     VideoItem video = (VideoItem) item;
@@ -96,9 +96,10 @@ public class TemporadasFragment extends androidx.leanback.app.i_2 {
             }
         }
 
-        public final class ItemClickListener implements t0_2 {
+        public final class ItemClickListener implements OnItemViewClickedListener {
+            public final TemporadasFragment fragment = TemporadasFragment.this;
             @Override
-            public final void a(Object item,Object row) {
+            public final void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
                 if (item instanceof VideoItem) {
                     final VideoItem video = (VideoItem) item;
                     // video.index is also the position in durations, because populateEpisodes
@@ -130,11 +131,11 @@ public class TemporadasFragment extends androidx.leanback.app.i_2 {
     @Override
     public final void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        y(3);
-        S = false;
-        E();
-        w(getResources().getColor(R.color.fastlane_background));
-        c(this.getResources().getColor(R.color.search_opaque));
+        setHeadersState(3);
+        setHeadersTransitionOnBackEnabled(false);
+        startEntranceTransition();
+        setBrandColor(getResources().getColor(R.color.fastlane_background));
+        setSearchAffordanceColor(this.getResources().getColor(R.color.search_opaque));
         app=(datos) getActivity().getApplicationContext();
         Objects.requireNonNull(System.out);
         // The host intent must carry the series as "video". Its season is loaded first, in mode 1.
@@ -253,11 +254,11 @@ public class TemporadasFragment extends androidx.leanback.app.i_2 {
         try {
             JSONObject data=new JSONObject(response);
             JSONArray jsonArray=data.getJSONArray("videos2");
-            fragment.rowsAdapter =new d_2(new l0());
-            b0_2 header = new b0_2("Temporada "+seasonNum);
+            fragment.rowsAdapter =new ArrayObjectAdapter(new ListRowPresenter());
+            HeaderItem header = new HeaderItem("Temporada "+seasonNum);
             SeriesCardPresenter cardPresenter=new SeriesCardPresenter();
             cardPresenter.cardType = 2;
-            d_2 listRowAdapter = new d_2(cardPresenter);
+            ArrayObjectAdapter listRowAdapter = new ArrayObjectAdapter(cardPresenter);
             // An empty "videos2" array leaves both lists cleared: reading entry -1 below throws,
             // the exception is caught, and nothing after it runs.
             fragment.durations.clear();
@@ -281,7 +282,7 @@ public class TemporadasFragment extends androidx.leanback.app.i_2 {
                 videoIndex++;
                 Objects.requireNonNull(System.out);
                 fragment.episodes.add(video);
-                listRowAdapter.g(video);
+                listRowAdapter.add(video);
             }
             JSONObject jsonVideo2 = jsonArray.getJSONObject(jsonArray.length()-1);
             VideoItem video2=new VideoItem();
@@ -299,8 +300,8 @@ public class TemporadasFragment extends androidx.leanback.app.i_2 {
             // Keeps durations the same length as episodes. The lookahead always starts from 0.
             fragment.durations.add(0L);
             Objects.requireNonNull(System.out);
-            fragment.rowsAdapter.g(new k0_2(header, listRowAdapter));
-            fragment.v(fragment.rowsAdapter);
+            fragment.rowsAdapter.add(new ListRow(header, listRowAdapter));
+            fragment.setAdapter(fragment.rowsAdapter);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -408,8 +409,8 @@ public class TemporadasFragment extends androidx.leanback.app.i_2 {
                 currentEpisode = episodes.get(0);
                 showNextEpisodeDialog();
             }
-            TemporadasFragment.this.Z = new ItemSelectedListener();
-            TemporadasFragment.this.C(new ItemClickListener());
+            TemporadasFragment.this.setOnItemViewSelectedListener(new ItemSelectedListener());
+            TemporadasFragment.this.setOnItemViewClickedListener(new ItemClickListener());
             TemporadasFragment.this.getFragmentManager().beginTransaction().remove(progress).commit();
         }
     }
