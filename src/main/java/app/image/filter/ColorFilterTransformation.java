@@ -7,9 +7,9 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.support.v4.media.b;
 
-import b4.d0_2;
+import com.squareup.picasso.Transformation;
 
-public final class ColorFilterTransformation implements d0_2 {
+public final class ColorFilterTransformation implements Transformation {
     public int color;
 
     public ColorFilterTransformation(int color) {
@@ -21,7 +21,7 @@ public final class ColorFilterTransformation implements d0_2 {
      * and keeps their alpha. The input is recycled and must not be used afterwards.
      */
     @Override
-    public final Bitmap b(Bitmap bitmap) {
+    public final Bitmap transform(Bitmap bitmap) {
         Bitmap resultBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(),
                 Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(resultBitmap);
@@ -34,7 +34,7 @@ public final class ColorFilterTransformation implements d0_2 {
     }
 
     @Override
-    public final String a() {
+    public final String key() {
         return b.n("ColorFilterTransformation(color=").append(color).append(")").toString();
     }
 }

@@ -3,9 +3,9 @@ package com.zalvanor.wifi;
 import android.os.Bundle;
 
 /**
- * Only inflates activity_capitulos3. Any further behavior comes from c.e_2.
+ * Only inflates activity_capitulos3. Any further behavior comes from FragmentActivity.
  */
-public class Capitulos3Activity extends c.e_2 {
+public class Capitulos3Activity extends androidx.fragment.app.FragmentActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {

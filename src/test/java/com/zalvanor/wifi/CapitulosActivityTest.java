@@ -1,0 +1,24 @@
+package com.zalvanor.wifi;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class CapitulosActivityTest {
+    private static void assertShowsItsLayout(Activity activity) {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        assertEquals(1, content.getChildCount());
+    }
+
+    @Test
+    public void bothEpisodeScreensShowTheirLayouts() {
+        assertShowsItsLayout(Robolectric.setupActivity(CapitulosActivity.class));
+        assertShowsItsLayout(Robolectric.setupActivity(Capitulos3Activity.class));
+    }
+}
