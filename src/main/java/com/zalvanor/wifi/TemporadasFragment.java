@@ -302,6 +302,9 @@ public class TemporadasFragment extends androidx.leanback.app.BrowseFragment {
             Objects.requireNonNull(System.out);
             fragment.rowsAdapter.add(new ListRow(header, listRowAdapter));
             fragment.setAdapter(fragment.rowsAdapter);
+            // Headers are disabled only after the view is made, so no header selects a row and
+            // BrowseFragment would never create the rows fragment that shows the cards.
+            fragment.setSelectedPosition(0);
         } catch (JSONException e) {
             e.printStackTrace();
         }
