@@ -14,7 +14,10 @@ import androidx.leanback.widget.ArrayObjectAdapter;
 import androidx.leanback.widget.HeaderItem;
 import androidx.leanback.widget.ListRow;
 import androidx.leanback.widget.ListRowPresenter;
-import androidx.leanback.widget.t0_2;
+import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -53,16 +56,16 @@ public class editarAvatarFragment extends BrowseFragment {
     }
 
     private void setupUIElements() {
-        this.E();
-        this.w(this.getResources().getColor((int) R.color.fastlane_background));
-        this.c(this.getResources().getColor((int) R.color.search_opaque));
+        this.startEntranceTransition();
+        this.setBrandColor(this.getResources().getColor((int) R.color.fastlane_background));
+        this.setSearchAffordanceColor(this.getResources().getColor((int) R.color.search_opaque));
     }
 
     @Override
     public final void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        this.y(3);
-        this.S = false;
+        this.setHeadersState(3);
+        this.setHeadersTransitionOnBackEnabled(false);
         this.setupUIElements();
 
         // These views belong to the activity's layout, not this fragment's, so they are found
@@ -212,19 +215,19 @@ public class editarAvatarFragment extends BrowseFragment {
                         // The bare file name, passed on when the card is clicked.
                         videoItem.avatarName = obj.getString("avatar");
 
-                        listRowAdapter.g(videoItem);
+                        listRowAdapter.add(videoItem);
                     }
-                    rowsAdapter.g(new ListRow(header, listRowAdapter));
+                    rowsAdapter.add(new ListRow(header, listRowAdapter));
 
                     // Called after each category with the same adapter object.
-                    editarAvatarFragment.this.v(rowsAdapter);
+                    editarAvatarFragment.this.setAdapter(rowsAdapter);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
             // Runs even after a parse failure.
-            editarAvatarFragment.this.C(editarAvatarFragment.this.new AvatarClickListener());
+            editarAvatarFragment.this.setOnItemViewClickedListener(editarAvatarFragment.this.new AvatarClickListener());
             getFragmentManager().beginTransaction().remove(loadingFragment).commit();
         }
     }
@@ -233,9 +236,9 @@ public class editarAvatarFragment extends BrowseFragment {
      * Only VideoItem cards react. The pick goes to CambiarAvatarActivity under request 1, and
      * onActivityResult handles the reply.
      */
-    public final class AvatarClickListener implements t0_2 {
+    public final class AvatarClickListener implements OnItemViewClickedListener {
         @Override
-        public final void a(Object itemData, Object row) {
+        public final void onItemClicked(Presenter.ViewHolder itemViewHolder, Object itemData, RowPresenter.ViewHolder rowViewHolder, Row row) {
             Objects.requireNonNull(System.out);
             if(itemData instanceof VideoItem) {
                 VideoItem video = (VideoItem) itemData;
