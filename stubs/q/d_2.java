@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 public final class d_2 {
     /**
-     * Reads the JSON at url in the background and tells the user whether its "versionCode" is
+     * Reads the JSON at url in the background and tells the user whether its "version" is
      * above this app's version code.
      */
     public static void b(final Context context, final String url) {
@@ -42,7 +42,7 @@ public final class d_2 {
                 String text;
                 if (reply == null) {
                     text = "No se pudo revisar la actualizacion";
-                } else if (reply.optInt("versionCode") > versionCode(context)) {
+                } else if (reply.optInt("version") > versionCode(context)) {
                     text = "Hay una actualizacion disponible";
                 } else {
                     text = "La aplicacion esta actualizada";
