@@ -25,7 +25,7 @@
  * values under the names of the datos fields they go to: profileId (first profile's code,
  * account * 10 + profile digit), avatarName (the "c" code), userName (model), userId (adult PIN),
  * videoUrl (stream credential), duration (the "stb" device id), position (the "unico" device id),
- * title; plus activado (true) and perfiles [{perfil (code), nombre, avatar}].
+ * title; plus activado (true unless a test has called setDeviceLinked(false)) and perfiles [{perfil (code), nombre, avatar}].
  *
  * The account checks (ChecarCuenta*.php) answer status 11 (unlinked) when the account number or
  * device ids differ from the data, 12 when the data marks the account deactivated, and otherwise
@@ -79,6 +79,7 @@ public final class BackendStub {
     private static Map<String, Object> data;
     private static final Map<String, String> lastBodies = new HashMap<String, String>();
     private static final Set<String> activeAccounts = new HashSet<String>();
+    private static boolean deviceLinked = true;
     /** "profile|type|id|season|episode" -> watched position. */
     private static final Map<String, Long> positions = new HashMap<String, Long>();
     /** "profile|type|id" -> {season, episode} last reported, oldest first. */
@@ -128,6 +129,13 @@ public final class BackendStub {
         synchronized (LOCK) {
             if (active) activeAccounts.add(account.trim());
             else activeAccounts.remove(account.trim());
+        }
+    }
+
+    /** Whether the device activation answers this device as linked to the account (it does at start). */
+    public static void setDeviceLinked(boolean linked) {
+        synchronized (LOCK) {
+            deviceLinked = linked;
         }
     }
 
@@ -604,7 +612,7 @@ public final class BackendStub {
             profiles.add(obj("perfil", number * 10 + num(pr, "perfil"), "nombre", str(pr, "nombre"), "avatar", str(pr, "avatar")));
         }
         List<Map<String, Object>> all = list(account, "perfiles");
-        return obj("activado", true, "profileId", all.isEmpty() ? 0 : number * 10 + num(all.get(0), "perfil"),
+        return obj("activado", deviceLinked, "profileId", all.isEmpty() ? 0 : number * 10 + num(all.get(0), "perfil"),
                 "avatarName", str(account, "c"), "userName", str(account, "modelo"), "userId", num(account, "pin"),
                 "videoUrl", str(account, "credencial"), "duration", num(account, "stb"), "position", num(account, "unico"),
                 "title", str(account, "titulo"), "perfiles", profiles);
