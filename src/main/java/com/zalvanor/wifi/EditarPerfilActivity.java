@@ -426,8 +426,8 @@ public class EditarPerfilActivity extends Activity {
                 
                 gridLayout.setVisibility(View.GONE);
                 
-                // The label goes back to the confirmed name, while typedName keeps whatever was
-                // typed.
+                // The label and the typed name go back to the confirmed name.
+                typedName = savedName;
                 nameView.setText(savedName);
                 
                 break;
