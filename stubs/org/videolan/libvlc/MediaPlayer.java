@@ -1,4 +1,4 @@
-// Stand-in for LibVLC's MediaPlayer with its Event, EventListener and TrackDescription: plays nothing; keeps the media, play state, time, tracks, chosen tracks, listener and attached layout.
+// Stand-in for LibVLC's MediaPlayer with its Event, EventListener and TrackDescription: plays nothing; keeps the media, play state, time, length, tracks, chosen tracks, listener and attached layout.
 package org.videolan.libvlc;
 
 import org.videolan.libvlc.interfaces.AbstractVLCEvent;
@@ -39,6 +39,8 @@ public class MediaPlayer {
     public EventListener eventListener;
     public boolean playing, released;
     public long time;
+    /** The length of the media in ms; 0 (unknown) until someone gives it. */
+    public long length;
     /** The tracks of the media; none until someone gives them. */
     public TrackDescription[] audioTracks = new TrackDescription[0], spuTracks = new TrackDescription[0];
     public int audioTrack = -1, spuTrack = -1;
@@ -93,6 +95,10 @@ public class MediaPlayer {
 
     public void setTime(long time) {
         this.time = time;
+    }
+
+    public long getLength() {
+        return length;
     }
 
     public int getAudioTracksCount() {

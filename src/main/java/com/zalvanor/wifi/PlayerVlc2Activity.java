@@ -70,6 +70,7 @@ public class PlayerVlc2Activity extends Activity {
 
     // Checks the account state on the server and, if allowed, starts playback of the returned video.
     public final class CheckAccountTask extends AsyncTask<Void, Void, String> {
+        public final PlayerVlc2Activity activity = PlayerVlc2Activity.this;
         public int itemId;
         public int mediaType;
 
@@ -340,6 +341,7 @@ public class PlayerVlc2Activity extends Activity {
             }
         });
         this.hideHandler = new Handler();
+        this.progressHandler = new Handler();
         // Hiding the controls also stops the once-a-second progress refresh.
         this.hideControlsTask = new Runnable() {
             public void run() {
@@ -497,13 +499,13 @@ public class PlayerVlc2Activity extends Activity {
         // instead of adding more.
         this.buttonsLayout.removeAllViews();
         if(this.mediaPlayer.getAudioTracksCount() > 0) {
-            this.mediaPlayer.getAudioTrack();
+            this.audioTracks = this.mediaPlayer.getAudioTracks();
             this.getResources().getDrawable(R.drawable.bg);
             TextView audioHeader = new TextView(this);
             audioHeader.setText("Audios");
             audioHeader.setTextColor(Color.parseColor("#ffffff"));
             this.buttonsLayout.addView(audioHeader);
-            // The buttons are sized from audioTracks, which must already be filled. The count
+            // The buttons are sized from audioTracks, read just above from the player. The count
             // check above only decides whether the section appears.
             this.audioButtons = new Button[this.audioTracks.length];
 
@@ -545,6 +547,7 @@ public class PlayerVlc2Activity extends Activity {
         }
 
         if(this.mediaPlayer.getSpuTracksCount() > 0) {
+            this.subtitleTracks = this.mediaPlayer.getSpuTracks();
             TextView subtitleHeader = new TextView(this);
             subtitleHeader.setText("Subtitulos");
             subtitleHeader.setTextColor(Color.parseColor("#ffffff"));
