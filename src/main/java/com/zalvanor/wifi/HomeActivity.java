@@ -52,8 +52,8 @@ import org.videolan.libvlc.util.VLCVideoLayout;
 
 import s2.r;
 
-import app.support.BasicAuthDataSourceFactory;
-import app.support.HeaderDataSourceFactory;
+import app.support.TaskFactory;
+import app.support.HomeTaskFactory;
 import app.support.LoadingFragment;
 import app.support.PlayerEventListener;
 
@@ -376,7 +376,7 @@ public class HomeActivity extends Activity {
         String USER_AGENT = Datos.title + "_" + Datos.profileId;
         r userAgent = new r(USER_AGENT, true);
         String UP = "Basic " + Datos.videoUrl;
-        dataSourceFactory = new BasicAuthDataSourceFactory(userAgent, UP);
+        dataSourceFactory = new TaskFactory(userAgent, UP);
         initPlayer();
     }
 
@@ -392,7 +392,7 @@ public class HomeActivity extends Activity {
         String USER_AGENT = Datos.title + "_" + Datos.profileId;
         r userAgent = new r(USER_AGENT, true);
         String UP = "Basic " + Datos.videoUrl;
-        dataSourceFactory = new HeaderDataSourceFactory(userAgent, UP, 0);
+        dataSourceFactory = new HomeTaskFactory(userAgent, UP, 0);
         initPlayer();
     }
 

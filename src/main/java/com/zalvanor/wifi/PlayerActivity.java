@@ -35,7 +35,7 @@ import org.json.JSONObject;
 import s2.r;
 
 import app.support.VideoItem;
-import media.AuthDataSourceFactory;
+import app.support.TaskFactory;
 
 import p2.d_2;
 import p2.h_2;
@@ -289,7 +289,7 @@ public class PlayerActivity extends Activity {
 
         // The same factory feeds both the HLS source and the builder, so every request made
         // through them carries the credential.
-        AuthDataSourceFactory dataSourceFactory = new AuthDataSourceFactory(httpFactory, credential);
+        TaskFactory dataSourceFactory = new TaskFactory(httpFactory, credential);
 
 
         activity.hlsSource = new HlsMediaSource.Factory(dataSourceFactory)
@@ -478,6 +478,7 @@ public class PlayerActivity extends Activity {
     };
 
     public class AccountCheckTask extends AsyncTask<Void, Void, String> {
+        public final PlayerActivity activity = PlayerActivity.this;
         public int contentId;
         public int contentType;
 
@@ -627,7 +628,7 @@ public class PlayerActivity extends Activity {
                     secondsText.setText("Contactar en");
                     codeText.setText(email);
                     Handler handler = new Handler();
-                    handler.postDelayed(new ExpiredAccountRunnable(this), 5000);
+                    handler.postDelayed(new FinishActivityRunnable(this), 5000);
                 } else {
 
                     // When video is "nada", the player is never built.

@@ -43,7 +43,7 @@ import org.json.JSONObject;
 
 import s2.r;
 
-import app.support.k_2;
+import app.support.HomeTaskFactory;
 import app.support.z_2;
 
 import x0.b1_2;
@@ -104,7 +104,7 @@ public class home3Activity extends Activity {
     public TextView programTitle1View, programTitle2View, programTitle3View, programSchedule1View,
             programSchedule2View, programSchedule3View;
     public String channelName, streamUrl, currentChannelUrl;
-    public k_2 mediaSource;
+    public HomeTaskFactory mediaSource;
     public final Handler dialogHandler = new Handler();
 
     public static final int zero = 0;
@@ -398,7 +398,7 @@ public class home3Activity extends Activity {
 
         String authString = "Basic " + appData.videoUrl;
 
-        mediaSource = new k_2(httpDataSourceFactory, authString, 1);
+        mediaSource = new HomeTaskFactory(httpDataSourceFactory, authString, 1);
         x0.j_2 analyticsCollector = new x0.j_2();
         b1_2.a_2 builder = new b1_2.a_2(this);
         builder.c(dataSourceFactory);
