@@ -1265,7 +1265,7 @@ public class Home2Activity extends Activity {
                 menuState = 1;
             }
             else if (section == 7 || section == 9 || section == 10) home2Fragment.refocusSelected();
-            else home2Fragment.refreshRows(home2Fragment.rowsAdapter);
+            else home2Fragment.setAdapter(home2Fragment.rowsAdapter);
         }
     }
 
@@ -1283,6 +1283,15 @@ public class Home2Activity extends Activity {
             menuState = 2;
             menuLayout.setVisibility(View.VISIBLE);
         }
+    }
+
+    /**
+     * Back in a live section once the clicked card has focus again: the menu comes back expanded,
+     * on the current section's button, so the next back asks before leaving.
+     */
+    public void restoreFocus() {
+        setMenuHidden(false);
+        onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
     }
 
     public static datos     getAppData(Home2Activity activity)       { return activity.appData; }

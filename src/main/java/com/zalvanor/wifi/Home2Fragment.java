@@ -7,16 +7,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import androidx.leanback.app.i_2;
-import androidx.leanback.widget.b0_2;
-import androidx.leanback.widget.b1_2;
-import androidx.leanback.widget.d_2;
-import androidx.leanback.widget.e1_2;
-import androidx.leanback.widget.k0_2;
-import androidx.leanback.widget.l0;
-import androidx.leanback.widget.t0_2;
-import androidx.leanback.widget.u0_2;
-import androidx.leanback.widget.y0_2;
+import androidx.leanback.app.BrowseFragment;
+import androidx.leanback.widget.HeaderItem;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.RowPresenter;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ListRowPresenter;
+import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.OnItemViewSelectedListener;
+import androidx.leanback.widget.Presenter;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -39,10 +39,10 @@ import app.support.VideoItem;
 /**
 * Fragment para cargar peliculas
 */
-public class Home2Fragment extends i_2 {
+public class Home2Fragment extends BrowseFragment {
     public static final int startIndex = 0;
     public datos appData;
-    public d_2 rowsAdapter;
+    public ArrayObjectAdapter rowsAdapter;
     public int clickedRow;
     public int clickedItem;
     public int selectedRow;
@@ -58,17 +58,17 @@ public class Home2Fragment extends i_2 {
         // The application object has to be a datos instance, otherwise this cast throws.
         appData = (datos) getActivity().getApplicationContext();
         // Inicializar listas
-        y(3);
-        S = false;
-        this.E();
+        setHeadersState(3);
+        setHeadersTransitionOnBackEnabled(false);
+        this.startEntranceTransition();
 
-        w(getResources().getColor(R.color.fastlane_background));
-        c(getResources().getColor(R.color.search_opaque));
+        setBrandColor(getResources().getColor(R.color.fastlane_background));
+        setSearchAffordanceColor(getResources().getColor(R.color.search_opaque));
 
         // Code when selected Item
-        Z = new Home2Fragment.ItemSelectedListener();
+        setOnItemViewSelectedListener(new Home2Fragment.ItemSelectedListener());
         // Code for click events on Items
-        C(new Home2Fragment.ItemClickedListener());
+        setOnItemViewClickedListener(new Home2Fragment.ItemClickedListener());
         // The first load uses mode 0, which does not send the search text; only mode 4 sends it.
         new VideoListTask(0,0, "nada").execute();
     }
@@ -134,10 +134,10 @@ public class Home2Fragment extends i_2 {
                         // The row adapter is only replaced once the response holds at least one
                         // category, so an empty "videos2" array leaves the previous rows in place.
                         if (ind == 0) { // primer fila, crear array de filas
-                            rowsAdapter = new d_2(new l0());
+                            rowsAdapter = new ArrayObjectAdapter(new ListRowPresenter());
                         }
 
-                        b0_2 header = new b0_2(title);
+                        HeaderItem header = new HeaderItem(title);
                         // Por cada fila, especificar un adaptador, que es usado por el presentador
                         MovieCardPresenter cardPresenter = new MovieCardPresenter();
                         // cardWidth and cardHeight are static, so each assignment applies to every
@@ -152,7 +152,7 @@ public class Home2Fragment extends i_2 {
                         {
                             MovieCardPresenter.cardHeight = 300;
                         }
-                        d_2 listRowAdapter = new d_2(cardPresenter);
+                        ArrayObjectAdapter listRowAdapter = new ArrayObjectAdapter(cardPresenter);
                         for (int j = 0; j < videosArray.length(); j++) {
                             JSONObject obj = videosArray.getJSONObject(j);
                             obj.getString("title");
@@ -205,17 +205,17 @@ public class Home2Fragment extends i_2 {
                             }
 
 
-                            listRowAdapter.g(movie);
+                            listRowAdapter.add(movie);
                         }
 
-                        rowsAdapter.g(new k0_2(header, listRowAdapter));
+                        rowsAdapter.add(new ListRow(header, listRowAdapter));
 
-                        v(rowsAdapter);
+                        setAdapter(rowsAdapter);
 
                     }
 
                     ((Home2Activity) getActivity()).rowList.requestFocus();
-                    E();
+                    startEntranceTransition();
 
                     // In sections 7, 9 and 10 the first card's stream starts as soon as the rows
                     // are built.
@@ -345,17 +345,17 @@ public class Home2Fragment extends i_2 {
         }
         else
         {
-            q().s(
-                    clickedRow,
-                    new l0.d_2(clickedItem));
+            getRowsFragment().setSelectedPosition(
+                    clickedRow, false,
+                    new ListRowPresenter.SelectItemViewHolderTask(clickedItem));
         }
     }
 
-    public final class ItemSelectedListener implements u0_2 {
+    public final class ItemSelectedListener implements OnItemViewSelectedListener {
         @Override
-        public final void a(y0_2.a_2 itemViewHolder, Object item,
-                                   e1_2.b rowViewHolder, Object row) {
-            b1_2 rowItem = (b1_2) row;
+        public final void onItemSelected(Presenter.ViewHolder itemViewHolder, Object item,
+                                   RowPresenter.ViewHolder rowViewHolder, Row row) {
+            Row rowItem = (Row) row;
             // Only VideoItem selections are handled; String items and other types are ignored.
             if (!(item instanceof String)) {
                 if (item instanceof VideoItem) { // Cuando se selecciona un video*
@@ -379,24 +379,24 @@ public class Home2Fragment extends i_2 {
                     Home2Activity activity = (Home2Activity) getActivity();
                     // Cancelling the pending trailer first means a trailer starts only for a card
                     // that stays selected for the whole 4000 ms delay.
-                    activity.trailerHandler.removeCallbacks(activity.trailerRunnable);
-                    activity.popupView.setVisibility(View.GONE);
+                    activity.playHandler.removeCallbacks(activity.playRunnable);
+                    activity.guideLayout.setVisibility(View.GONE);
                     int section = activity.section;
                     if (section != 7 && section != 9 && section != 10) {
                         // The player is created on demand so it can be paused even before any
                         // playback has started.
                         if (activity.player == null) {
-                            activity.createPlayer();
+                            activity.setupPlayer();
                         }
                         activity.player.pause();
-                        activity.playerLayout.setVisibility(View.GONE);
-                        activity.new LoadImageTask(image).execute();
-                        activity.videoFrame.setVisibility(View.GONE);
+                        activity.videoPoster.setVisibility(View.GONE);
+                        activity.new ImageLoadTask(image).execute();
+                        activity.videoLayout.setVisibility(View.GONE);
                         activity.titleText.setText(title);
                         // The server may send the literal text "null", which is shown as an empty
                         // description.
                         String description = vdescrip.equals("null") ? "" : vdescrip;
-                        activity.descriptionText.setText(description);
+                        activity.descText.setText(description);
                         View seasonsView = activity.seasonsText;
                         if (seasons != 0) {
                             seasonsView.setVisibility(View.VISIBLE);
@@ -406,26 +406,26 @@ public class Home2Fragment extends i_2 {
                         }
                         // el trailer se reproduce tras una espera
                         if (!file.contentEquals("nada")) {
-                            activity.trailerUrl = file;
-                            activity.trailerHandler.postDelayed(activity.trailerRunnable, 4000L);
+                            activity.pendingUrl = file;
+                            activity.playHandler.postDelayed(activity.playRunnable, 4000L);
                         }
                     } else {
-                        activity.tvInfoView.setVisibility(View.GONE);
-                        activity.popupView.setVisibility(View.GONE);
-                        activity.selectedChannel = chanelName;
-                        activity.channelOffset = delayOffset;
+                        activity.programsLayout.setVisibility(View.GONE);
+                        activity.guideLayout.setVisibility(View.GONE);
+                        activity.channelName = chanelName;
+                        activity.delayOffset = delayOffset;
                         activity.titleText.setText(title);
-                        activity.tvHandler.removeCallbacks(activity.tvRunnable);
-                        activity.new ChannelTask(3, activity.selectedChannel, activity.channelOffset).execute();
+                        activity.globalHandler.removeCallbacks(activity.reloadRunnable);
+                        activity.new ApiRequestTask(3, activity.channelName, activity.delayOffset).execute();
                     }
                 }
             }
         }
     }
 
-    public final class ItemClickedListener implements t0_2 {
+    public final class ItemClickedListener implements OnItemViewClickedListener {
         @Override
-        public final void a( Object item,  Object row) {
+        public final void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
             VideoItem video = (VideoItem) item;
             clickedRow=video.rowIndex;
             clickedItem=video.itemIndex;
@@ -438,22 +438,22 @@ public class Home2Fragment extends i_2 {
                     if(((Home2Activity)getActivity()).currentUrl.equals(video.league))
                     {
                         Home2Activity activity = (Home2Activity) getActivity();
-                        activity.channelNumber = video.number2;
-                        activity.channelTitleText.setText(video.title);
-                        activity.new ChannelTask(3, video.id, video.offset).execute();
-                        activity.fullScreen = true;
-                        ViewGroup.LayoutParams params = activity.videoParams;
+                        activity.channelId = video.number2;
+                        activity.title2Text.setText(video.title);
+                        activity.new ApiRequestTask(3, video.id, video.offset).execute();
+                        activity.fullscreen = true;
+                        ViewGroup.LayoutParams params = activity.videoLayoutParams;
                         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
                         params.height = ViewGroup.LayoutParams.MATCH_PARENT;
-                        activity.videoFrame.setLayoutParams(params);
-                        activity.rowsContainer.setVisibility(View.GONE);
-                        activity.videoFrame.requestFocus();
+                        activity.videoLayout.setLayoutParams(params);
+                        activity.fullScreenLayout.setVisibility(View.GONE);
+                        activity.videoLayout.requestFocus();
                     }else
                     {
                         //se cambia la liga
                         Home2Activity activity = (Home2Activity) getActivity();
                         activity.udpChannel = video.number2;
-                        activity.new ChannelTask(10, video.league, 0).execute();
+                        activity.new ApiRequestTask(10, video.league, 0).execute();
                     }
                 }
                 else
