@@ -48,6 +48,16 @@ public class Home2Fragment extends BrowseFragment {
     public int selectedRow;
     public int selectedItem;
 
+    /**
+     * BrowseFragment makes its rows fragment when its view is created only if headers are already
+     * disabled then; set later (onActivityCreated) it would wait for a headers list that is gone.
+     */
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHeadersState(3);
+    }
+
     @Override
     public final void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
