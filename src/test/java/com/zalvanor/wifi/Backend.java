@@ -6,51 +6,28 @@ import android.os.Looper;
 
 import backend.BackendStub;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import javax.net.ssl.HttpsURLConnection;
-
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Test help: the backend stand-in, datos filled as the start fills it, and waiting for tasks. */
 public final class Backend {
     private Backend() {
     }
 
-    /** Starts the stand-in (once) and fills datos from its device activation, as Main2Activity does. */
+    /** Starts the stand-in (once) and runs the start screen until it has filled datos from the activation. */
     public static datos signIn() {
-        String base = BackendStub.start();
-        try {
-            HttpsURLConnection connection = (HttpsURLConnection) new URL(base + "xml5/Activacion.php").openConnection();
-            connection.setRequestMethod("POST");
-            connection.setDoOutput(true);
-            try (OutputStream os = connection.getOutputStream()) {
-                os.write("{}".getBytes(StandardCharsets.UTF_8));
-            }
-            JSONObject answer;
-            try (InputStream in = connection.getInputStream()) {
-                answer = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            }
-            datos app = (datos) RuntimeEnvironment.getApplication();
-            app.setBaseUrl(base);
-            app.setProfileId(answer.getInt("profileId"));
-            app.setAvatarName(answer.getString("avatarName"));
-            app.userName = answer.getString("userName");
-            app.setUserId(answer.getInt("userId"));
-            app.setVideoUrl(answer.getString("videoUrl"));
-            app.setDuration(answer.getInt("duration"));
-            app.setPosition(answer.getInt("position"));
-            app.setTitle(answer.getString("title"));
-            return app;
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        BackendStub.start();
+        ActivityController<Main2Activity> start = Robolectric.buildActivity(Main2Activity.class).setup();
+        await(() -> start.get().isFinishing());
+        shadowOf(start.get()).getNextStartedActivity();
+        shadowOf(start.get()).getNextStartedActivityForResult();
+        start.pause().stop().destroy();
+        return (datos) RuntimeEnvironment.getApplication();
     }
 
     /** Runs the main looper, moving its clock on a little at a time, until done or 15 s have passed. */

@@ -1,0 +1,66 @@
+package com.zalvanor.wifi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import app.support.PrefsStore;
+
+import backend.BackendStub;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+public class Main2ActivityTest {
+    @Test
+    public void theStartFillsDatosFromTheActivationAndOpensTheHome() {
+        String base = BackendStub.start();
+        PrefsStore.putString(RuntimeEnvironment.getApplication(), "rep", "2");
+        Main2Activity activity = Robolectric.buildActivity(Main2Activity.class).setup().get();
+        Backend.await(activity::isFinishing);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Home2Activity.class.getName(), next.getComponent().getClassName());
+        datos app = (datos) activity.getApplicationContext();
+        assertEquals(base, app.getBaseUrl());
+        assertEquals(12341, app.getProfileId());
+        assertEquals("zv01", app.getAvatarName());
+        assertEquals("X96-MAX", app.getUserName());
+        assertEquals(4321, app.userId);
+        assertEquals("ZGVtbzpkZW1v", app.videoUrl);
+        assertEquals(100234, app.getDuration());
+        assertEquals(500781, app.getPosition());
+        assertEquals("Zalvanor", app.title);
+        assertEquals(2, app.getSelectedMovieId());
+    }
+
+    @Test
+    public void beforeActivationTheCountdownRunsAndTheScreenClosesAfter100Seconds() {
+        BackendStub.start();
+        BackendStub.setDeviceLinked(false);
+        try {
+            Main2Activity activity = Robolectric.buildActivity(Main2Activity.class).setup().get();
+            Backend.await(() -> BackendStub.lastBody("Activacion.php") != null);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+            assertTrue(activity.countdownText.getText().toString().matches("Segundos Faltantes: (69|70)"));
+            assertFalse(activity.isFinishing());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(71));
+            assertTrue(activity.isFinishing());
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        } finally {
+            BackendStub.setDeviceLinked(true);
+        }
+    }
+}
