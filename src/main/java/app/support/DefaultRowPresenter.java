@@ -1,7 +1,14 @@
 package app.support;
 
 /**
- * Adds no members, so it behaves exactly as androidx.leanback.widget.a_2.
+ * Shows the VideoItem's title, subtitle and description in the details row.
  */
-public final class DefaultRowPresenter extends androidx.leanback.widget.a_2 {
+public final class DefaultRowPresenter extends androidx.leanback.widget.AbstractDetailsDescriptionPresenter {
+    @Override
+    public final void onBindDescription(androidx.leanback.widget.AbstractDetailsDescriptionPresenter.ViewHolder viewHolder, Object item) {
+        VideoItem video = (VideoItem) item;
+        viewHolder.getTitle().setText(video.title);
+        viewHolder.getSubtitle().setText(video.subtitle);
+        viewHolder.getBody().setText(video.description);
+    }
 }

@@ -15,11 +15,11 @@ public final class LoggingRowPresenter extends FullWidthDetailsOverviewRowPresen
     }
 
     @Override
-    public final void C(FullWidthDetailsOverviewRowPresenter.ViewHolder viewHolder, int i, boolean z) {
+    public final void onLayoutOverviewFrame(FullWidthDetailsOverviewRowPresenter.ViewHolder viewHolder, int i, boolean z) {
         Log.v("f", "onLayoutOverviewFrame");
         // D is called with 0 before the base C on every call; keep this order.
-        super.D(viewHolder, 0);
-        super.C(viewHolder, i, z);
+        super.setState(viewHolder, 0);
+        super.onLayoutOverviewFrame(viewHolder, i, z);
     }
 
     @Override
@@ -29,8 +29,8 @@ public final class LoggingRowPresenter extends FullWidthDetailsOverviewRowPresen
     }
 
     @Override
-    public final void q(RowPresenter.ViewHolder viewHolder) {
+    public final void onRowViewAttachedToWindow(RowPresenter.ViewHolder viewHolder) {
         Log.v("f", "onRowViewAttachedToWindow");
-        super.q(viewHolder);
+        super.onRowViewAttachedToWindow(viewHolder);
     }
 }

@@ -15,6 +15,6 @@ public final class StartTaskClickListener implements DialogInterface.OnClickList
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         // A new task is created on every click because an AsyncTask can run only once.
-        outer.fragment.new DetailsLoadTask(outer.fragment.app.profileId, outer.fragment.selectedId, 3).execute();
+        outer.fragment.new VideoRequestTask(outer.fragment.app.profileId, outer.fragment.selectedId, 3).execute();
     }
 }

@@ -12,15 +12,16 @@ import android.util.Log;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.leanback.app.l_2;
-import androidx.leanback.widget.b0_2;
-import androidx.leanback.widget.b1_2;
-import androidx.leanback.widget.k0_2;
-import androidx.leanback.widget.l0;
-import androidx.leanback.widget.n1_2;
-import androidx.leanback.widget.n_2;
-import androidx.leanback.widget.o0_2;
-import androidx.leanback.widget.t0_2;
+import androidx.leanback.app.DetailsFragment;
+import androidx.leanback.widget.HeaderItem;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ListRowPresenter;
+import androidx.leanback.widget.SparseArrayObjectAdapter;
+import androidx.leanback.widget.DetailsOverviewRow;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.RowPresenter;
 
 import support.CountdownDialogTimer;
 import app.support.DefaultRowPresenter;
@@ -31,7 +32,8 @@ import app.support.PosterLoader;
 import app.support.VideoItem;
 import app.support.VideoSeenTask;
 
-import b4.w_2;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -47,7 +49,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class VideoDetailsFragment extends l_2 {
+public class VideoDetailsFragment extends DetailsFragment {
     private static final String TAG = "VideoDetailsFragment";
 
     public static final int EMPTY_VALUE = 0;
@@ -61,12 +63,12 @@ public class VideoDetailsFragment extends l_2 {
     private static final int CARD_REQUEST = 3;
     private static final int EPISODE_REQUEST = 4;
 
-    public n_2 detailsRow;
+    public DetailsOverviewRow detailsRow;
     public VideoDetailsFragment.DetailsLoadTask rowsTask;
     public LoggingRowPresenter presenter;
     public PosterLoader backgroundManager;
     public VideoItem video;
-    public n1_2 actionsAdapter;
+    public SparseArrayObjectAdapter actionsAdapter;
     public JSONArray similarMovies;
     public JSONArray recommendations;
     public JSONArray seasons;
@@ -115,15 +117,15 @@ public class VideoDetailsFragment extends l_2 {
             // action. Action ids match their positions 0 to 3, and the listener set in
             // DetailsLoadTask relies on those ids.
             if (this.resumeTime > 0) {
-                this.actionsAdapter.g(0, new androidx.leanback.widget.b(0, "Reproducir", "desde Inicio"));
-                this.actionsAdapter.g(1, new androidx.leanback.widget.b(1, "Continuar", "Reproduccion"));
+                this.actionsAdapter.set(0, new androidx.leanback.widget.Action(0, "Reproducir", "desde Inicio"));
+                this.actionsAdapter.set(1, new androidx.leanback.widget.Action(1, "Continuar", "Reproduccion"));
             } 
             else {
-                this.actionsAdapter.g(0, new androidx.leanback.widget.b(0, "Reproducir", "     Video"));
+                this.actionsAdapter.set(0, new androidx.leanback.widget.Action(0, "Reproducir", "     Video"));
             }
             if (this.video.type == 2) {
                 if (this.previousEpisode > 0) {
-                    this.actionsAdapter.g(2, new androidx.leanback.widget.b(2, "Capitulo", "Anterior"));
+                    this.actionsAdapter.set(2, new androidx.leanback.widget.Action(2, "Capitulo", "Anterior"));
                 }
                 if (this.nextEpisode > 0) {
                     if (this.resumeRequested) {
@@ -149,7 +151,7 @@ public class VideoDetailsFragment extends l_2 {
                             e.printStackTrace();
                         }
                     }
-                    this.actionsAdapter.g(3, new androidx.leanback.widget.b(3, "Capitulo", "Siguiente"));
+                    this.actionsAdapter.set(3, new androidx.leanback.widget.Action(3, "Capitulo", "Siguiente"));
                 }
             }
             System.out.println();
@@ -162,7 +164,7 @@ public class VideoDetailsFragment extends l_2 {
         super.onCreate(savedInstanceState);
 
         this.app = (datos) getActivity().getApplicationContext();
-        this.actionsAdapter = new n1_2();
+        this.actionsAdapter = new SparseArrayObjectAdapter();
         this.presenter = new LoggingRowPresenter(new DefaultRowPresenter());
         this.backgroundManager = new PosterLoader(getActivity());
 
@@ -177,12 +179,7 @@ public class VideoDetailsFragment extends l_2 {
 
         ItemClickListener listener = new ItemClickListener();
         // The listener is reassigned only when it differs from the current one.
-        if (U != listener) {
-            U = listener;
-            if (R != null) {
-                R.p(listener);
-            }
-        }
+        setOnItemViewClickedListener(listener);
     }
 
     @Override
@@ -219,10 +216,12 @@ public class VideoDetailsFragment extends l_2 {
         return detailsFragment.itemTitle;
     }
 
-    public final class ItemClickListener implements t0_2 {
+    public final class ItemClickListener implements OnItemViewClickedListener {
+        public final VideoDetailsFragment fragment = VideoDetailsFragment.this;
+
         @Override
-        public void a(Object item, Object row) {
-            b1_2 rowView = (b1_2) row;
+        public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
+            Row rowView = row;
             System.out.println(item);
             if (item instanceof VideoItem) {
                 System.out.println();
@@ -280,25 +279,25 @@ public class VideoDetailsFragment extends l_2 {
      * Builds the details row and the card rows once a details reply has been parsed. similarMovies
      * and recommendations must already be set.
      */
-    public final class DetailsLoadTask extends AsyncTask<VideoItem, Integer, n_2> {
+    public final class DetailsLoadTask extends AsyncTask<VideoItem, Integer, DetailsOverviewRow> {
         DetailsLoadTask() {
         }
 
         @Override
-        public final n_2 doInBackground(VideoItem[] items) {
+        public final DetailsOverviewRow doInBackground(VideoItem[] items) {
             // detailsRow is created here and read by onPostExecute. A failed poster download is
             // only logged, and the row is still returned without an image.
-            detailsRow = new n_2(video);
+            detailsRow = new DetailsOverviewRow(video);
             try {
                 // The poster download blocks, which is why it runs in doInBackground and not on
                 // the main thread.
-                w_2 req = b4.s_2.f(getActivity()).d(video.posterUrl);
+                RequestCreator req = Picasso.with(getActivity()).load(video.posterUrl);
                 int width = r3.e_2.f(getActivity().getApplicationContext(), 274);
                 int height = r3.e_2.f(getActivity().getApplicationContext(), 411);
-                req.b_3.b(width, height);
-                req.b_3.e = true;
-                Bitmap poster = req.c();
-                detailsRow.b(getActivity(), poster);
+                req.resize(width, height);
+                req.centerCrop();
+                Bitmap poster = req.get();
+                detailsRow.setImageBitmap(getActivity(), poster);
             } catch (IOException e) {
                 Log.w(VideoDetailsFragment.TAG, e.toString());
             }
@@ -306,57 +305,35 @@ public class VideoDetailsFragment extends l_2 {
         }
 
         @Override
-        public final void onPostExecute(n_2 result) {
+        public final void onPostExecute(DetailsOverviewRow result) {
             System.out.println(video.type);
 
             // resumeTime is always assigned from "duracion" before this task is started, so the
             // unboxing here sees a value.
             if (resumeTime == 0) {
-                actionsAdapter.g(0, new androidx.leanback.widget.b(0, "Reproducir", "     Video"));
+                actionsAdapter.set(0, new androidx.leanback.widget.Action(0, "Reproducir", "     Video"));
              } else {
-                actionsAdapter.g(0, new androidx.leanback.widget.b(0, "Reproducir", "desde Inicio"));
-                actionsAdapter.g(1, new androidx.leanback.widget.b(1, "Continuar", "Reproduccion"));
+                actionsAdapter.set(0, new androidx.leanback.widget.Action(0, "Reproducir", "desde Inicio"));
+                actionsAdapter.set(1, new androidx.leanback.widget.Action(1, "Continuar", "Reproduccion"));
             }
 
             if (video.type == 2) {
                 if (previousEpisode > 0) {
-                    actionsAdapter.g(2, new androidx.leanback.widget.b(2, "Capitulo", "Anterior"));
+                    actionsAdapter.set(2, new androidx.leanback.widget.Action(2, "Capitulo", "Anterior"));
                 }
                 if (nextEpisode > 0) {
-                    actionsAdapter.g(3, new androidx.leanback.widget.b(3, "Capitulo", "Siguiente"));
+                    actionsAdapter.set(3, new androidx.leanback.widget.Action(3, "Capitulo", "Siguiente"));
                 }
             }
 
             // Attach the actions adapter to the details row and notify its listeners
-            n_2 row = detailsRow;
-            o0_2 adapter = actionsAdapter;
-            if (adapter != row.f) {
-                row.f = adapter;
-                if (adapter.b == null) {
-                    adapter.e(row.e);
-                }
-                if (row.d != null) {
-                    int index = 0;
-                    // Entries that yield null are removed without advancing index, because the
-                    // next entry shifts into the freed slot. Each remaining entry is notified of
-                    // the new adapter once.
-                    while (index < row.d.size()) {
-                        n_2.a_2 rowListener = row.d.get(index).get();
-                        if (rowListener == null) {
-                            row.d.remove(index);
-                            continue;
-                        }
-                        rowListener.a(row);
-                        index++;
-                    }
-                }
-            }
-            VideoDetailsFragment.this.presenter.actionClickedListener = new VideoDetailsListener(VideoDetailsFragment.this);
+            detailsRow.setActionsAdapter(actionsAdapter);
+            VideoDetailsFragment.this.presenter.setOnActionClickedListener(new VideoDetailsListener(VideoDetailsFragment.this));
 
             MovieCardPresenter movieCardPresenter = new MovieCardPresenter();
             MovieCardPresenter.cardHeight = 300;
             MovieCardPresenter.cardWidth = 200;
-            androidx.leanback.widget.d_2 listRowAdapter = new androidx.leanback.widget.d_2(
+            androidx.leanback.widget.ArrayObjectAdapter listRowAdapter = new androidx.leanback.widget.ArrayObjectAdapter(
                     movieCardPresenter);
             if (similarMovies.length() > 0) {
                 for (int i = 0; i < similarMovies.length(); i++) {
@@ -373,14 +350,14 @@ public class VideoDetailsFragment extends l_2 {
                         e.printStackTrace();
                     }
                     item.subtitle = "no";
-                    listRowAdapter.g(item);
+                    listRowAdapter.add(item);
                 }
             }
             MovieCardPresenter cardPresenter2 = new MovieCardPresenter();
             MovieCardPresenter.cardHeight = 300;
             MovieCardPresenter.cardWidth = 200;
-            androidx.leanback.widget.d_2 listRowAdapter2 = new
-                    androidx.leanback.widget.d_2(cardPresenter2);
+            androidx.leanback.widget.ArrayObjectAdapter listRowAdapter2 = new
+                    androidx.leanback.widget.ArrayObjectAdapter(cardPresenter2);
             if (recommendations.length() > 0) {
                 for (int i = 0; i < recommendations.length(); i++) {
                    VideoItem item = new VideoItem();
@@ -394,19 +371,19 @@ public class VideoDetailsFragment extends l_2 {
                         e.printStackTrace();
                     }
                     item.subtitle = "no";
-                    listRowAdapter2.g(item);
+                    listRowAdapter2.add(item);
                 }
             }
 
-            androidx.leanback.widget.l_2 classPresenterSelector = new androidx.leanback.widget.l_2();
-            presenter.initialState = 2;
-            Log.e(TAG, "mFwdorPresenter.getInitialState: " + presenter.initialState);
+            androidx.leanback.widget.ClassPresenterSelector classPresenterSelector = new androidx.leanback.widget.ClassPresenterSelector();
+            presenter.setInitialState(2);
+            Log.e(TAG, "mFwdorPresenter.getInitialState: " + presenter.getInitialState());
             // Rows are presented according to their class, so detailsRow and each list row get the
             // presenter registered for their own class.
-            classPresenterSelector.c(n_2.class, presenter);
-            classPresenterSelector.c(k0_2.class, new l0());
-            androidx.leanback.widget.d_2 rowsAdapter = new androidx.leanback.widget.d_2(classPresenterSelector);
-            rowsAdapter.g(detailsRow);
+            classPresenterSelector.addClassPresenter(DetailsOverviewRow.class, presenter);
+            classPresenterSelector.addClassPresenter(ListRow.class, new ListRowPresenter());
+            androidx.leanback.widget.ArrayObjectAdapter rowsAdapter = new androidx.leanback.widget.ArrayObjectAdapter(classPresenterSelector);
+            rowsAdapter.add(detailsRow);
 
             // Row order is details, then seasons (series only), then similar titles, then
             // recommendations; similar and recommendation rows appear only when their arrays are
@@ -416,8 +393,8 @@ public class VideoDetailsFragment extends l_2 {
                 MovieCardPresenter.cardHeight = 300;
                 MovieCardPresenter.cardWidth = 200;
                 cardPres.cardType = 2;
-                androidx.leanback.widget.d_2 rowAdapter3 = new
-                        androidx.leanback.widget.d_2(cardPres);
+                androidx.leanback.widget.ArrayObjectAdapter rowAdapter3 = new
+                        androidx.leanback.widget.ArrayObjectAdapter(cardPres);
                 if (video.seasonCount > 0) {
                     for (int i = 0; i < video.seasonCount; i++) {
                         try {
@@ -435,31 +412,31 @@ public class VideoDetailsFragment extends l_2 {
                             // Because its subtitle is not "no", the click opens TemporadasActivity
                             // with this season rather than reloading details.
                             item.videoId = 1;
-                            rowAdapter3.g(item);
+                            rowAdapter3.add(item);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     }
                 }
-                b0_2 header3 = new b0_2("Temporadas ");
-                rowsAdapter.g(new k0_2(header3, rowAdapter3));
+                HeaderItem header3 = new HeaderItem("Temporadas ");
+                rowsAdapter.add(new ListRow(header3, rowAdapter3));
             }
 
             if (similarMovies.length() > 0) {
-                b0_2 header = new b0_2("Peliculas Similares");
+                HeaderItem header = new HeaderItem("Peliculas Similares");
                 // The same "recomendaciones" row is titled as series when the screen shows a
                 // series.
                 if (video.type == 2) {
-                    header = new b0_2("Series Similares");
+                    header = new HeaderItem("Series Similares");
                 }
-                rowsAdapter.g(new k0_2(header, listRowAdapter));
+                rowsAdapter.add(new ListRow(header, listRowAdapter));
             }
             if (recommendations.length() > 0) {
-                b0_2 header = new b0_2("Recomendaciones");
-                rowsAdapter.g(new k0_2(header, listRowAdapter2));
-                o(rowsAdapter);
+                HeaderItem header = new HeaderItem("Recomendaciones");
+                rowsAdapter.add(new ListRow(header, listRowAdapter2));
+                setAdapter(rowsAdapter);
             }
-            o(rowsAdapter);
+            setAdapter(rowsAdapter);
         }
     }
 
