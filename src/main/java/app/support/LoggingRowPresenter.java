@@ -17,7 +17,7 @@ public final class LoggingRowPresenter extends FullWidthDetailsOverviewRowPresen
     @Override
     public final void onLayoutOverviewFrame(FullWidthDetailsOverviewRowPresenter.ViewHolder viewHolder, int i, boolean z) {
         Log.v("f", "onLayoutOverviewFrame");
-        // D is called with 0 before the base C on every call; keep this order.
+        // setState is called with 0 before the base onLayoutOverviewFrame on every call; keep this order.
         super.setState(viewHolder, 0);
         super.onLayoutOverviewFrame(viewHolder, i, z);
     }
