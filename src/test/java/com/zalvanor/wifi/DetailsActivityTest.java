@@ -19,6 +19,7 @@ import app.support.VideoItem;
 import app.support.VideoSeenTask;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -95,6 +96,14 @@ public class DetailsActivityTest {
 
     private static String dialogMessage() {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    /** The stand-in is shared by every test of the JVM: the positions stored here are set back to 0. */
+    @After
+    public void forgetPositions() throws Exception {
+        datos app = Backend.signIn();
+        new VideoSeenTask(app.profileId, 104, 0L, 1, 0, 0, app.baseUrl).execute().get();
+        new VideoSeenTask(app.profileId, 105, 0L, 1, 0, 0, app.baseUrl).execute().get();
     }
 
     @Test
