@@ -7,16 +7,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import androidx.leanback.app.i_2;
-import androidx.leanback.widget.b0_2;
-import androidx.leanback.widget.b1_2;
-import androidx.leanback.widget.d_2;
-import androidx.leanback.widget.e1_2;
-import androidx.leanback.widget.k0_2;
-import androidx.leanback.widget.l0;
-import androidx.leanback.widget.t0_2;
-import androidx.leanback.widget.u0_2;
-import androidx.leanback.widget.y0_2;
+import androidx.leanback.app.BrowseFragment;
+import androidx.leanback.widget.HeaderItem;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.RowPresenter;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ListRowPresenter;
+import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.OnItemViewSelectedListener;
+import androidx.leanback.widget.Presenter;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -40,9 +40,9 @@ import app.support.VideoItem;
  * Fragment that shows server-loaded cards in rows. Each card keeps its row and column index so
  * clicks, focus and goBack can refer back to it.
  */
-public class Home3Fragment extends i_2 {
+public class Home3Fragment extends BrowseFragment {
     public static final int ZERO_INDEX = 0;
-    public d_2 rowsAdapter;
+    public ArrayObjectAdapter rowsAdapter;
 
     /**
      * clickedRow/clickedCol hold the last clicked card and selectedRow/selectedCol the focused
@@ -65,13 +65,13 @@ public class Home3Fragment extends i_2 {
         appData = (datos) getActivity().getApplicationContext();
         int position = 3;
 
-        y(position);
-        S = false;
-        E();
-        w(getResources().getColor(R.color.fastlane_background));
-        c(getResources().getColor(R.color.search_opaque));
-        Z = new SelectionListener();
-        C(new ClickListener());
+        setHeadersState(position);
+        setHeadersTransitionOnBackEnabled(false);
+        startEntranceTransition();
+        setBrandColor(getResources().getColor(R.color.fastlane_background));
+        setSearchAffordanceColor(getResources().getColor(R.color.search_opaque));
+        setOnItemViewSelectedListener(new SelectionListener());
+        setOnItemViewClickedListener(new ClickListener());
         // Initial load uses mode 0. The search text is only sent in mode 4, so "nada" is not used
         // here.
         FetchVideosTask task = new FetchVideosTask(0, 0, "nada");
@@ -87,9 +87,9 @@ public class Home3Fragment extends i_2 {
         task.execute();
     }
 
-    public final class ClickListener implements t0_2 {
+    public final class ClickListener implements OnItemViewClickedListener {
         @Override
-        public final void a(Object item, Object row) {
+        public final void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
             System.out.println("aqui hay un click");
             VideoItem buscaPelicula = (VideoItem)item;
             Home3Fragment.this.clickedRow = buscaPelicula.rowIndex;
@@ -124,7 +124,7 @@ public class Home3Fragment extends i_2 {
                         System.out.println("el mismo canal");
                         ((home3Activity) Home3Fragment.this.getActivity()).channelNumber = buscaPelicula.number2;
                         ( (home3Activity)Home3Fragment.this.getActivity()).isFullscreen = true;
-                        ( (home3Activity)Home3Fragment.this.getActivity()).new ChannelInfoTask(3, buscaPelicula.id, buscaPelicula.offset).execute();
+                        ( (home3Activity)Home3Fragment.this.getActivity()).new ApiTask(3, buscaPelicula.id, buscaPelicula.offset).execute();
                         (( home3Activity )getActivity()).savedPlayerParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
                         (( home3Activity )getActivity()).savedPlayerParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
                         ( (home3Activity) Home3Fragment.this.getActivity()).playerView.setLayoutParams(((home3Activity) Home3Fragment.this.getActivity()).savedPlayerParams);
@@ -144,14 +144,14 @@ public class Home3Fragment extends i_2 {
         if (this.clickedRow == this.selectedRow && this.clickedCol == this.selectedCol) {
             ((home3Activity)this.getActivity()).handleBack();
         } else {
-            q().s(this.clickedRow, new l0.d_2(this.clickedCol));
+            getRowsFragment().setSelectedPosition(this.clickedRow, false, new ListRowPresenter.SelectItemViewHolderTask(this.clickedCol));
         }
     }
 
-    public final class SelectionListener implements u0_2 {
+    public final class SelectionListener implements OnItemViewSelectedListener {
         @Override
-        public final void a(y0_2.a_2 itemViewHolder, Object item, e1_2.b rowViewHolder, Object row) {
-            b1_2 headItem = (b1_2)row;
+        public final void onItemSelected(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
+            Row headItem = (Row)row;
             // Only VideoItem selections update the focus position and the preview; String items
             // are ignored.
             if (!(item instanceof String)) {
@@ -184,12 +184,13 @@ public class Home3Fragment extends i_2 {
                         (( home3Activity )getActivity()).channelName = nombre;
                         (( home3Activity )getActivity()).timeOffset = delay;
                         ( ( home3Activity )getActivity()).titleView.setText(title);
-                        (( home3Activity )getActivity()).handler.removeCallbacks((( home3Activity )getActivity()).fetchProgramRunnable);
-                        (( home3Activity )getActivity()).new ChannelInfoTask(3, (( home3Activity )getActivity()).channelName, (( home3Activity )getActivity()).timeOffset).execute();
+                        (( home3Activity )getActivity()).idleHandler.removeCallbacks((( home3Activity )getActivity()).fetchProgramRunnable);
+                        (( home3Activity )getActivity()).new ApiTask(3, (( home3Activity )getActivity()).channelName, (( home3Activity )getActivity()).timeOffset).execute();
                     } else {
+                        if ((( home3Activity )getActivity()).player == null) (( home3Activity )getActivity()).initPlayer();
                         (( home3Activity )getActivity()).player.d(false);
                         (( home3Activity )getActivity()).posterView.setVisibility(View.GONE);
-                        (( home3Activity )getActivity()).new LoadCardTask(video).execute();
+                        (( home3Activity )getActivity()).new BitmapLoadTask(video).execute();
                         System.out.println("esperarrrrrrrrrrr");
                         (( home3Activity )getActivity()).playerView.setVisibility(View.GONE);
                         (( home3Activity )getActivity()).titleView.setText(title);
@@ -367,10 +368,10 @@ public class Home3Fragment extends i_2 {
                         // The rows adapter is only replaced when the reply contains at least one
                         // category. An empty "videos2" array leaves the earlier rows in place.
                         if (k == 0) {
-                            rowsAdapter = new d_2(new l0());
+                            rowsAdapter = new ArrayObjectAdapter(new ListRowPresenter());
                         }
 
-                        b0_2 header = new b0_2(categoryTitle);
+                        HeaderItem header = new HeaderItem(categoryTitle);
                         MovieCardPresenter presenter = new MovieCardPresenter();
                         // cardWidth and cardHeight are static, so they apply to every
                         // MovieCardPresenter. Channel sections get 200 by 200 cards and the others
@@ -382,7 +383,7 @@ public class Home3Fragment extends i_2 {
                             MovieCardPresenter.cardHeight = 300;
                         }
 
-                        d_2 listRowAdapter = new d_2(presenter);
+                        ArrayObjectAdapter listRowAdapter = new ArrayObjectAdapter(presenter);
                         for (int j = 0; j < videosArray.length(); j++) {
                             JSONObject videoObject = videosArray.getJSONObject(j);
 
@@ -418,14 +419,14 @@ public class Home3Fragment extends i_2 {
                                 video.offset=0;
                             }
 
-                            listRowAdapter.g(video);
+                            listRowAdapter.add(video);
                         }
-                        rowsAdapter.g(new k0_2(header, listRowAdapter));
-                        v(rowsAdapter);
+                        rowsAdapter.add(new ListRow(header, listRowAdapter));
+                        setAdapter(rowsAdapter);
                     }
 
                     ( (home3Activity) Home3Fragment.this.getActivity()).rowListLayout.requestFocus();
-                    E();
+                    startEntranceTransition();
                     if (((home3Activity)Home3Fragment.this.getActivity()).currentSection==7 || ((home3Activity)Home3Fragment.this.getActivity()).currentSection==9 || ((home3Activity)Home3Fragment.this.getActivity()).currentSection==10) {
                         ((home3Activity) Home3Fragment.this.getActivity()).playChannel(lista);
                     }

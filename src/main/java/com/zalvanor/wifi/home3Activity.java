@@ -893,6 +893,15 @@ public class home3Activity extends Activity {
     }
 
     /**
+     * Back in a live section once the clicked card has focus again: the menu comes back expanded,
+     * on the current section's button, so the next back asks before leaving.
+     */
+    public final void handleBack() {
+        updateMenuVisibility(false);
+        onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
+    }
+
+    /**
      * Static accessors let ApiTask read the activity's fields from its background thread.
      */
     public static int getChannelNumber(com.zalvanor.wifi.home3Activity home3Activity) {
@@ -1036,7 +1045,8 @@ public class home3Activity extends Activity {
         if (currentSection == 7 || currentSection == 10) {
             playChannel(currentChannelUrl);
             if (isFullscreen) {
-                throw new NullPointerException();
+                savedPlayerParams.width = savedPlayerParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
+                playerView.setLayoutParams(savedPlayerParams);
             }
         } else if (currentSection != 9) {
             // Rebuilt here because onPause released it.
