@@ -55,6 +55,16 @@ public class Home3Fragment extends BrowseFragment {
 
     public datos appData;
 
+    /**
+     * BrowseFragment makes its rows fragment when its view is created only if headers are already
+     * disabled then; set later (onActivityCreated) it would wait for a headers list that is gone.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHeadersState(3);
+    }
+
     @Override
     public final void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
