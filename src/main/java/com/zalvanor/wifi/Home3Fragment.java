@@ -60,7 +60,7 @@ public class Home3Fragment extends BrowseFragment {
      * disabled then; set later (onActivityCreated) it would wait for a headers list that is gone.
      */
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHeadersState(3);
     }

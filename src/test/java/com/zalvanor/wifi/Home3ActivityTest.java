@@ -36,12 +36,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
 public class Home3ActivityTest {
-    private datos app;
     private ActivityController<home3Activity> controller;
 
     /** Started by an Intent, as nothing in this version starts it; the first rows are in. */
     private home3Activity start() {
-        app = Backend.signIn();
+        datos app = Backend.signIn();
         controller = Robolectric.buildActivity(home3Activity.class, new Intent(app, home3Activity.class)).setup();
         home3Activity home = controller.get();
         Backend.await(() -> home.homeFragment.rowsAdapter != null && home.homeFragment.getRowsFragment().getRowViewHolder(0) != null);
