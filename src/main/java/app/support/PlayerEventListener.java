@@ -18,18 +18,18 @@ public final class PlayerEventListener implements MediaPlayer.EventListener {
       switch(event.type) {
       // 258 is libvlc's Opening event; it shows the loading bar.
       case 258:
-         this.activity.loadingBar.setVisibility(View.VISIBLE);
+         this.activity.progressBar2.setVisibility(View.VISIBLE);
          // falls through
       case 259:
          break;
       // 260 is Playing; the loading bar is hidden once playback starts.
       case 260:
-         this.activity.loadingBar.setVisibility(View.GONE);
+         this.activity.progressBar2.setVisibility(View.GONE);
          break;
       // 262 is Stopped. The bar is shown again and playRunnable is posted to run 4000 ms later.
       case 262:
-         this.activity.loadingBar.setVisibility(View.VISIBLE);
-         this.activity.playerHandler.postDelayed(this.activity.playRunnable, 4000L);
+         this.activity.progressBar2.setVisibility(View.VISIBLE);
+         this.activity.h.postDelayed(this.activity.mRunnable3, 4000L);
       }
 
    }

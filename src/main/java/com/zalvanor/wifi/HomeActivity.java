@@ -478,7 +478,7 @@ public class HomeActivity extends Activity {
             if (menutodo != 1) {
                 if (menutodo != 2) {
                     if (pantalla != 7 && pantalla != 9 && pantalla != 10) {
-                        homeFragment.showRows(homeFragment.mRowsAdapterH);
+                        homeFragment.setAdapter(homeFragment.rowsAdapter);
                         return;
                     }
                 } else {
@@ -637,9 +637,9 @@ public class HomeActivity extends Activity {
         boton2H.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View p1) {
-                // Non-live sections play through ExoPlayer. VLC is released, and the player is
+                // Non-live sections play through ExoPlayer. VLC is stopped, and the player is
                 // rebuilt if it is null, because pause() below needs it.
-                releaseVlc();
+                vlcPlayer.stop();
                 exo5.setVisibility(View.VISIBLE);
                 tv.setVisibility(View.GONE);
                 if (player == null) setupPlayer();
@@ -657,7 +657,7 @@ public class HomeActivity extends Activity {
         boton3H.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View p1) {
-                releaseVlc();
+                vlcPlayer.stop();
                 exo5.setVisibility(View.VISIBLE);
                 tv.setVisibility(View.GONE);
                 if (player == null) setupPlayer();
@@ -675,7 +675,7 @@ public class HomeActivity extends Activity {
         boton4H.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View p1) {
-                releaseVlc();
+                vlcPlayer.stop();
                 exo5.setVisibility(View.VISIBLE);
                 tv.setVisibility(View.GONE);
                 if (player == null) setupPlayer();
@@ -693,7 +693,7 @@ public class HomeActivity extends Activity {
         boton5H.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View p1) {
-                releaseVlc();
+                vlcPlayer.stop();
                 exo5.setVisibility(View.VISIBLE);
                 tv.setVisibility(View.GONE);
                 if (player == null) setupPlayer();
@@ -732,6 +732,7 @@ public class HomeActivity extends Activity {
                 lprogramas.setVisibility(View.GONE);
                 lcontenidos.setVisibility(View.VISIBLE);
                 home.setVisibility(View.VISIBLE);
+                if (player == null) setupPlayer();
                 pause();
                 Intent i = new Intent(HomeActivity.this, AjustesActivity.class);
                 startActivity(i);
@@ -1012,6 +1013,13 @@ public class HomeActivity extends Activity {
             menutodo = 2;
             menu.setVisibility(View.VISIBLE);
         }
+    }
+
+    // Back on the card already chosen shows the menu and opens it at the current section's
+    // button, as the left key does from the collapsed menu.
+    public void restoreFocus() {
+        ocultarMenu(false);
+        onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
     }
 
     public void pause() {

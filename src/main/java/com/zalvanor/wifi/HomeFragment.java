@@ -6,16 +6,16 @@ import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import androidx.leanback.app.i_2;
-import androidx.leanback.widget.b0_2;
-import androidx.leanback.widget.b1_2;
-import androidx.leanback.widget.d_2;
-import androidx.leanback.widget.e1_2;
-import androidx.leanback.widget.k0_2;
-import androidx.leanback.widget.l0;
-import androidx.leanback.widget.t0_2;
-import androidx.leanback.widget.u0_2;
-import androidx.leanback.widget.y0_2;
+import androidx.leanback.app.BrowseFragment;
+import androidx.leanback.widget.HeaderItem;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.RowPresenter;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ListRowPresenter;
+import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.OnItemViewSelectedListener;
+import androidx.leanback.widget.Presenter;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -35,9 +35,9 @@ import app.support.LoadingFragment;
 import app.support.MovieCardPresenter;
 import app.support.VideoItem;
 
-public class HomeFragment extends i_2 {
+public class HomeFragment extends BrowseFragment {
     public static final int INITIAL_INDEX = 0;
-    public d_2 rowsAdapter;
+    public ArrayObjectAdapter rowsAdapter;
     public datos appData;
     public VideoItem selectedVideo = null;
     public int selectedRow;
@@ -56,11 +56,11 @@ public class HomeFragment extends i_2 {
         super.onActivityCreated(savedInstanceState);
         // The application context must be a datos instance or this cast throws.
         appData = (datos) getActivity().getApplicationContext();
-        y(3);
-        S = false;
-        E();
-        w(getResources().getColor(R.color.fastlane_background));
-        c(getResources().getColor(R.color.search_opaque));
+        setHeadersState(3);
+        setHeadersTransitionOnBackEnabled(false);
+        startEntranceTransition();
+        setBrandColor(getResources().getColor(R.color.fastlane_background));
+        setSearchAffordanceColor(getResources().getColor(R.color.search_opaque));
         // Mode 0 loads the home rows; its search text is ignored, because only mode 4 posts it.
         loadSection(0, 0, "nada");
     }
@@ -206,20 +206,20 @@ public class HomeFragment extends i_2 {
                         // The adapter is only rebuilt when the first row arrives, so a reply whose
                         // "videos2" array is empty keeps the rows already on screen.
                         if (i == 0) {
-                            rowsAdapter = new d_2(new l0());
+                            rowsAdapter = new ArrayObjectAdapter(new ListRowPresenter());
                         }
-                        b0_2 header = new b0_2(title);
+                        HeaderItem header = new HeaderItem(title);
                         MovieCardPresenter cardPresenter = new MovieCardPresenter();
                         // The card size is set through static fields, so it applies to every
                         // MovieCardPresenter, not just this one; sections 7, 9 and 10 get square
                         // 200 by 200 cards, the rest 200 by 300.
                         MovieCardPresenter.cardWidth = 200;
-                        if (((HomeActivity) getActivity()).currentSection == 7 || ((HomeActivity) getActivity()).currentSection == 9 || ((HomeActivity) getActivity()).currentSection == 10) {
+                        if (((HomeActivity) getActivity()).pantalla == 7 || ((HomeActivity) getActivity()).pantalla == 9 || ((HomeActivity) getActivity()).pantalla == 10) {
                             MovieCardPresenter.cardHeight = 200;
                         } else {
                             MovieCardPresenter.cardHeight = 300;
                         }
-                        d_2 listRowAdapter = new d_2(cardPresenter);
+                        ArrayObjectAdapter listRowAdapter = new ArrayObjectAdapter(cardPresenter);
 
                         for (int j = 0; j < videos.length(); j++) {
                             VideoItem itemVideo = new VideoItem();
@@ -246,22 +246,22 @@ public class HomeFragment extends i_2 {
                             // Only sections 7, 9 and 10 read "id" and "desfase"; other sections
                             // use the fixed id "notv" with offset 0, so those keys need not be
                             // present there.
-                            if (((HomeActivity) getActivity()).currentSection == 7 || ((HomeActivity) getActivity()).currentSection == 9 || ((HomeActivity) getActivity()).currentSection == 10) {
+                            if (((HomeActivity) getActivity()).pantalla == 7 || ((HomeActivity) getActivity()).pantalla == 9 || ((HomeActivity) getActivity()).pantalla == 10) {
                                 itemVideo.id = videoInfo.getString("id");
                                 itemVideo.offset = videoInfo.getInt("desfase");
                             } else {
                                 itemVideo.id = "notv";
                                 itemVideo.offset = 0;
                             }
-                            listRowAdapter.g(itemVideo);
+                            listRowAdapter.add(itemVideo);
                         }
-                        rowsAdapter.g(new k0_2(header, listRowAdapter));
-                        v(rowsAdapter);
+                        rowsAdapter.add(new ListRow(header, listRowAdapter));
+                        setAdapter(rowsAdapter);
                     }
-                    E();
-                    ((HomeActivity)getActivity()).rowLayout.requestFocus();
-                    ((HomeActivity)getActivity()).navigationActive=true;
-                    if (((HomeActivity) getActivity()).currentSection == 7 || ((HomeActivity) getActivity()).currentSection == 9 || ((HomeActivity) getActivity()).currentSection == 10) {
+                    startEntranceTransition();
+                    ((HomeActivity)getActivity()).rowlist.requestFocus();
+                    ((HomeActivity)getActivity()).l=true;
+                    if (((HomeActivity) getActivity()).pantalla == 7 || ((HomeActivity) getActivity()).pantalla == 9 || ((HomeActivity) getActivity()).pantalla == 10) {
                         ((HomeActivity) getActivity()).playUrl(streamUrl);
                     }
                 } catch (Exception e) {
@@ -269,8 +269,8 @@ public class HomeFragment extends i_2 {
                 }
                 // These listeners are set outside the try, so they are attached even when parsing
                 // fails partway through.
-                Z = new HomeFragment.ItemSelectedListener();
-                C(new HomeFragment.ItemClickListener());
+                setOnItemViewSelectedListener(new HomeFragment.ItemSelectedListener());
+                setOnItemViewClickedListener(new HomeFragment.ItemClickListener());
             }
             // Runs on both branches, so the loading overlay added in onPreExecute is always
             // removed.
@@ -279,11 +279,11 @@ public class HomeFragment extends i_2 {
         }
     }
 
-    public final class ItemSelectedListener implements u0_2 {
+    public final class ItemSelectedListener implements OnItemViewSelectedListener {
         @Override
-        public void a(y0_2.a_2 itemViewHolder, Object item,
-                      e1_2.b rowViewHolder, Object row) {
-            b1_2 rowh = (b1_2) row;
+        public void onItemSelected(Presenter.ViewHolder itemViewHolder, Object item,
+                      RowPresenter.ViewHolder rowViewHolder, Row row) {
+            Row rowh = (Row) row;
             if (item instanceof String) {
             } else if (item instanceof VideoItem) {
                 VideoItem videoItem = (VideoItem) item;
@@ -294,21 +294,21 @@ public class HomeFragment extends i_2 {
                 int offset = videoItem.offset;
                 // Items with num 0 hide the menu; any other value shows it.
                 if (videoItem.videoId == 0) {
-                    ((HomeActivity) getActivity()).setMenuVisible(false);
+                    ((HomeActivity) getActivity()).ocultarMenu(false);
                 } else {
-                    ((HomeActivity) getActivity()).setMenuVisible(true);
+                    ((HomeActivity) getActivity()).ocultarMenu(true);
                 }
                 try {
                     // In sections 7, 9 and 10 focusing a card starts playback of its channel;
                     // elsewhere the card URL is loaded instead.
-                    if (((HomeActivity) getActivity()).currentSection == 7 || ((HomeActivity) getActivity()).currentSection == 9 || ((HomeActivity) getActivity()).currentSection == 10) {
-                        ((HomeActivity) getActivity()).new PlaybackTask(3, id, offset).execute();
-                        ((HomeActivity) getActivity()).currentChannel = id;
-                        ((HomeActivity) getActivity()).playbackOffset = offset;
+                    if (((HomeActivity) getActivity()).pantalla == 7 || ((HomeActivity) getActivity()).pantalla == 9 || ((HomeActivity) getActivity()).pantalla == 10) {
+                        ((HomeActivity) getActivity()).new CanalesApiTask(3, id, offset).execute();
+                        ((HomeActivity) getActivity()).channel = id;
+                        ((HomeActivity) getActivity()).guiaC = offset;
                     } else {
-                        ((HomeActivity) getActivity()).new LoadUrlTask(videoUrl).execute();
+                        ((HomeActivity) getActivity()).new PosterLoadTask(videoUrl).execute();
                     }
-                } catch (IOException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
@@ -316,32 +316,32 @@ public class HomeFragment extends i_2 {
         }
     }
 
-    public final class ItemClickListener implements t0_2 {
+    public final class ItemClickListener implements OnItemViewClickedListener {
         @Override
-        public void a(Object item, Object row) {
+        public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
             VideoItem video = (VideoItem) item;
             selectedVideo = video;
             selectedRow = video.rowIndex;
             selectedColumn = video.itemIndex;
             if (item instanceof VideoItem) {
-                if (((HomeActivity) getActivity()).currentSection == 7 || ((HomeActivity) getActivity()).currentSection == 9 || ((HomeActivity) getActivity()).currentSection == 10) {
+                if (((HomeActivity) getActivity()).pantalla == 7 || ((HomeActivity) getActivity()).pantalla == 9 || ((HomeActivity) getActivity()).pantalla == 10) {
                     // When the activity's streamUrl already equals this item's league, the item is
                     // expanded to full screen in place; otherwise the activity switches to the
                     // item's league URL.
-                    if (((HomeActivity) getActivity()).streamUrl.equals(video.league)) {
+                    if (((HomeActivity) getActivity()).url.equals(video.league)) {
                         HomeActivity activity = (HomeActivity) getActivity();
-                        activity.channelTitle.setText(video.title);
-                        activity.new PlaybackTask(3, video.id, video.offset).execute();
-                        activity.currentChannel = video.id;
-                        activity.playbackOffset = video.offset;
-                        activity.playerMode = 6;
-                        activity.fullScreen = true;
+                        activity.tituloK.setText(video.title);
+                        activity.new CanalesApiTask(3, video.id, video.offset).execute();
+                        activity.channel = video.id;
+                        activity.guiaC = video.offset;
+                        activity.nextCanal = 6;
+                        activity.pagcanalhoy = true;
                         // expand the player to fill the screen
-                        ViewGroup.LayoutParams params = activity.playerParams;
+                        ViewGroup.LayoutParams params = activity.paramsH;
                         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
                         params.height = ViewGroup.LayoutParams.MATCH_PARENT;
-                        activity.playerView.setLayoutParams(params);
-                        activity.new PlaybackTask(2, "no", 0).execute();
+                        activity.tv.setLayoutParams(params);
+                        activity.new CanalesApiTask(2, "no", 0).execute();
 
                     } else {
                         ((HomeActivity) getActivity()).playUrl(video.league);
@@ -381,7 +381,7 @@ public class HomeFragment extends i_2 {
         if (selectedRow == focusedRow && selectedColumn == focusedColumn) {
             ((HomeActivity) getActivity()).restoreFocus();
         } else {
-            q().s(selectedRow, new l0.d_2(selectedColumn));
+            getRowsFragment().setSelectedPosition(selectedRow, true, new ListRowPresenter.SelectItemViewHolderTask(selectedColumn));
         }
     }
 
