@@ -45,6 +45,16 @@ public class HomeFragment extends BrowseFragment {
     public int focusedRow;
     public int focusedColumn;
 
+    /**
+     * BrowseFragment makes its rows fragment when its view is created only if headers are already
+     * disabled then; set later (onActivityCreated) it would wait for a headers list that is gone.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHeadersState(3);
+    }
+
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         // Reset before super so the indices start at the first row and column for a freshly
