@@ -233,6 +233,19 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void backInLiveTvReturnsToTheChosenChannel() {
+        HomeActivity home = start();
+        load(home, () -> home.boton7H.performClick());
+        VideoItem chosen = card(home, 1, 0);
+        click(home, chosen);
+        home.homeFragment.getRowsFragment().setSelectedPosition(0, false, new ListRowPresenter.SelectItemViewHolderTask(0));
+        Backend.await(() -> home.homeFragment.focusedRow == 0);
+        home.onBackPressed();
+        Backend.await(() -> home.homeFragment.focusedRow == 1 && home.homeFragment.focusedColumn == 0);
+        assertEquals(chosen.id, home.channel);
+    }
+
+    @Test
     public void theIdleDialogComesAfterFiveHours() {
         HomeActivity home = start();
         load(home, () -> home.boton7H.performClick());
