@@ -132,6 +132,13 @@ public final class BackendStub {
         }
     }
 
+    /** Marks the account deactivated or not, as its data file may. */
+    public static void setAccountDeactivated(boolean deactivated) {
+        synchronized (LOCK) {
+            account.put("desactivada", deactivated);
+        }
+    }
+
     /** Whether the device activation answers this device as linked to the account (it does at start). */
     public static void setDeviceLinked(boolean linked) {
         synchronized (LOCK) {

@@ -302,8 +302,8 @@ public class HomeActivity extends Activity {
             // late run has to check for null.
             if (player != null) {
                 // The old instance gets O() before setupPlayerHeader replaces it. After one
-                // rebuild the stream uses HeaderDataSourceFactory, even if it started with
-                // BasicAuthDataSourceFactory.
+                // rebuild the stream uses HomeTaskFactory, even if it started with
+                // TaskFactory.
                 player.O();
                 setupPlayerHeader();
                 player.R(mediaSource);
@@ -360,7 +360,7 @@ public class HomeActivity extends Activity {
 
     /**
      * Sizes exo5 to half the screen (videoWidth by videoHeight) and uses
-     * BasicAuthDataSourceFactory. The user agent is title and user_id joined by an underscore,
+     * TaskFactory. The user agent is title and user_id joined by an underscore,
      * e.g. title "Tv" with user_id 42 gives "Tv_42". The credential value is "Basic " followed by
      * Datos.videoUrl as stored.
      */
@@ -381,7 +381,7 @@ public class HomeActivity extends Activity {
     }
 
     /**
-     * Works like setupPlayer, but keeps exo5 at its current size and uses HeaderDataSourceFactory.
+     * Works like setupPlayer, but keeps exo5 at its current size and uses HomeTaskFactory.
      * It is used after the PIN screen and when stalled buffering forces a rebuild.
      */
     public void setupPlayerHeader() {

@@ -208,7 +208,7 @@ public class PlayerVlc2Activity extends Activity {
         String trimmed = mediaUrl.replaceAll(" ", "%20");
         Uri uri = Uri.parse(trimmed);
         Media media = new Media(activity.libVlc, uri);
-        // A decoderMode of 1 turns hardware decoding off; any other value turns it on without
+        // A datos.retryCount of 1 turns hardware decoding off; any other value turns it on without
         // forcing it.
         if(activity.appData.retryCount == 1) {
             media.setHWDecoderEnabled(false, false);

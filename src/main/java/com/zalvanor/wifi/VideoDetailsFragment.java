@@ -134,8 +134,8 @@ public class VideoDetailsFragment extends DetailsFragment {
                             // When playback ended with the "c" flag and a next episode exists, the
                             // video moves to "temporada2"/"capitulo2" before the reload.
                             // VideoRequestTask reads season and episode from this object when it
-                            // runs, so they must be set before execute. The mode is video.type,
-                            // which is 2 here.
+                            // runs, so they must be set before execute. Its reply shows the
+                            // next-episode countdown.
                             this.video.season = this.detailsJson.getInt("temporada2");
                             this.video.episode = this.detailsJson.getInt("capitulo2");
                             System.out.println();
@@ -145,7 +145,7 @@ public class VideoDetailsFragment extends DetailsFragment {
                             this.detailsJson.getInt("capitulo2");
                             System.out.println(this.video);
                             new VideoRequestTask(this.app.profileId,
-                                    this.video.videoId, this.video.type)
+                                    this.video.videoId, EPISODE_REQUEST)
                                     .execute();
                         }catch (JSONException e) {
                             e.printStackTrace();
@@ -258,7 +258,7 @@ public class VideoDetailsFragment extends DetailsFragment {
                     return;
                 }
 
-                // Cards with number 0 or less are offered as requests instead. The request records
+                // Cards with videoId 0 or less are offered as requests instead. The request records
                 // the current screen's type, not the selected card's, and uses itemTitle captured
                 // above.
                 String str = video.type == 1 ? "¿Desea Agregar esta Pelicula a Lista de Peticiones?" : "¿Desea Agregar esta Serie a Lista de Peticiones?";
@@ -408,7 +408,7 @@ public class VideoDetailsFragment extends DetailsFragment {
                             item.subtitle = "Capitulos: " + seasonDetails.getString("capitulos");
                             item.key = video.videoId;
                             item.season = Integer.parseInt(seasonDetails.getString("temporada"));
-                            // number 1 makes the click handler treat this card as navigable.
+                            // videoId 1 makes the click handler treat this card as navigable.
                             // Because its subtitle is not "no", the click opens TemporadasActivity
                             // with this season rather than reloading details.
                             item.videoId = 1;

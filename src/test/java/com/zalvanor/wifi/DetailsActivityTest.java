@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,6 +19,8 @@ import androidx.leanback.widget.ListRow;
 import app.support.VideoItem;
 import app.support.VideoSeenTask;
 
+import java.time.Duration;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -27,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
@@ -168,7 +172,7 @@ public class DetailsActivityTest {
     }
 
     @Test
-    public void anEpisodePlayedToTheEndIsPostedAndTheNextOneLoads() throws Exception {
+    public void anEpisodePlayedToTheEndIsPostedAndTheNextOnePlaysAfterItsCountdown() throws Exception {
         VideoDetailsFragment fragment = open(2, 201, 1, 2);
         ShadowActivity.IntentForResult started = play(fragment, "Reproducir");
         shadowOf(fragment.getActivity()).receiveResult(started.intent, Activity.RESULT_OK,
@@ -177,6 +181,12 @@ public class DetailsActivityTest {
         JSONObject posted = Backend.posted("Videos_vistos_seriesP.php");
         assertEquals(201, posted.getInt("serie"));
         assertEquals(2, posted.getInt("episodio"));
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text1)).getText().toString().matches("Comenzara en: 1[45]"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        ShadowActivity.IntentForResult next = shadowOf(fragment.getActivity()).getNextStartedActivityForResult();
+        assertEquals(1, next.requestCode);
+        assertEquals(3, ((VideoItem) next.intent.getSerializableExtra("Movie")).episode);
+        assertEquals(0L, next.intent.getLongExtra("inicio", -1));
     }
 
     @Test

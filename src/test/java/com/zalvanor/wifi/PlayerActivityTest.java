@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageButton;
 
 import app.support.VideoItem;
 import backend.BackendStub;
+
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -83,17 +86,29 @@ public class PlayerActivityTest {
         assertEquals("soporte@example.com", activity.codeText.getText().toString());
         assertEquals(View.GONE, activity.playerView.getVisibility());
         assertFalse(activity.isFinishing());
-        Backend.await(activity::isFinishing);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(activity.isFinishing());
         assertNull(activity.player);
     }
 
     @Test
-    public void anUnlinkedDeviceIsShownAndCloses() {
+    public void anUnlinkedDeviceOrADeactivatedAccountIsShownAndCloses() {
         Backend.signIn().position = 1;
         PlayerActivity activity = open(item(1, 101, 0, 0), 0);
         assertEquals("Cuenta 12341 Desligada", activity.ctaText.getText().toString());
         Backend.await(activity::isFinishing);
         assertNull(activity.player);
+
+        Backend.signIn();
+        BackendStub.setAccountDeactivated(true);
+        try {
+            activity = open(item(1, 101, 0, 0), 0);
+            assertEquals("Cuenta 12341 Desactivada", activity.ctaText.getText().toString());
+            Backend.await(activity::isFinishing);
+            assertNull(activity.player);
+        } finally {
+            BackendStub.setAccountDeactivated(false);
+        }
     }
 
     @Test
