@@ -2,12 +2,6 @@
 package x0;
 
 public class m extends Exception {
-    public final int d;
-    public final Throwable l;
-
-    public m(int type, Throwable cause) {
-        super(cause);
-        d = type;
-        l = cause;
-    }
+    public int d;
+    public Throwable l;
 }

@@ -20,9 +20,6 @@ public interface t0_2 {
         default void G(g0_2 mediaItem, int reason) {}
         default void J(x1.l0 trackGroups, p2.h_2 trackSelections) {}
         default void l(m error) {}
-
-        default void n(e1_2 timeline, int reason) {
-            android.support.v4.media.b.d(this, timeline, reason);
-        }
+        default void n(e1_2 timeline, int reason) {}
     }
 }

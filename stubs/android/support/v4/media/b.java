@@ -1,4 +1,4 @@
-// Stand-in for the R8-made helper android.support.v4.media.b: n(String) starts a StringBuilder; d(...) is the player listener's default timeline body.
+// Stand-in for the R8-made helper android.support.v4.media.b: n(String) starts a StringBuilder; d(...) as PlayerActivity's timeline callback calls it.
 package android.support.v4.media;
 
 import x0.e1_2;
