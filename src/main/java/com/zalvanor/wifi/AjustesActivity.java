@@ -83,7 +83,7 @@ public class AjustesActivity extends Activity {
         buttonActualiza.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The path is appended directly, so ip_server must end with a slash.
+                // The path is appended directly, so baseUrl must end with a slash.
                 String ruta = app.baseUrl;
                 ruta = ruta + "xml5/actualizacion.json";
                 d_2.b(AjustesActivity.this, ruta);

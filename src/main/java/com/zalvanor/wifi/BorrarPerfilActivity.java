@@ -108,7 +108,7 @@ public class BorrarPerfilActivity extends Activity {
             String url = app.baseUrl + "xml5/borrarPerfil.php";
             try {
                 URL obj = new URL(url);
-                // This cast succeeds only when ip_server is an https URL.
+                // This cast succeeds only when baseUrl is an https URL.
                 HttpsURLConnection httpCon = (HttpsURLConnection) obj.openConnection();
                 httpCon.setRequestMethod("POST");
                 httpCon.setRequestProperty("Content-Type", "application/json; utf-8");

@@ -17,8 +17,12 @@ public class CapitulosActivityTest {
     }
 
     @Test
-    public void bothEpisodeScreensShowTheirLayouts() {
+    public void capitulosShowsItsLayout() {
         assertShowsItsLayout(Robolectric.setupActivity(CapitulosActivity.class));
+    }
+
+    @Test
+    public void capitulos3ShowsItsLayout() {
         assertShowsItsLayout(Robolectric.setupActivity(Capitulos3Activity.class));
     }
 }

@@ -29,7 +29,12 @@ public class Main2ActivityTest {
     public void theStartFillsDatosFromTheActivationAndOpensTheHome() {
         String base = BackendStub.start();
         PrefsStore.putString(RuntimeEnvironment.getApplication(), "rep", "2");
+        BackendStub.setDeviceLinked(false);
         Main2Activity activity = Robolectric.buildActivity(Main2Activity.class).setup().get();
+        Backend.await(() -> BackendStub.lastBody("Activacion.php") != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertFalse(activity.isFinishing());
+        BackendStub.setDeviceLinked(true);
         Backend.await(activity::isFinishing);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(Home2Activity.class.getName(), next.getComponent().getClassName());
@@ -46,6 +51,10 @@ public class Main2ActivityTest {
         assertEquals(2, app.getSelectedMovieId());
     }
 
+    private static int secondsLeft(Main2Activity activity) {
+        return Integer.parseInt(activity.countdownText.getText().toString().replace("Segundos Faltantes: ", ""));
+    }
+
     @Test
     public void beforeActivationTheCountdownRunsAndTheScreenClosesAfter100Seconds() {
         BackendStub.start();
@@ -53,8 +62,9 @@ public class Main2ActivityTest {
         try {
             Main2Activity activity = Robolectric.buildActivity(Main2Activity.class).setup().get();
             Backend.await(() -> BackendStub.lastBody("Activacion.php") != null);
+            int before = secondsLeft(activity);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-            assertTrue(activity.countdownText.getText().toString().matches("Segundos Faltantes: (69|70)"));
+            assertEquals(before - 30, secondsLeft(activity));
             assertFalse(activity.isFinishing());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(71));
             assertTrue(activity.isFinishing());
