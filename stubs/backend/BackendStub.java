@@ -280,10 +280,10 @@ public final class BackendStub {
             case "xml5/Home4P.php":
                 return home(num(p, "cta"), base);
             case "xml5/Peliculas-n2P.php":
-                return rows(byGenre(section(num(p, "cate")), base));
+                return rows(withEmptyCard(byGenre(section(num(p, "cate")), base)));
             case "xml5/Series-n2P.php":
             case "xml5/Series-n3P.php":
-                return rows(byGenre(section(2), base));
+                return rows(withEmptyCard(byGenre(section(2), base)));
             case "xml5/Tv-epg1.php":
                 return channelRows("tv", base);
             case "xml5/Tv-deportes.php":
@@ -375,6 +375,16 @@ public final class BackendStub {
         rows.get(row).add(card);
     }
 
+    // Title rows open with an empty num-0 card: focusing it is what shows the home screens' menu again.
+    private static Map<String, List<Object>> withEmptyCard(Map<String, List<Object>> rows) {
+        for (List<Object> row : rows.values()) {
+            if (!row.isEmpty()) row.add(0, obj("card", "nada", "title", "", "description", "", "video", "nada", "tipo", 0, "num", 0,
+                    "trailer", "nada", "numero2", 0, "temporadas", 0, "subtitulo", "", "liga", "nada", "tipoVideo", 0,
+                    "id", "notv", "desfase", 0, "udp", 0));
+        }
+        return rows;
+    }
+
     private static Map<String, List<Object>> byGenre(List<Map<String, Object>> list, String base) {
         Map<String, List<Object>> rows = new LinkedHashMap<String, List<Object>>();
         for (Map<String, Object> t : list) {
@@ -409,7 +419,7 @@ public final class BackendStub {
         Map<String, List<Object>> rows = new LinkedHashMap<String, List<Object>>();
         rows.put("Continuar Viendo", watching);
         rows.putAll(byGenre(titles, base));
-        return rows(rows);
+        return rows(withEmptyCard(rows));
     }
 
     private static Object search(String text, String base) {
@@ -422,7 +432,7 @@ public final class BackendStub {
                 rows.get(num(t, "tipo") == 1 ? "Peliculas" : "Series").add(card(t, base));
             }
         }
-        return rows(rows);
+        return rows(withEmptyCard(rows));
     }
 
     private static String plain(String s) {

@@ -178,7 +178,7 @@ public class Home3Fragment extends BrowseFragment {
                     String video = aDato.posterUrl;
                     String nombre = aDato.id;
                     int delay = aDato.offset;
-                    // A card with number 0 hides the menu.
+                    // A card with number 0 shows the menu; any other hides it.
                     if (aDato.videoId==0) {
                         System.out.println("es vacio");
                         ((home3Activity)Home3Fragment.this.getActivity()).updateMenuVisibility(false);

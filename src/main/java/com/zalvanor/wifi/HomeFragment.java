@@ -302,7 +302,7 @@ public class HomeFragment extends BrowseFragment {
                 String videoUrl = videoItem.posterUrl;
                 String id = videoItem.id;
                 int offset = videoItem.offset;
-                // Items with num 0 hide the menu; any other value shows it.
+                // Items with num 0 show the menu; any other value hides it.
                 if (videoItem.videoId == 0) {
                     ((HomeActivity) getActivity()).ocultarMenu(false);
                 } else {

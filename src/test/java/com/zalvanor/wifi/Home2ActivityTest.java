@@ -3,6 +3,7 @@ package com.zalvanor.wifi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -143,7 +144,7 @@ public class Home2ActivityTest {
             }
             keyboard.findViewById(R.id.teclaenviar).performClick();
             answer(home, started, keyboard);
-            if (text.equals("faro")) Backend.await(() -> cards(home).size() == 1 && card(home, "El Faro") != null);
+            if (text.equals("faro")) Backend.await(() -> cards(home).size() == 2 && card(home, "El Faro") != null);
         }
         Backend.await(() -> "No hay resultados de busqueda con ese texto".equals(ShadowToast.getTextOfLatestToast()));
         assertNotNull(card(home, "El Faro"));
@@ -269,10 +270,11 @@ public class Home2ActivityTest {
     @Test
     public void backAsksBeforeLeaving() {
         Home2Activity home = start();
-        press(home, R.id.boton7J, "Noticias 24");
-        Backend.await(() -> home.menuState == 3);
+        select(home, "El Faro");
+        assertEquals(View.GONE, home.menuLayout.getVisibility());
         home.onBackPressed();
-        assertEquals(View.VISIBLE, home.menuLayout.getVisibility());
+        Backend.await(() -> home.menuLayout.getVisibility() == View.VISIBLE);
+        home.onBackPressed();
         assertEquals(1, home.menuState);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
@@ -282,7 +284,15 @@ public class Home2ActivityTest {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(home.isFinishing());
+
+        press(home, R.id.boton7J, "Noticias 24");
+        select(home, "Noticias 24");
+        Backend.await(() -> home.menuState == 3);
         home.onBackPressed();
+        assertEquals(View.VISIBLE, home.menuLayout.getVisibility());
+        assertEquals(1, home.menuState);
+        home.onBackPressed();
+        assertNotSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(home.isFinishing());

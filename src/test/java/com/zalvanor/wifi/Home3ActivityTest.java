@@ -94,7 +94,7 @@ public class Home3ActivityTest {
         JSONObject sent = Backend.posted("Home4P.php");
         assertEquals(12341, sent.getInt("cta"));
         assertEquals("zv01", sent.getString("c"));
-        assertEquals("Rescate en la Montana", card(home, 0, 0).title);
+        assertEquals("Rescate en la Montana", card(home, 0, 1).title);
     }
 
     @Test
@@ -136,8 +136,8 @@ public class Home3ActivityTest {
     @Test
     public void aFocusedCardShowsItsPosterAndPlaysItsTrailer() {
         home3Activity home = start();
-        select(home, 2, 1);
-        VideoItem series = card(home, 2, 1);
+        select(home, 2, 2);
+        VideoItem series = card(home, 2, 2);
         assertEquals("El Faro", home.titleView.getText().toString());
         assertEquals("Temporadas: 2", home.seasonsView.getText().toString());
         Backend.await(() -> home.posterView.getVisibility() == View.VISIBLE && home.channelFrame.getVisibility() == View.VISIBLE);
@@ -156,14 +156,14 @@ public class Home3ActivityTest {
     @Test
     public void aClickedMovieOrSeriesCardOpensTheDetails() {
         home3Activity home = start();
-        click(home, 0, 0);
+        click(home, 0, 1);
         Intent details = shadowOf(home).getNextStartedActivity();
         assertEquals(DetailsActivity.class.getName(), details.getComponent().getClassName());
         VideoItem movie = (VideoItem) details.getSerializableExtra("video");
         assertEquals(101, movie.videoId);
         assertEquals(1, movie.type);
 
-        click(home, 2, 1);
+        click(home, 2, 2);
         VideoItem series = (VideoItem) shadowOf(home).getNextStartedActivity().getSerializableExtra("video");
         assertEquals(201, series.videoId);
         assertEquals(0, series.seasonCount);
@@ -239,9 +239,11 @@ public class Home3ActivityTest {
         controller.pause().stop();
         answer(home, PinActivity.class, 3, new Intent().putExtra("result", "no"));
         controller.restart().resume();
+        ArrayObjectAdapter shown = home.homeFragment.rowsAdapter;
         home.homeButton.performClick();
+        Backend.await(() -> home.homeFragment.rowsAdapter != shown);
         awaitRows(home, "[Accion, Comedia, Drama, Infantil]");
-        select(home, 0, 1);
+        select(home, 0, 2);
         assertEquals("Persecucion Nocturna", home.titleView.getText().toString());
         assertFalse(home.player.playWhenReady);
     }

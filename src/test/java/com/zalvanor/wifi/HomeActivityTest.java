@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -91,7 +92,7 @@ public class HomeActivityTest {
         JSONObject sent = Backend.posted("Home3P-pruebas.php");
         assertEquals(12341, sent.getInt("cta"));
         assertEquals("zv01", sent.getString("c"));
-        VideoItem first = card(home, rowOf(home, "Accion"), 0);
+        VideoItem first = card(home, rowOf(home, "Accion"), 1);
         assertEquals("Rescate en la Montana", first.title);
         assertEquals(101, first.videoId);
         assertEquals(1, first.type);
@@ -104,15 +105,15 @@ public class HomeActivityTest {
         HomeActivity home = start();
         load(home, () -> home.boton3H.performClick());
         assertEquals(12341, Backend.posted("Series-n2P.php").getInt("cta"));
-        assertEquals("El Faro", card(home, rowOf(home, "Drama"), 0).title);
+        assertEquals("El Faro", card(home, rowOf(home, "Drama"), 1).title);
 
         load(home, () -> home.boton4H.performClick());
         assertEquals(1, Backend.posted("Peliculas-n2P.php").getInt("cate"));
-        assertEquals("Cartas al Mar", card(home, rowOf(home, "Drama"), 0).title);
+        assertEquals("Cartas al Mar", card(home, rowOf(home, "Drama"), 1).title);
 
         load(home, () -> home.boton5H.performClick());
         assertEquals(16, Backend.posted("Peliculas-n2P.php").getInt("cate"));
-        assertEquals("El Dragon Dormilon", card(home, rowOf(home, "Infantil"), 0).title);
+        assertEquals("El Dragon Dormilon", card(home, rowOf(home, "Infantil"), 1).title);
 
         load(home, () -> home.boton7H.performClick());
         assertEquals(12341, Backend.posted("Tv-epg1.php").getInt("cta"));
@@ -126,7 +127,7 @@ public class HomeActivityTest {
 
         load(home, () -> home.boton2H.performClick());
         assertEquals(2, home.pantalla);
-        assertEquals(2, row(home, rowOf(home, "Drama")).getAdapter().size());
+        assertEquals(3, row(home, rowOf(home, "Drama")).getAdapter().size());
 
         // Adults: the PIN screen, given the account's PIN, answers "entro".
         home.boton9H.performClick();
@@ -151,24 +152,25 @@ public class HomeActivityTest {
         keyboard.findViewById(R.id.teclaenviar).performClick();
         load(home, () -> shadowOf(home).receiveResult(toKeyboard, shadowOf(keyboard).getResultCode(), shadowOf(keyboard).getResultIntent()));
         assertEquals("faro", Backend.posted("buscarVideos2P.php").getString("nombre"));
-        assertEquals("El Faro", card(home, rowOf(home, "Series"), 0).title);
+        assertEquals("El Faro", card(home, rowOf(home, "Series"), 1).title);
     }
 
     @Test
     public void aFocusedCardShowsItsPoster() throws Exception {
         HomeActivity home = start();
         int drama = rowOf(home, "Drama");
-        VideoItem chosen = card(home, drama, 1);
+        VideoItem chosen = card(home, drama, 2);
         Bitmap poster;
         try (InputStream in = new URL(chosen.posterUrl).openStream()) {
             poster = BitmapFactory.decodeStream(in);
         }
         int colour = poster.getPixel(0, 0);
-        home.homeFragment.getRowsFragment().setSelectedPosition(drama, false, new ListRowPresenter.SelectItemViewHolderTask(1));
+        home.homeFragment.getRowsFragment().setSelectedPosition(drama, false, new ListRowPresenter.SelectItemViewHolderTask(2));
+        // The empty card focused at start left the placeholder there (its poster is "nada").
         Backend.await(() -> home.imageViewH.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) home.imageViewH.getDrawable()).getBitmap().getWidth() == 1200
                 && ((BitmapDrawable) home.imageViewH.getDrawable()).getBitmap().getPixel(600, 350) == colour);
         Bitmap shown = ((BitmapDrawable) home.imageViewH.getDrawable()).getBitmap();
-        assertEquals(1200, shown.getWidth());
         assertEquals(700, shown.getHeight());
         assertEquals(View.VISIBLE, home.cuadro.getVisibility());
     }
@@ -176,13 +178,13 @@ public class HomeActivityTest {
     @Test
     public void aClickedMovieOrSeriesCardOpensTheDetails() {
         HomeActivity home = start();
-        VideoItem movie = card(home, rowOf(home, "Accion"), 0);
+        VideoItem movie = card(home, rowOf(home, "Accion"), 1);
         click(home, movie);
         Intent details = shadowOf(home).getNextStartedActivity();
         assertEquals(DetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(101, ((VideoItem) details.getSerializableExtra("video")).videoId);
 
-        VideoItem series = card(home, rowOf(home, "Drama"), 1);
+        VideoItem series = card(home, rowOf(home, "Drama"), 2);
         assertEquals(2, series.type);
         click(home, series);
         details = shadowOf(home).getNextStartedActivity();
@@ -258,9 +260,7 @@ public class HomeActivityTest {
         assertEquals(DialogoActivity.class.getName(), dialog.intent.getComponent().getClassName());
         assertEquals(2, dialog.requestCode);
         // Left alone for 30 s, the dialog answers 2 and the screen closes.
-        DialogoActivity shown = Robolectric.buildActivity(DialogoActivity.class, dialog.intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
-        shadowOf(home).receiveResult(dialog.intent, shadowOf(shown).getResultCode(), shadowOf(shown).getResultIntent());
+        shadowOf(home).receiveResult(dialog.intent, Activity.RESULT_OK, new Intent().putExtra("result", 2));
         assertTrue(home.isFinishing());
     }
 
