@@ -3,6 +3,10 @@ package com.zalvanor.wifi;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.leanback.widget.ImageCardView;
 
 import backend.BackendStub;
 
@@ -42,6 +46,16 @@ public final class Backend {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The card on screen with this title, under view; null if none. */
+    public static View cardView(View view, String title) {
+        if (view instanceof ImageCardView && title.equals(String.valueOf(((ImageCardView) view).getTitleText()))) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = cardView(((ViewGroup) view).getChildAt(i), title);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** The body that the screen posted last to an endpoint, as JSON. */

@@ -20,7 +20,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.leanback.widget.ArrayObjectAdapter;
-import androidx.leanback.widget.ImageCardView;
 import androidx.leanback.widget.ListRow;
 import androidx.leanback.widget.ListRowPresenter;
 
@@ -80,18 +79,9 @@ public class Home2ActivityTest {
         return card;
     }
 
-    private static View cardView(View view, String title) {
-        if (view instanceof ImageCardView && title.equals(String.valueOf(((ImageCardView) view).getTitleText()))) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = cardView(((ViewGroup) view).getChildAt(i), title);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     private static void clickCard(Home2Activity home, String title) {
         select(home, title);
-        cardView(home.home2Fragment.getView(), title).performClick();
+        Backend.cardView(home.home2Fragment.getView(), title).performClick();
     }
 
     /** Hands a screen's answer back to the home screen, as Android does when that screen finishes. */

@@ -19,7 +19,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import androidx.leanback.widget.ArrayObjectAdapter;
-import androidx.leanback.widget.ImageCardView;
 import androidx.leanback.widget.ListRow;
 import androidx.leanback.widget.ListRowPresenter;
 
@@ -70,20 +69,11 @@ public class HomeActivityTest {
         throw new AssertionError("no row " + header);
     }
 
-    private static View cardView(View view, String title) {
-        if (view instanceof ImageCardView && title.equals(String.valueOf(((ImageCardView) view).getTitleText()))) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = cardView(((ViewGroup) view).getChildAt(i), title);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     /** Moves the rows' selection to a card, as the D-pad does, and clicks it. */
     private static void click(HomeActivity home, VideoItem card) {
         home.homeFragment.getRowsFragment().setSelectedPosition(card.rowIndex, false, new ListRowPresenter.SelectItemViewHolderTask(card.itemIndex));
-        Backend.await(() -> cardView(home.homeFragment.getView(), card.title) != null);
-        cardView(home.homeFragment.getView(), card.title).performClick();
+        Backend.await(() -> Backend.cardView(home.homeFragment.getView(), card.title) != null);
+        Backend.cardView(home.homeFragment.getView(), card.title).performClick();
     }
 
     @Test
@@ -97,7 +87,7 @@ public class HomeActivityTest {
         assertEquals(101, first.videoId);
         assertEquals(1, first.type);
         assertTrue(first.posterUrl.endsWith("img/pelicula-101.png"));
-        assertNotNull(cardView(home.homeFragment.getView(), first.title));
+        assertNotNull(Backend.cardView(home.homeFragment.getView(), first.title));
     }
 
     @Test
