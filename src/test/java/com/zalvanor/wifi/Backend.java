@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 
 import androidx.leanback.widget.ImageCardView;
 
+import app.support.VideoItem;
+
 import backend.BackendStub;
 
 import java.time.Duration;
@@ -46,6 +48,16 @@ public final class Backend {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** A title as the screens hand it on: its type (1 movie, 2 series), id, season and episode. */
+    public static VideoItem video(int type, int videoId, int season, int episode) {
+        VideoItem video = new VideoItem();
+        video.type = type;
+        video.videoId = videoId;
+        video.season = season;
+        video.episode = episode;
+        return video;
     }
 
     /** The card on screen with this title, under view; null if none. */

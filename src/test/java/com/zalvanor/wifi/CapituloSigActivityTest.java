@@ -21,9 +21,7 @@ import app.support.VideoItem;
 public class CapituloSigActivityTest {
     private CapituloSigActivity open() {
         datos app = Backend.signIn();
-        VideoItem movie = new VideoItem();
-        movie.type = 2;
-        movie.videoId = 203;
+        VideoItem movie = Backend.video(2, 203, 0, 0);
         movie.posterUrl = app.baseUrl + "img/serie-203.png";
         Intent intent = new Intent(app, CapituloSigActivity.class).putExtra("Movie", movie).putExtra("tem2", 2).putExtra("ep2", 1);
         return Robolectric.buildActivity(CapituloSigActivity.class, intent).setup().get();

@@ -38,13 +38,8 @@ public class DetailsActivityTest {
     /** Opens the details of a title as the home screens do: extra "video" with its type and id. */
     private static VideoDetailsFragment open(int type, int id, int season, int episode) {
         datos app = Backend.signIn();
-        VideoItem video = new VideoItem();
-        video.type = type;
-        video.videoId = id;
-        video.season = season;
-        video.episode = episode;
         DetailsActivity activity = Robolectric.buildActivity(DetailsActivity.class,
-                new Intent(app, DetailsActivity.class).putExtra("video", video)).setup().get();
+                new Intent(app, DetailsActivity.class).putExtra("video", Backend.video(type, id, season, episode))).setup().get();
         VideoDetailsFragment fragment = (VideoDetailsFragment) activity.getFragmentManager().findFragmentById(R.id.details_fragment);
         Backend.await(() -> fragment.video.title != null && text(fragment.getView(), fragment.video.title) != null);
         return fragment;

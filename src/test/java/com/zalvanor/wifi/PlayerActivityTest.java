@@ -38,11 +38,7 @@ public class PlayerActivityTest {
     }
 
     private static VideoItem item(int type, int id, int season, int episode) {
-        VideoItem item = new VideoItem();
-        item.type = type;
-        item.videoId = id;
-        item.season = season;
-        item.episode = episode;
+        VideoItem item = Backend.video(type, id, season, episode);
         item.title = "Titulo";
         return item;
     }

@@ -39,11 +39,7 @@ public class PlayerVlc2ActivityTest {
     private PlayerVlc2Activity open(int type, int id, int season, int episode, long start, boolean active) {
         app = Backend.signIn();
         BackendStub.setAccountActive("1234", active);
-        VideoItem movie = new VideoItem();
-        movie.type = type;
-        movie.videoId = id;
-        movie.season = season;
-        movie.episode = episode;
+        VideoItem movie = Backend.video(type, id, season, episode);
         movie.title = "El Faro";
         movie.posterUrl = app.baseUrl + "img/serie-" + id + ".png";
         Intent intent = new Intent(app, PlayerVlc2Activity.class).putExtra("Movie", movie).putExtra("inicio", start);

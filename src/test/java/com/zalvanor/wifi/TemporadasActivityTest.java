@@ -45,10 +45,7 @@ public class TemporadasActivityTest {
     /** Opens the seasons screen as the details screen does, for season 1 of a series, and waits for its episodes. */
     private TemporadasActivity open(int seriesId, int seasonCount) {
         signIn();
-        VideoItem video = new VideoItem();
-        video.type = 2;
-        video.videoId = seriesId;
-        video.season = 1;
+        VideoItem video = Backend.video(2, seriesId, 1, 0);
         video.seasonCount = seasonCount;
         activity = Robolectric.buildActivity(TemporadasActivity.class,
                 new Intent(Intent.ACTION_VIEW).putExtra("video", video)).setup().get();
