@@ -128,6 +128,16 @@ public class TemporadasFragment extends androidx.leanback.app.BrowseFragment {
             }
         }
 
+    /**
+     * BrowseFragment makes its rows fragment when its view is created only if headers are already
+     * disabled then; set later (onActivityCreated) it would wait for a headers list that is gone.
+     */
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHeadersState(3);
+    }
+
     @Override
     public final void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
@@ -302,9 +312,6 @@ public class TemporadasFragment extends androidx.leanback.app.BrowseFragment {
             Objects.requireNonNull(System.out);
             fragment.rowsAdapter.add(new ListRow(header, listRowAdapter));
             fragment.setAdapter(fragment.rowsAdapter);
-            // Headers are disabled only after the view is made, so no header selects a row and
-            // BrowseFragment would never create the rows fragment that shows the cards.
-            fragment.setSelectedPosition(0);
         } catch (JSONException e) {
             e.printStackTrace();
         }

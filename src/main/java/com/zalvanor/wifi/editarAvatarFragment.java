@@ -61,6 +61,16 @@ public class editarAvatarFragment extends BrowseFragment {
         this.setSearchAffordanceColor(this.getResources().getColor((int) R.color.search_opaque));
     }
 
+    /**
+     * BrowseFragment makes its rows fragment when its view is created only if headers are already
+     * disabled then; set later (onActivityCreated) it would wait for a headers list that is gone.
+     */
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHeadersState(3);
+    }
+
     @Override
     public final void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);

@@ -46,7 +46,8 @@ public class EditarPerfilActivityTest {
         assertEquals(1, opened.requestCode);
         editarAvatarActivity grid = Robolectric.buildActivity(editarAvatarActivity.class, opened.intent).setup().get();
         editarAvatarFragment fragment = grid.avatarFragment;
-        Backend.await(() -> fragment.rowsAdapter != null && fragment.rowsAdapter.size() == 2);
+        Backend.await(() -> fragment.rowsAdapter != null && fragment.rowsAdapter.size() == 2
+                && fragment.getRowsFragment() != null && fragment.getRowsFragment().getVerticalGridView().getChildCount() > 0);
         for (int i = 0; i < 2; i++) {
             ListRow row = (ListRow) fragment.rowsAdapter.get(i);
             ArrayObjectAdapter cards = (ArrayObjectAdapter) row.getAdapter();
