@@ -25,7 +25,7 @@
  * values under the names of the datos fields they go to: profileId (first profile's code,
  * account * 10 + profile digit), avatarName (the "c" code), userName (model), userId (adult PIN),
  * videoUrl (stream credential), duration (the "stb" device id), position (the "unico" device id),
- * title; plus activado (true unless a test has called setDeviceLinked(false)) and perfiles [{perfil (code), nombre, avatar}].
+ * title, authToken (the software shown in Settings), resumeTime (the hours shown in Settings); plus activado (true unless a test has called setDeviceLinked(false)) and perfiles [{perfil (code), nombre, avatar}].
  *
  * The account checks (ChecarCuenta*.php) answer status 11 (unlinked) when the account number or
  * device ids differ from the data, 12 when the data marks the account deactivated, and otherwise
@@ -632,7 +632,8 @@ public final class BackendStub {
         return obj("activado", deviceLinked, "profileId", all.isEmpty() ? 0 : number * 10 + num(all.get(0), "perfil"),
                 "avatarName", str(account, "c"), "userName", str(account, "modelo"), "userId", num(account, "pin"),
                 "videoUrl", str(account, "credencial"), "duration", num(account, "stb"), "position", num(account, "unico"),
-                "title", str(account, "titulo"), "perfiles", profiles);
+                "title", str(account, "titulo"), "authToken", str(account, "software"), "resumeTime", num(account, "horario"),
+                "perfiles", profiles);
     }
 
     /** A profile is named by its digit or by its full code (account * 10 + digit). */

@@ -63,7 +63,7 @@ public class AjustesActivity extends Activity {
             radio_vlc.setChecked(true);
         else
             radio_exo.setChecked(true);
-        horario = app.horario;
+        horario = app.resumeTime;
 
         cta.setText("Cuenta: "+app.profileId);
         software.setText("Software: "+app.authToken);

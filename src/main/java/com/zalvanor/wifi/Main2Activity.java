@@ -102,6 +102,8 @@ public class Main2Activity extends Activity {
                 app.setDuration(answer.getInt("duration"));
                 app.setPosition(answer.getInt("position"));
                 app.setTitle(answer.getString("title"));
+                app.setAuthToken(answer.getString("authToken"));
+                app.setResumeTime(answer.getInt("resumeTime"));
                 app.selectedMovieId = Integer.parseInt(PrefsStore.getString(Main2Activity.this, "rep", "1"));
                 startActivity(new Intent(Main2Activity.this, Home2Activity.class));
                 finish();

@@ -85,7 +85,6 @@ public class datos extends Application {
     }
 
     public int resumeTime;
-    public int horario;
     public final void setPosition(int i) {
         this.position = i;
     }

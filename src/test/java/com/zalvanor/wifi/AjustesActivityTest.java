@@ -20,6 +20,8 @@ public class AjustesActivityTest {
         AjustesActivity settings = Robolectric.setupActivity(AjustesActivity.class);
         assertEquals("Cuenta: 12341", settings.cta.getText().toString());
         assertEquals("Modelo: X96-MAX", settings.modelo.getText().toString());
+        assertEquals("Software: 1.6", settings.software.getText().toString());
+        assertEquals("5 Hrs", settings.horario2.getText().toString());
 
         settings.radio_vlc.performClick();
         assertEquals(1, app.selectedMovieId);
