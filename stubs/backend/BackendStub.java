@@ -498,12 +498,6 @@ public final class BackendStub {
         return chapters(series, season + 1).isEmpty() ? null : new int[] {season + 1, 1};
     }
 
-    private static int[] previous(Map<String, Object> series, int season, int episode) {
-        if (episode > 1) return new int[] {season, episode - 1};
-        int last = chapters(series, season - 1).size();
-        return last == 0 ? null : new int[] {season - 1, last};
-    }
-
     private static Object episodes(int profile, int seriesId, int season, String base) {
         Map<String, Object> series = title(2, seriesId);
         if (series == null || chapters(series, season).isEmpty()) return "{}";
@@ -583,7 +577,6 @@ public final class BackendStub {
         if (season > 0 && Math.max(episode, 1) <= chapters(t, season).size()) at = new int[] {season, Math.max(episode, 1)};
         else if (at == null || at[1] < 1 || at[1] > chapters(t, at[0]).size()) at = new int[] {1, 1};
         int[] next = next(t, at[0], at[1]);
-        int[] previous = previous(t, at[0], at[1]);
         List<Object> seasons = new ArrayList<Object>();
         for (Map<String, Object> s : list(t, "temporadas")) {
             seasons.add(obj("temporada", String.valueOf(num(s, "temporada")), "capitulos", String.valueOf(list(s, "capitulos").size())));
@@ -592,7 +585,7 @@ public final class BackendStub {
                 "titulo", str(t, "titulo"), "descripcion", str(t, "descripcion"), "poster", base + "img/serie-" + id + ".png",
                 "recomendaciones", similar(t, base), "recomendaciones2", recommended(t, base),
                 "episodiosTem", seasons, "temporadas", seasons, "duracion", position(profile, 2, id, at[0], at[1]),
-                "anterior", previous == null ? 0 : previous[1], "siguiente", next == null ? 0 : next[1],
+                "anterior", at[1] > 1 ? at[1] - 1 : 0, "siguiente", next == null ? 0 : next[1],
                 "sources2", next == null ? "nada" : base + "media/serie-" + id + "-" + next[0] + "-" + next[1] + ".m3u8",
                 "temporada2", next == null ? 0 : next[0], "capitulo2", next == null ? 0 : next[1]);
     }

@@ -513,6 +513,7 @@ public class HomeActivity extends Activity {
                         boton7H.setText("Tv en Vivo");
                         boton8H.setText("Ajustes");
                         boton10H.setText("Deportes");
+                        if (Datos.userId != -1) boton9H.setText("Adultos");
                         menutodo = 1;
                         return;
                     }

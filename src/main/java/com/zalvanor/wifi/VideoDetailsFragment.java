@@ -122,6 +122,7 @@ public class VideoDetailsFragment extends DetailsFragment {
             } 
             else {
                 this.actionsAdapter.set(0, new androidx.leanback.widget.Action(0, "Reproducir", "     Video"));
+                this.actionsAdapter.clear(1);
             }
             if (this.video.type == 2) {
                 if (this.previousEpisode > 0) {
@@ -236,11 +237,13 @@ public class VideoDetailsFragment extends DetailsFragment {
                 Intent intent;
                 if (selected.videoId > 0) {
                     // Cards from the similar and recommendation rows carry subtitle "no" (set in
-                    // onPostExecute). Only videoId is replaced with the card's "num", so the
-                    // reloaded screen keeps the current type. For example, a series screen
-                    // reopened for num 57 requests video 57 as a series.
+                    // onPostExecute). videoId is replaced with the card's "num" and the season and
+                    // episode are reset, so the reloaded screen keeps the current type. For
+                    // example, a series screen reopened for num 57 requests video 57 as a series.
                     if (selected.subtitle.contentEquals("no")) {
                         video.videoId = (int) selected.videoId;
+                        video.season = 0;
+                        video.episode = 0;
                         System.out.println(video);
                         intent = new Intent(getActivity(), DetailsActivity.class);
                         intent.putExtra("video", video);
@@ -309,7 +312,8 @@ public class VideoDetailsFragment extends DetailsFragment {
             System.out.println(video.type);
 
             // resumeTime is always assigned from "duracion" before this task is started, so the
-            // unboxing here sees a value.
+            // unboxing here sees a value. Actions of an earlier load are dropped first.
+            actionsAdapter.clear();
             if (resumeTime == 0) {
                 actionsAdapter.set(0, new androidx.leanback.widget.Action(0, "Reproducir", "     Video"));
              } else {

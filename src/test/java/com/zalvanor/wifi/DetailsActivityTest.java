@@ -192,6 +192,13 @@ public class DetailsActivityTest {
         assertEquals(DetailsActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(102, ((VideoItem) started.getSerializableExtra("video")).videoId);
         assertTrue(fragment.getActivity().isFinishing());
+
+        VideoDetailsFragment series = open(2, 201, 1, 2);
+        clickCard(series, 2, "Cocina de Barrio");
+        VideoItem other = (VideoItem) shadowOf(series.getActivity()).getNextStartedActivity().getSerializableExtra("video");
+        assertEquals(202, other.videoId);
+        assertEquals(0, other.season);
+        assertEquals(0, other.episode);
     }
 
     @Test
