@@ -71,8 +71,10 @@ public class HomeActivityTest {
 
     /** Moves the rows' selection to a card, as the D-pad does, and clicks it. */
     private static void click(HomeActivity home, VideoItem card) {
-        home.homeFragment.getRowsFragment().setSelectedPosition(card.rowIndex, false, new ListRowPresenter.SelectItemViewHolderTask(card.itemIndex));
-        Backend.await(() -> Backend.cardView(home.homeFragment.getView(), card.title) != null);
+        Backend.await(() -> {
+            home.homeFragment.getRowsFragment().setSelectedPosition(card.rowIndex, false, new ListRowPresenter.SelectItemViewHolderTask(card.itemIndex));
+            return Backend.cardView(home.homeFragment.getView(), card.title) != null;
+        });
         Backend.cardView(home.homeFragment.getView(), card.title).performClick();
     }
 
