@@ -1,6 +1,7 @@
 package com.zalvanor.wifi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.ViewGroup;
@@ -17,8 +18,12 @@ public class CapitulosActivityTest {
     }
 
     @Test
-    public void capitulosShowsItsLayout() {
-        assertShowsItsLayout(Robolectric.setupActivity(CapitulosActivity.class));
+    public void capitulosShowsItsRowsFragment() {
+        Activity activity = Robolectric.setupActivity(CapitulosActivity.class);
+        assertShowsItsLayout(activity);
+        android.app.Fragment fragment = activity.getFragmentManager().findFragmentById(R.id.capitulos_fragment);
+        assertTrue(fragment instanceof CapitulosFragment);
+        assertTrue(fragment.getView().isShown());
     }
 
     @Test
