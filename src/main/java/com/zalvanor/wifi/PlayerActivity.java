@@ -319,6 +319,7 @@ public class PlayerActivity extends Activity {
             activity.subtitlesView.setVisibility(View.GONE);
             activity.subtitlesButton.setImageResource(R.drawable.subtitulos9);
         }
+        activity.subtitleState = activity.subtitlesEnabled == 1 ? 1 : 0;
 
     }
 

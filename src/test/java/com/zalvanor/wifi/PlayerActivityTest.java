@@ -129,6 +129,11 @@ public class PlayerActivityTest {
         activity.subtitlesButton.performClick();
         assertEquals(View.GONE, activity.subtitlesView.getVisibility());
         assertEquals(R.drawable.subtitulos9, icon(activity.subtitlesButton));
+        PlayerActivity subtitlesOn = playing(item(1, 103, 0, 0), 0);
+        assertEquals(View.VISIBLE, subtitlesOn.subtitlesView.getVisibility());
+        subtitlesOn.subtitlesButton.performClick();
+        assertEquals(View.GONE, subtitlesOn.subtitlesView.getVisibility());
+        assertEquals(R.drawable.subtitulos9, icon(subtitlesOn.subtitlesButton));
     }
 
     @Test
