@@ -9,7 +9,8 @@ import org.json.JSONException;
 
 /**
  * Plays the video of its VideoDetailsFragment through PlayerActivity with request code 1: action 0
- * from the start, 1 from the stored position, 2 and 3 the previous and the next episode.
+ * from the start, 1 from the stored position, 2 and 3 the previous and the next episode, which
+ * then becomes the screen's episode.
  */
 public final class VideoDetailsListener implements OnActionClickedListener {
     public final VideoDetailsFragment fragment;
@@ -32,6 +33,10 @@ public final class VideoDetailsListener implements OnActionClickedListener {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+        }
+        if (action.getId() > 1) {
+            // The episode that plays becomes the screen's: its details load as a series' do.
+            fragment.new VideoRequestTask(fragment.app.profileId, fragment.video.videoId, fragment.video.type).execute();
         }
         // onActivityResult posts the returned position against video's season and episode.
         Intent intent = new Intent(fragment.getActivity(), PlayerActivity.class);

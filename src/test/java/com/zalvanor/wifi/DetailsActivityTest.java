@@ -155,15 +155,24 @@ public class DetailsActivityTest {
     }
 
     @Test
-    public void previousAndNextEpisodePlayThoseEpisodes() {
-        VideoDetailsFragment fragment = open(2, 201, 1, 2);
+    public void previousAndNextEpisodePlayThoseEpisodesAndTheOneAfterTheirEndFollows() {
+        VideoDetailsFragment fragment = open(2, 201, 1, 1);
+        ShadowActivity.IntentForResult next = play(fragment, "Capitulo\nSiguiente");
+        assertEquals(201, ((VideoItem) next.intent.getSerializableExtra("Movie")).videoId);
+        assertEquals(2, ((VideoItem) next.intent.getSerializableExtra("Movie")).episode);
+        assertEquals(0L, next.intent.getLongExtra("inicio", -1));
+        Backend.await(() -> text(fragment.getView(), "Temporada: 1 Capitulo: 2") != null);
+        shadowOf(fragment.getActivity()).receiveResult(next.intent, Activity.RESULT_OK,
+                new Intent().putExtra("result", 0L).putExtra("c", true));
+        Backend.await(() -> text(fragment.getView(), "Temporada: 1 Capitulo: 3") != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        assertEquals(3, ((VideoItem) shadowOf(fragment.getActivity()).getNextStartedActivityForResult()
+                .intent.getSerializableExtra("Movie")).episode);
+
         VideoItem previous = (VideoItem) play(fragment, "Capitulo\nAnterior").intent.getSerializableExtra("Movie");
         assertEquals(1, previous.season);
-        assertEquals(1, previous.episode);
-        Intent next = play(fragment, "Capitulo\nSiguiente").intent;
-        assertEquals(201, ((VideoItem) next.getSerializableExtra("Movie")).videoId);
-        assertEquals(3, ((VideoItem) next.getSerializableExtra("Movie")).episode);
-        assertEquals(0L, next.getLongExtra("inicio", -1));
+        assertEquals(2, previous.episode);
+        Backend.await(() -> text(fragment.getView(), "Temporada: 1 Capitulo: 2") != null);
     }
 
     @Test
