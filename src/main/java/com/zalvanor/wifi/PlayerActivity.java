@@ -314,12 +314,13 @@ public class PlayerActivity extends Activity {
         if (activity.subtitlesEnabled == 1) {
             activity.subtitlesView.setVisibility(View.VISIBLE);
             activity.subtitlesButton.setImageResource(R.drawable.subtitulos8);
+            activity.subtitleState = 1;
 
         } else {
             activity.subtitlesView.setVisibility(View.GONE);
             activity.subtitlesButton.setImageResource(R.drawable.subtitulos9);
+            activity.subtitleState = 0;
         }
-        activity.subtitleState = activity.subtitlesEnabled == 1 ? 1 : 0;
 
     }
 
