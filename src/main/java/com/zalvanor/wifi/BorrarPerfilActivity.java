@@ -27,8 +27,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Confirms deleting a profile. The result extra is 1 when the user backs out and 2 once the delete
- * request has run.
+ * Confirms deleting a profile. The result extra is 1 when the user backs out or the delete request
+ * fails, and 2 once the request has been answered.
  */
 public class BorrarPerfilActivity extends Activity {
 
@@ -60,22 +60,7 @@ public class BorrarPerfilActivity extends Activity {
         String nombre = act.getStringExtra("navatar");
 
         //Consume archivos desde la web
-        URL urlConnection = null;
-        Bitmap bmp = null;
-
-        try {
-            urlConnection = new URL(app.baseUrl + "avatars/" + savatar);
-            InputStream input = urlConnection.openConnection().getInputStream();
-
-            // bmp stays null on IOException, and decodeStream also returns null for undecodable
-            // data. In either case the image view shows nothing.
-            bmp =  BitmapFactory.decodeStream(input);
-
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-
-        imagenb2.setImageBitmap(bmp);
+        new AvatarImageTask(imagenb2).execute(app.baseUrl + "avatars/" + savatar);
 
         tvusuario.setText(nombre);
 
@@ -96,6 +81,35 @@ public class BorrarPerfilActivity extends Activity {
                 borrarperfil.execute();
             }
         });
+    }
+
+    /**
+     * Downloads an avatar off the main thread and shows it in the image view given.
+     */
+    public final class AvatarImageTask extends AsyncTask<String, Void, Bitmap> {
+        public final ImageView imageView;
+
+        public AvatarImageTask(ImageView imageView) {
+            this.imageView = imageView;
+        }
+
+        @Override
+        protected Bitmap doInBackground(String... urls) {
+            Bitmap bmp = null;
+            try (InputStream input = new URL(urls[0]).openConnection().getInputStream()) {
+                // bmp stays null on IOException, and decodeStream also returns null for undecodable
+                // data. In either case the image view shows nothing.
+                bmp =  BitmapFactory.decodeStream(input);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            return bmp;
+        }
+
+        @Override
+        protected void onPostExecute(Bitmap bmp) {
+            imageView.setImageBitmap(bmp);
+        }
     }
 
     /**
@@ -151,10 +165,10 @@ public class BorrarPerfilActivity extends Activity {
         @Override
         protected void onPostExecute(String response) {
             super.onPostExecute(response);
-            // Result 2 is set whether or not the request succeeded, because response is never
-            // inspected.
+            // Result 2 only when the request got an answer; a failed one (null) returns 1, as
+            // backing out does, so the editor stays open.
             Intent result = new Intent();
-            result.putExtra("result", 2);
+            result.putExtra("result", response == null ? 1 : 2);
             setResult(RESULT_OK,result);
             finish();
         }

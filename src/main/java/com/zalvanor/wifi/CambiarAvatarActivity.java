@@ -26,8 +26,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Confirms switching a profile's avatar. "result" holds "no" when declined or on back, otherwise
- * the new avatar name.
+ * Confirms switching a profile's avatar. "result" holds "no" when declined, on back or when the
+ * save fails, otherwise the new avatar name.
  */
 public class CambiarAvatarActivity extends Activity {
 
@@ -80,27 +80,37 @@ public class CambiarAvatarActivity extends Activity {
             }
         });
 
-        URL urlConnection = null;
-        Bitmap bmp = null, bmpn = null;
         // The two images load independently. A failure leaves only that view empty and does not
         // stop the other load.
-        try {
-            urlConnection = new URL(app.baseUrl + "avatars/" + avataractivado);
-            InputStream input = urlConnection.openConnection().getInputStream();
-            bmp = BitmapFactory.decodeStream(input);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        avataractual.setImageBitmap(bmp);
+        new AvatarImageTask(avataractual).execute(app.baseUrl + "avatars/" + avataractivado);
+        new AvatarImageTask(avatarnuevo).execute(app.baseUrl + "avatars/" + activado);
+    }
 
-        try {
-            urlConnection = new URL(app.baseUrl + "avatars/" + activado);
-            InputStream input = urlConnection.openConnection().getInputStream();
-            bmpn = BitmapFactory.decodeStream(input);
-        } catch (IOException e) {
-            e.printStackTrace();
+    /**
+     * Downloads an avatar off the main thread and shows it in the image view given.
+     */
+    public final class AvatarImageTask extends AsyncTask<String, Void, Bitmap> {
+        public final ImageView imageView;
+
+        public AvatarImageTask(ImageView imageView) {
+            this.imageView = imageView;
         }
-        avatarnuevo.setImageBitmap(bmpn);
+
+        @Override
+        protected Bitmap doInBackground(String... urls) {
+            Bitmap bmp = null;
+            try (InputStream input = new URL(urls[0]).openConnection().getInputStream()) {
+                bmp = BitmapFactory.decodeStream(input);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            return bmp;
+        }
+
+        @Override
+        protected void onPostExecute(Bitmap bmp) {
+            imageView.setImageBitmap(bmp);
+        }
     }
 
     /**
@@ -164,9 +174,10 @@ public class CambiarAvatarActivity extends Activity {
         @Override
         protected void onPostExecute(String response) {
             super.onPostExecute(response);
-            // Returns activado whatever the server answered, even when response is null.
+            // Returns activado once the server answered; a failed request (null) returns "no", so
+            // the caller keeps the avatar the server still holds.
             Intent result = new Intent();
-            result.putExtra("result", activado);
+            result.putExtra("result", response == null ? "no" : activado);
             setResult(RESULT_OK,result);
             finish();
         }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.MalformedURLException;
@@ -86,19 +87,34 @@ public class CrearPerfilActivity extends Activity {
         keyZ = findViewById(R.id.teclaza);
         shiftButton=findViewById(R.id.teclamayusa);
         displayText = findViewById(R.id.usuarioa);
-        // If the fetch throws an IOException, the bitmap stays null and the image view is left
-        // with no image.
-        Bitmap mIcon_val = null;
-        try {
-            // onPostExecute passes the same file name, "avatar11.png", on to the editor, so the
-            // two must be changed together.
-            URL newurl = new URL( appData.baseUrl+"avatars/avatar11.png");
-            mIcon_val = BitmapFactory.decodeStream(newurl.openConnection().getInputStream());
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        avatarView.setImageBitmap(mIcon_val);
+        // onPostExecute passes the same file name, "avatar11.png", on to the editor, so the two
+        // must be changed together.
+        new AvatarImageTask().execute(appData.baseUrl+"avatars/avatar11.png");
         keyA.requestFocus();
+    }
+
+    /**
+     * Downloads the avatar off the main thread and shows it in avatarView.
+     */
+    public final class AvatarImageTask extends AsyncTask<String, Void, Bitmap> {
+
+        @Override
+        public final Bitmap doInBackground(String... urls) {
+            // If the fetch throws an IOException, the bitmap stays null and the image view is left
+            // with no image.
+            Bitmap mIcon_val = null;
+            try (InputStream input = new URL(urls[0]).openConnection().getInputStream()) {
+                mIcon_val = BitmapFactory.decodeStream(input);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            return mIcon_val;
+        }
+
+        @Override
+        public final void onPostExecute(Bitmap mIcon_val) {
+            avatarView.setImageBitmap(mIcon_val);
+        }
     }
 
     /**
@@ -540,8 +556,15 @@ public class CrearPerfilActivity extends Activity {
         public final void onPostExecute(String result) {
             super.onPostExecute(result);
             // Accepts only plain decimal text such as "42" or "-3". Trimming in doInBackground
-            // strips surrounding spaces, but "42.0" would throw NumberFormatException.
-            int perfil = Integer.parseInt(result);
+            // strips surrounding spaces. A failed request (null) or any other reply leaves this
+            // screen open, so Done can be pressed again.
+            int perfil;
+            try {
+                perfil = Integer.parseInt(result);
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+                return;
+            }
             Intent miIntent = new Intent(CrearPerfilActivity.this, EditarPerfilActivity.class);
 
             miIntent.putExtra("perfil",perfil);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.MalformedURLException;
@@ -76,22 +77,10 @@ public class EditarPerfilActivity extends Activity {
                 // is taken as the new avatar file name under "avatars/".
                 if(!result.contentEquals("no")) {        //El valor 'no' indica que no se ha cambiado el avatar
                     
-                    Bitmap bitmap = null;
-                    
-                    try {
-                        
-                        // baseUrl is joined directly to "avatars/", so it must end with "/".
-                        bitmap = BitmapFactory.decodeStream(new URL(appData.baseUrl + "avatars/" + result).openConnection().getInputStream());
-                    }
-                    
-                    catch (IOException e) {
-                        
-                        e.printStackTrace();
-                    }
-                    
-                    // If the download failed or the data was not an image, bitmap is still null
-                    // and the image view is cleared. savedAvatar is updated either way.
-                    profileImage.setImageBitmap(bitmap);
+                    // baseUrl is joined directly to "avatars/", so it must end with "/". If the
+                    // download fails or the data is not an image, the image view is cleared.
+                    // savedAvatar is updated either way.
+                    new AvatarImageTask().execute(appData.baseUrl + "avatars/" + result);
                     
                     savedAvatar = result;
                 }
@@ -185,21 +174,8 @@ public class EditarPerfilActivity extends Activity {
         
         System.out.println();
         
-        Bitmap bitmap = null;
-        
-        try {
-            
-            // The image is fetched in onCreate, so the screen fills in only after the download
-            // finishes or fails.
-            bitmap = BitmapFactory.decodeStream(new URL(appData.baseUrl + "avatars/" + savedAvatar).openConnection().getInputStream());    //Crea el objeto Bitmap utilizando la dirección URL
-        }
-        
-        catch (IOException e) {
-            
-            e.printStackTrace();
-        }
-        
-        profileImage.setImageBitmap(bitmap);
+        // The image is fetched in the background and shows once the download finishes.
+        new AvatarImageTask().execute(appData.baseUrl + "avatars/" + savedAvatar);
         nameView.setText(newAvatar);
         
         // Typed and confirmed names start equal, so cancelling before any edit shows the original
@@ -938,6 +914,35 @@ public class EditarPerfilActivity extends Activity {
                 
                 typedName += tag;
                 nameView.setText(typedName);
+        }
+    }
+    
+    
+    /**
+     * Downloads an avatar off the main thread and shows it in profileImage.
+     */
+    public final class AvatarImageTask extends AsyncTask<String, Void, Bitmap> {
+        
+        public final Bitmap doInBackground(String... urls) {
+            
+            Bitmap bitmap = null;
+            
+            try(InputStream input = new URL(urls[0]).openConnection().getInputStream()) {
+                
+                bitmap = BitmapFactory.decodeStream(input);    //Crea el objeto Bitmap utilizando la dirección URL
+            }
+            
+            catch (IOException e) {
+                
+                e.printStackTrace();
+            }
+            
+            return bitmap;
+        }
+        
+        public final void onPostExecute(Bitmap bitmap) {
+            
+            profileImage.setImageBitmap(bitmap);
         }
     }
     

@@ -21,6 +21,7 @@ import androidx.leanback.widget.RowPresenter;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
@@ -92,16 +93,7 @@ public class editarAvatarFragment extends BrowseFragment {
         this.appData = (datos) this.getActivity().getApplicationContext();
         Objects.requireNonNull(System.out);
 
-        Bitmap bitmap = null;
-        try {
-            // On an IOException the bitmap stays null, which leaves the image view empty.
-            bitmap = BitmapFactory.decodeStream(new URL(this.appData.baseUrl + "avatars/" + this.currentAvatar).openConnection().
-                    getInputStream());
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-
-        this.avatarImage.setImageBitmap(bitmap);
+        (new AvatarImageTask()).execute(this.appData.baseUrl + "avatars/" + this.currentAvatar);
         // The label shows "navatar" while the image shows "savatar".
         this.avatarLabel.setText(this.newAvatar);
         (new AvatarLoadTask()).execute();
@@ -118,18 +110,32 @@ public class editarAvatarFragment extends BrowseFragment {
             String result = data.getStringExtra("result");
             Objects.requireNonNull(System.out);
             if (!result.contentEquals("no")) {
-                Bitmap bitmap = null;
-                try {
-                    bitmap = BitmapFactory.decodeStream(new URL(this.appData.baseUrl + "avatars/" + result).openConnection().
-                            getInputStream());
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-
-                this.avatarImage.setImageBitmap(bitmap);
-                // Updated even if the image failed to load.
+                (new AvatarImageTask()).execute(this.appData.baseUrl + "avatars/" + result);
+                // Updated even if the image fails to load.
                 this.currentAvatar = result;
             }
+        }
+    }
+
+    /**
+     * Downloads an avatar off the main thread and shows it in avatarImage.
+     */
+    public final class AvatarImageTask extends AsyncTask<String, Void, Bitmap> {
+        @Override
+        public final Bitmap doInBackground(String[] urls) {
+            Bitmap bitmap = null;
+            try (InputStream input = new URL(urls[0]).openConnection().getInputStream()) {
+                // On an IOException the bitmap stays null, which leaves the image view empty.
+                bitmap = BitmapFactory.decodeStream(input);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            return bitmap;
+        }
+
+        @Override
+        public final void onPostExecute(Bitmap bitmap) {
+            editarAvatarFragment.this.avatarImage.setImageBitmap(bitmap);
         }
     }
 
@@ -194,8 +200,9 @@ public class editarAvatarFragment extends BrowseFragment {
 
             try {
                 // Expected shape: {"videos2":[{"category":...,"videos":[{"avatar":...}]}]}. A
-                // JSONException stops at the failing entry, and rows already added stay.
-                JSONObject json = new JSONObject(str);
+                // JSONException stops at the failing entry, and rows already added stay. A failed
+                // request (null) is parsed as empty text, which throws JSONException too.
+                JSONObject json = new JSONObject(str == null ? "" : str);
                 JSONArray jsonArray = json.getJSONArray("videos2");
                 Objects.requireNonNull(System.out);
                 for(int i = 0; i < jsonArray.length(); ++i) {

@@ -1,6 +1,8 @@
 package com.zalvanor.wifi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +21,9 @@ public class CrearPerfilActivityTest {
     @Test
     public void doneCreatesTheProfileAndOpensItsEditor() throws Exception {
         Backend.signIn();
-        CrearPerfilActivity screen = Robolectric.buildActivity(CrearPerfilActivity.class, new Intent()).setup().get();
+        CrearPerfilActivity screen = EditarPerfilActivityTest.beforeTasks(() -> Robolectric.buildActivity(CrearPerfilActivity.class, new Intent()).setup().get(),
+                s -> assertNull(s.avatarView.getDrawable()));
+        Backend.await(() -> screen.avatarView.getDrawable() != null);
         screen.findViewById(R.id.teclamayusa).performClick();
         screen.findViewById(R.id.teclaaa).performClick();
         screen.findViewById(R.id.teclamayusa).performClick();
@@ -39,6 +43,24 @@ public class CrearPerfilActivityTest {
         assertTrue(profile % 10 > 0);
         assertEquals("Ana", editor.getStringExtra("navatar"));
         assertEquals("avatar11.png", editor.getStringExtra("savatar"));
+    }
+
+    @Test
+    public void aFailedRequestLeavesTheScreenOpen() {
+        datos app = Backend.signIn();
+        CrearPerfilActivity screen = Robolectric.buildActivity(CrearPerfilActivity.class, new Intent()).setup().get();
+        screen.findViewById(R.id.teclaaa).performClick();
+        String baseUrl = app.baseUrl;
+        app.baseUrl = "https://127.0.0.1:1/";
+        try {
+            screen.findViewById(R.id.teclahechoa).performClick();
+            long end = System.currentTimeMillis() + 2000;
+            Backend.await(() -> System.currentTimeMillis() > end);
+        } finally {
+            app.baseUrl = baseUrl;
+        }
+        assertFalse(screen.isFinishing());
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     @Test

@@ -2,12 +2,14 @@ package com.zalvanor.wifi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -15,6 +17,9 @@ import androidx.leanback.widget.ArrayObjectAdapter;
 import androidx.leanback.widget.ListRow;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.function.Consumer;
+import java.util.function.Supplier;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +37,29 @@ public class EditarPerfilActivityTest {
     private static EditarPerfilActivity editor(int profile, String avatar, String name) {
         Backend.signIn();
         Intent intent = new Intent().putExtra("perfil", profile).putExtra("savatar", avatar).putExtra("navatar", name);
-        return Robolectric.buildActivity(EditarPerfilActivity.class, intent).setup().get();
+        EditarPerfilActivity screen = beforeTasks(() -> Robolectric.buildActivity(EditarPerfilActivity.class, intent).setup().get(),
+                s -> assertNull(s.profileImage.getDrawable()));
+        Backend.await(() -> screen.profileImage.getDrawable() != null);
+        return screen;
+    }
+
+    /** Runs step while the app's AsyncTasks are held back and checks what it gave before any of them runs. */
+    static <T> T beforeTasks(Supplier<T> step, Consumer<T> check) {
+        CountDownLatch gate = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                gate.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        try {
+            T made = step.get();
+            check.accept(made);
+            return made;
+        } finally {
+            gate.countDown();
+        }
     }
 
     private static Bitmap picture(ImageView view) {
@@ -44,9 +71,10 @@ public class EditarPerfilActivityTest {
         editor.findViewById(R.id.bavatar).performClick();
         ShadowActivity.IntentForResult opened = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(1, opened.requestCode);
-        editarAvatarActivity grid = Robolectric.buildActivity(editarAvatarActivity.class, opened.intent).setup().get();
+        editarAvatarActivity grid = beforeTasks(() -> Robolectric.buildActivity(editarAvatarActivity.class, opened.intent).setup().get(),
+                g -> assertNull(g.avatarFragment.avatarImage.getDrawable()));
         editarAvatarFragment fragment = grid.avatarFragment;
-        Backend.await(() -> fragment.rowsAdapter != null && fragment.rowsAdapter.size() == 2
+        Backend.await(() -> fragment.avatarImage.getDrawable() != null && fragment.rowsAdapter != null && fragment.rowsAdapter.size() == 2
                 && fragment.getRowsFragment() != null && fragment.getRowsFragment().getVerticalGridView().getChildCount() > 0);
         for (int i = 0; i < 2; i++) {
             ListRow row = (ListRow) fragment.rowsAdapter.get(i);
@@ -112,7 +140,9 @@ public class EditarPerfilActivityTest {
 
         ShadowActivity.IntentForResult confirm = shadowOf(grid).getNextStartedActivityForResult();
         assertEquals("avatar5.png", confirm.intent.getStringExtra("avataractual"));
-        CambiarAvatarActivity yesNo = Robolectric.buildActivity(CambiarAvatarActivity.class, confirm.intent).setup().get();
+        CambiarAvatarActivity yesNo = beforeTasks(() -> Robolectric.buildActivity(CambiarAvatarActivity.class, confirm.intent).setup().get(),
+                y -> assertTrue(y.avataractual.getDrawable() == null && y.avatarnuevo.getDrawable() == null));
+        Backend.await(() -> yesNo.avataractual.getDrawable() != null && yesNo.avatarnuevo.getDrawable() != null);
         yesNo.bhacerlo.performClick();
         Backend.await(yesNo::isFinishing);
         JSONObject body = Backend.posted("grabarAvatar.php");
@@ -121,11 +151,42 @@ public class EditarPerfilActivityTest {
         assertEquals(12342, body.getInt("perfil"));
         assertEquals("avatar8.png", body.getString("anuevo"));
 
-        shadowOf(grid).receiveResult(confirm.intent, shadowOf(yesNo).getResultCode(), shadowOf(yesNo).getResultIntent());
+        Bitmap shown = picture(grid.avatarFragment.avatarImage);
+        beforeTasks(() -> {
+            shadowOf(grid).receiveResult(confirm.intent, shadowOf(yesNo).getResultCode(), shadowOf(yesNo).getResultIntent());
+            return grid.avatarFragment.avatarImage;
+        }, image -> assertTrue(shown.sameAs(picture(image))));
+        Backend.await(() -> !shown.sameAs(picture(grid.avatarFragment.avatarImage)));
         grid.onBackPressed();
-        shadowOf(editor).receiveResult(grid.getIntent(), shadowOf(grid).getResultCode(), shadowOf(grid).getResultIntent());
+        beforeTasks(() -> {
+            shadowOf(editor).receiveResult(grid.getIntent(), shadowOf(grid).getResultCode(), shadowOf(grid).getResultIntent());
+            return editor.profileImage;
+        }, image -> assertTrue(before.sameAs(picture(image))));
         assertEquals("avatar8.png", editor.savedAvatar);
-        assertFalse(before.sameAs(picture(editor.profileImage)));
+        Backend.await(() -> !before.sameAs(picture(editor.profileImage)));
+    }
+
+    @Test
+    public void aFailingServerListsNoAvatarsAndKeepsTheOldOne() {
+        EditarPerfilActivity editor = editor(12342, "avatar5.png", "Mama");
+        editor.findViewById(R.id.bavatar).performClick();
+        Intent opened = shadowOf(editor).getNextStartedActivityForResult().intent;
+        datos app = (datos) editor.getApplicationContext();
+        String baseUrl = app.baseUrl;
+        app.baseUrl = "https://127.0.0.1:1/";
+        try {
+            editarAvatarFragment fragment = Robolectric.buildActivity(editarAvatarActivity.class, opened).setup().get().avatarFragment;
+            Backend.await(() -> fragment.getOnItemViewClickedListener() != null);
+            assertNull(fragment.rowsAdapter);
+
+            Intent confirm = new Intent().putExtra("perfil", 12342).putExtra("avataractual", "avatar5.png").putExtra("avatarnuevo", "avatar8.png");
+            CambiarAvatarActivity yesNo = Robolectric.buildActivity(CambiarAvatarActivity.class, confirm).setup().get();
+            yesNo.bhacerlo.performClick();
+            Backend.await(yesNo::isFinishing);
+            assertEquals("no", shadowOf(yesNo).getResultIntent().getStringExtra("result"));
+        } finally {
+            app.baseUrl = baseUrl;
+        }
     }
 
     @Test
@@ -151,7 +212,10 @@ public class EditarPerfilActivityTest {
         editor.findViewById(R.id.bborrar).performClick();
         ShadowActivity.IntentForResult opened = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(2, opened.requestCode);
-        BorrarPerfilActivity screen = Robolectric.buildActivity(BorrarPerfilActivity.class, opened.intent).setup().get();
+        BorrarPerfilActivity screen = beforeTasks(() -> Robolectric.buildActivity(BorrarPerfilActivity.class, opened.intent).setup().get(),
+                b -> assertNull(((ImageView) b.findViewById(R.id.imagenb2)).getDrawable()));
+        ImageView image = screen.findViewById(R.id.imagenb2);
+        Backend.await(() -> image.getDrawable() != null);
         assertEquals(editor.nameView.getText().toString(), ((TextView) screen.findViewById(R.id.tvusuario)).getText().toString());
         return screen;
     }
