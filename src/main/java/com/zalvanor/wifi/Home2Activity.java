@@ -30,6 +30,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.MalformedURLException;
@@ -550,7 +551,8 @@ public class Home2Activity extends Activity {
                     if (success) decoderFlag = 1;
                     else         decoderFlag = 0;
 
-                    playCurrentUri();
+                    // The player may have been released while the check was on its way.
+                    if (player != null) playCurrentUri();
                 }
             }
             catch (JSONException e) {
@@ -575,9 +577,8 @@ public class Home2Activity extends Activity {
             Bitmap bmp = null;
             System.out.println("Poster  " + imageUrl);
 
-            try {
-                URL url = new URL(imageUrl);
-                bmp = BitmapFactory.decodeStream(url.openStream());
+            try (InputStream in = new URL(imageUrl).openStream()) {
+                bmp = BitmapFactory.decodeStream(in);
             }
             catch (IOException e) {
                 e.printStackTrace();
@@ -884,7 +885,8 @@ public class Home2Activity extends Activity {
                 // the current media.
                 buttonsLayout.removeAllViews();
 
-                if (player.getAudioTracksCount() > 0) {
+                // After a pause outside the live sections there is no player, and so no tracks.
+                if (player != null && player.getAudioTracksCount() > 0) {
                     System.out.println("Se guarda " + player.getAudioTrack());
                     audioTracks = player.getAudioTracks();
                     getResources().getDrawable(R.drawable.bg);
@@ -928,7 +930,7 @@ public class Home2Activity extends Activity {
                     }
                 }
 
-                if (player.getSpuTracksCount() > 0) {
+                if (player != null && player.getSpuTracksCount() > 0) {
                     subtitleTracks = player.getSpuTracks();
 
                     TextView subtitleText = new TextView(Home2Activity.this);
@@ -1153,9 +1155,10 @@ public class Home2Activity extends Activity {
      * player and vlc are created together in setupPlayer and released together here. The null
      * check makes repeated calls from onPause, onStop and onDestroy harmless. player is set to
      * null as the "no player" marker, while vlc keeps its stale reference and is only reached
-     * through this guard.
+     * through this guard. A queued retry is dropped with the player it would replay on.
      */
     public void releasePlayer() {
+        retryHandler.removeCallbacks(retryRunnable);
         if (player != null) {
             player.stop();
             player.release();
@@ -1187,8 +1190,9 @@ public class Home2Activity extends Activity {
 
         // Only the live TV and sports sections resume playback by themselves, using a full rebuild
         // through playUrl. The adults section shows neither video nor poster here.
+        // currentUrl is still null when the section was left before its first channel played.
         if (section == 7 || section == 10) {
-            playUrl(currentUrl);
+            if (currentUrl != null) playUrl(currentUrl);
 
             // playUrl has just reset the box to half size through setupPlayer. In fullscreen it is
             // widened again afterwards, where -1 is MATCH_PARENT.

@@ -122,6 +122,8 @@ public class Home2Fragment extends BrowseFragment {
         @Override
         public final void onPostExecute(String result) {
             super.onPostExecute(result);
+            // The screen was left before the reply came: there is nothing to fill.
+            if (getActivity() == null) return;
             // Null means the request failed. A body under 3 characters cannot hold the "videos2"
             // object. Both cases show the same no-results toast whatever the mode, and the current
             // rows are left as they were.
@@ -200,16 +202,15 @@ public class Home2Fragment extends BrowseFragment {
                             // A missing key in any card throws JSONException and ends the loop in
                             // the catch below. Rows added before that stay in the adapter, and the
                             // autoplay step is skipped.
-                            if(((Home2Activity) getActivity()).section==7 || ((Home2Activity) getActivity()).section==9)
+                            if(((Home2Activity) getActivity()).section==7 || ((Home2Activity) getActivity()).section==9 || ((Home2Activity) getActivity()).section==10)
                             {
                                 movie.id = obj.getString("id");
                                 movie.offset = obj.getInt("desfase");
                                 obj.getInt("udp");
                             }else
                             {
-                                // Cards outside sections 7 and 9 get the fixed id "notv" and a
-                                // zero offset. Section 10 cards still pass these values to
-                                // ChannelTask when selected.
+                                // Cards outside the live sections get the fixed id "notv" and a
+                                // zero offset.
                                 movie.id = "notv";//es otra seccion diferente a tv deportes
                                 movie.offset = 0;
                             }
@@ -281,8 +282,7 @@ public class Home2Fragment extends BrowseFragment {
                 con.setDoOutput(true);
                 JSONObject json = new JSONObject();
                 // Mode 4 sends searchText under "nombre" and no account. Mode 1 alone adds the
-                // category, and mode 3 alone adds the device model. Mode 5 matches no branch here,
-                // so its body is an empty JSON object.
+                // category, and mode 3 alone adds the device model.
                 if (mode == 0) {
                     json.put("cta", getAppData(Home2Fragment.this).getProfileId());
                     json.put("c", getAppData(Home2Fragment.this).getAvatarName());
@@ -305,7 +305,7 @@ public class Home2Fragment extends BrowseFragment {
                     json.put("nombre", searchText);
                     json.put("c", getAppData(Home2Fragment.this).getAvatarName());
                 }
-                else if (mode == 6) {
+                else if (mode == 5 || mode == 6) {
                     json.put("cta", getAppData(Home2Fragment.this).getProfileId());
                     json.put("c", getAppData(Home2Fragment.this).getAvatarName());
                 }

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -42,9 +44,12 @@ import org.videolan.libvlc.MediaPlayer;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
 public class Home2ActivityTest {
+    private static ActivityController<Home2Activity> controller;
+
     private static Home2Activity start() {
         Backend.signIn();
-        Home2Activity home = Robolectric.buildActivity(Home2Activity.class).setup().get();
+        controller = Robolectric.buildActivity(Home2Activity.class).setup();
+        Home2Activity home = controller.get();
         Backend.await(() -> home.home2Fragment.rowsAdapter != null);
         return home;
     }
@@ -114,6 +119,8 @@ public class Home2ActivityTest {
         assertEquals("X96-MAX", Backend.posted("Tv-epg1.php").getString("modelo"));
         press(home, R.id.boton10J, "Futbol Total");
         assertNull(card(home, "Noticias 24"));
+        // A sports card asks for its own channel's guide.
+        Backend.await(() -> backend.BackendStub.lastBody("programacion7.php").contains("\"futboltotal\""));
         press(home, R.id.boton2J, "Cartas al Mar");
         assertEquals(2, home.section);
 
@@ -303,5 +310,53 @@ public class Home2ActivityTest {
 
         shadowOf(home).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("result", 2));
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void myListIsAskedForTheAccountAndAReplyAfterTheScreenIsGoneIsDropped() throws Exception {
+        Home2Activity home = start();
+        Home2Fragment.VideoListTask myList = home.home2Fragment.new VideoListTask(5, 1, "nada");
+        myList.execute();
+        Backend.await(() -> myList.getStatus() == AsyncTask.Status.FINISHED);
+        assertEquals(12341, Backend.posted("Milista.php").getInt("cta"));
+        assertEquals("zv01", Backend.posted("Milista.php").getString("c"));
+
+        Home2Fragment.VideoListTask late = home.home2Fragment.new VideoListTask(0, 0, "nada");
+        late.execute();
+        controller.pause().stop().destroy();
+        Backend.await(() -> late.getStatus() == AsyncTask.Status.FINISHED);
+    }
+
+    @Test
+    public void nothingReplaysOnThePlayerAPauseReleased() {
+        Home2Activity home = start();
+        press(home, R.id.boton7J, "Noticias 24");
+        home.player.eventListener.onEvent(new MediaPlayer.Event(MediaPlayer.Event.Stopped));
+        controller.pause();
+        assertFalse(home.retryHandler.hasCallbacks(home.retryRunnable));
+        // A channel check already on its way when the player went has nothing to replay on.
+        Home2Activity.ApiRequestTask check = home.new ApiRequestTask(11, "no", 0);
+        check.execute();
+        Backend.await(() -> check.getStatus() == AsyncTask.Status.FINISHED);
+        assertNull(home.player);
+    }
+
+    @Test
+    public void aResumeWithoutAPlayerOrBeforeTheFirstChannelKeepsTheScreenWorking() {
+        Home2Activity home = start();
+        select(home, "El Faro");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(View.VISIBLE, home.videoLayout.getVisibility());
+        controller.pause().resume();
+        home.videoLayout.performClick();
+        home.moreButton.performClick();
+        assertEquals(View.VISIBLE, home.settingsLayout.getVisibility());
+        assertEquals(0, home.buttonsLayout.getChildCount());
+
+        // Left and back before the live rows came: the first channel plays once they come.
+        home.findViewById(R.id.boton7J).performClick();
+        controller.pause().resume();
+        Backend.await(() -> home.player != null && home.player.isPlaying());
+        assertTrue(home.currentUrl.endsWith("media/canal-1.m3u8"));
     }
 }
