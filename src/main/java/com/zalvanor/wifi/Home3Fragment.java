@@ -284,8 +284,8 @@ public class Home3Fragment extends BrowseFragment {
                 conn.setRequestProperty("Accept", "application/json");
                 conn.setDoOutput(true);
                 JSONObject jsonParam = new JSONObject();
-                // Modes 0, 1, 2, 3, 6 and 7 send cta and c. Mode 1 adds cate and mode 3 adds
-                // modelo. Mode 4 sends nombre and c, and mode 5 sends an empty object.
+                // Modes 0, 1, 2, 3, 5, 6 and 7 send cta and c. Mode 1 adds cate and mode 3 adds
+                // modelo. Mode 4 sends nombre and c.
                 if (this.mode==0) {
                     jsonParam.put("cta", Home3Fragment.getAppData(Home3Fragment.this).getProfileId());
                     jsonParam.put("c", Home3Fragment.getAppData(Home3Fragment.this).getAvatarName());
@@ -303,7 +303,7 @@ public class Home3Fragment extends BrowseFragment {
                 } else if (this.mode==4) { // busqueda
                    jsonParam.put("nombre", search);
                     jsonParam.put("c", Home3Fragment.getAppData(Home3Fragment.this).getAvatarName());
-                } else if (this.mode==6) {
+                } else if (this.mode==5 || this.mode==6) {
                     jsonParam.put("cta", Home3Fragment.getAppData(Home3Fragment.this).getProfileId());
                     jsonParam.put("c", Home3Fragment.getAppData(Home3Fragment.this).getAvatarName());
                 } else if (this.mode==7) {
@@ -358,6 +358,8 @@ public class Home3Fragment extends BrowseFragment {
         @Override
         public final void onPostExecute(String jsonData) {
             super.onPostExecute(jsonData);
+            // The screen was left before the reply came: there is nothing to fill.
+            if (getActivity() == null) return;
 
             System.out.println(jsonData);
             // Replies under 3 characters count as empty, for example "{}" or "[]". The toast is
@@ -419,9 +421,9 @@ public class Home3Fragment extends BrowseFragment {
                             video.subtitle = videoObject.getString("subtitulo");
                             video.league = videoObject.getString("liga");
                             video.videoType = videoObject.getInt("tipoVideo");
-                            // Only sections 7 and 9 read "id" and "desfase". Section 10, a channel
-                            // section elsewhere, gets "notv" and an offset of 0 here.
-                            if (((home3Activity)Home3Fragment.this.getActivity()).currentSection==7 || ((home3Activity)Home3Fragment.this.getActivity()).currentSection==9 ) {
+                            // The channel sections 7, 9 and 10 read "id" and "desfase"; other
+                            // sections get "notv" and an offset of 0 here.
+                            if (((home3Activity)Home3Fragment.this.getActivity()).currentSection==7 || ((home3Activity)Home3Fragment.this.getActivity()).currentSection==9 || ((home3Activity)Home3Fragment.this.getActivity()).currentSection==10) {
                                 video.id = videoObject.getString("id");
                                 video.offset = videoObject.getInt("desfase");
                             } else {

@@ -718,11 +718,7 @@ public class home3Activity extends Activity {
         @Override
         public final Object doInBackground(Object[] params) {
             Bitmap bitmap = null;
-            try {
-                // Create URL
-                URL url = new URL(imageUrl);
-                // Open a stream from URL
-                InputStream inputStream = url.openStream();
+            try (InputStream inputStream = new URL(imageUrl).openStream()) {
                 // Create Bitmap
                 bitmap = BitmapFactory.decodeStream(inputStream);
 
@@ -1018,10 +1014,11 @@ public class home3Activity extends Activity {
 
     /**
      * Safe to call more than once: the null check skips a player already released by onPause or
-     * onStop.
+     * onStop. A queued retry goes with the player it would reload.
      */
     public final void releasePlayer() {
         playbackHandler.removeCallbacks(playRunnable);
+        retryHandler.removeCallbacks(retryRunnable);
         if (player != null) {
             player.X();
             player.O();
@@ -1043,7 +1040,8 @@ public class home3Activity extends Activity {
     public final void onResume() {
         super.onResume();
         if (currentSection == 7 || currentSection == 10) {
-            playChannel(currentChannelUrl);
+            // No channel yet when the section was left before its rows came.
+            if (currentChannelUrl != null) playChannel(currentChannelUrl);
             if (isFullscreen) {
                 savedPlayerParams.width = savedPlayerParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
                 playerView.setLayoutParams(savedPlayerParams);

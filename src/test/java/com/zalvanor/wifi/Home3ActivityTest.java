@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -115,6 +116,13 @@ public class Home3ActivityTest {
         assertEquals(View.GONE, home.contentsLayout.getVisibility());
         home.sportsButton.performClick();
         awaitRows(home, "[Deportes]");
+        // A sports card asks for its own channel's guide.
+        Backend.await(() -> backend.BackendStub.lastBody("programacion7.php").contains("\"futboltotal\""));
+
+        Home3Fragment.FetchVideosTask myList = home.homeFragment.new FetchVideosTask(5, 1, "nada");
+        myList.execute();
+        Backend.await(() -> myList.getStatus() == AsyncTask.Status.FINISHED);
+        assertEquals(12341, Backend.posted("Milista.php").getInt("cta"));
 
         home.adultsButton.performClick();
         answer(home, PinActivity.class, 3, new Intent().putExtra("result", "entro"));
@@ -267,5 +275,24 @@ public class Home3ActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(5));
         answer(home, DialogoActivity.class, 2, new Intent().putExtra("result", 2));
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void aLiveSectionLeftBeforeItsRowsOrWhileStalledPlaysAgainOnReturn() {
+        home3Activity home = start();
+        home.liveTvButton.performClick();
+        controller.pause().resume();
+        awaitRows(home, "[Noticias, Entretenimiento]");
+        String stream = card(home, 0, 0).league;
+        Backend.await(() -> home.player != null && home.player.mediaItem != null);
+        assertEquals(stream, home.player.mediaItem.uri.toString());
+
+        // The stream stalls and the screen is left: the retry goes with the released player.
+        home.player.listeners.get(0).j(true, 2);
+        controller.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        controller.resume();
+        assertEquals(stream, home.player.mediaItem.uri.toString());
+        assertTrue(home.player.playWhenReady);
     }
 }
