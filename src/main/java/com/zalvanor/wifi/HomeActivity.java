@@ -32,6 +32,7 @@ import com.google.android.exoplayer2.ui.PlayerView;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.MalformedURLException;
@@ -166,6 +167,8 @@ public class HomeActivity extends Activity {
                     h.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            // Released meanwhile (section change, pause): nothing to restart.
+                            if (player == null) return;
                             player.R(mediaSource);
                             player.M();
                             player.d(true);
@@ -206,6 +209,7 @@ public class HomeActivity extends Activity {
             h.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (player == null) return;
                     player.R(mediaSource);
                     player.M();
                     player.d(true);
@@ -397,9 +401,10 @@ public class HomeActivity extends Activity {
     }
 
     public void releaseExoPlayer() {
-        // Pending alias playback is removed before player becomes null, because playAliasRunnable
-        // dereferences player.
+        // Pending alias and url playback are removed before player becomes null, because
+        // playAliasRunnable and playUrlRunnable dereference player.
         mainHandler.removeCallbacks(playAliasRunnable);
+        mainHandler.removeCallbacks(playUrlRunnable);
         if (player != null) {
             player.X();
             player.O();
@@ -832,9 +837,9 @@ public class HomeActivity extends Activity {
     }
 
     /**
-     * While l is false, every key that reaches here is reported as handled. While l is true, up
-     * and down are reported handled only on the channel-today view. Left and right expand or
-     * collapse the menu, and on the channel-today view they move nextCanal.
+     * While l is false, every key but back that reaches here is reported as handled. While l is
+     * true, up and down are reported handled only on the channel-today view. Left and right expand
+     * or collapse the menu, and on the channel-today view they move nextCanal.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -971,6 +976,8 @@ public class HomeActivity extends Activity {
             }
             return true;
         }
+        // Back is passed on, so that it is tracked and reaches onBackPressed.
+        if (keyCode == KeyEvent.KEYCODE_BACK) return super.onKeyDown(keyCode, event);
         return true;
     }
 
@@ -993,6 +1000,7 @@ public class HomeActivity extends Activity {
         params.width = (int) (scale * 35.0F);
         menu.setLayoutParams(params);
         imageView2H.setVisibility(View.INVISIBLE);
+        boton1H.setText("");
         boton2H.setText("");
         boton3H.setText("");
         boton4H.setText("");
@@ -1057,6 +1065,10 @@ public class HomeActivity extends Activity {
         super.onDestroy();
         releaseExoPlayer();
         releaseVlc();
+        // Nothing queued may run on the closed screen: retries, the 5-hour dialog, hides.
+        h.removeCallbacksAndMessages(null);
+        h2.removeCallbacksAndMessages(null);
+        alertHandler.removeCallbacks(mRunnable1);
     }
 
     @Override
@@ -1259,8 +1271,8 @@ public class HomeActivity extends Activity {
         protected Bitmap doInBackground(Void... params) {
             // The download runs on the background thread. Any IOException yields null.
             Bitmap bitmap;
-            try {
-                bitmap = BitmapFactory.decodeStream(new URL(url).openStream());
+            try (InputStream in = new URL(url).openStream()) {
+                bitmap = BitmapFactory.decodeStream(in);
             } catch (IOException e) {
                 e.printStackTrace();
                 bitmap = null;

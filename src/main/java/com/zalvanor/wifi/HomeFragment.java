@@ -143,8 +143,8 @@ public class HomeFragment extends BrowseFragment {
                 connection.setRequestProperty("Content-Type", "application/json; utf-8");
                 connection.setRequestProperty("Accept", "application/json");
                 connection.setDoOutput(true);
-                // Mode 1 adds the category, mode 4 sends the search text instead of the profile
-                // id, and mode 5 posts an empty object.
+                // Mode 1 adds the category, and mode 4 sends the search text instead of the
+                // profile id.
                 JSONObject postData = new JSONObject();
                 if (mode == 0) {
                     postData.put("cta", getAppData().getProfileId());
@@ -162,7 +162,7 @@ public class HomeFragment extends BrowseFragment {
                 } else if (mode == 4) {
                     postData.put("nombre", searchText);
                     postData.put("c", getAppData().getAvatarName());
-                } else if (mode == 6) {
+                } else if (mode == 5 || mode == 6) {
                     postData.put("cta", getAppData().getProfileId());
                     postData.put("c", getAppData().getAvatarName());
                 } else if (mode == 7) {
@@ -199,6 +199,8 @@ public class HomeFragment extends BrowseFragment {
         @Override
         protected void onPostExecute(String jsonString) {
             super.onPostExecute(jsonString);
+            // The screen was left before the reply came: there is nothing to fill.
+            if (getActivity() == null) return;
             // Null covers every exception caught in doInBackground; the length check also treats
             // an empty body or a two-character reply such as "{}" as no results.
             if(jsonString == null || jsonString.length()<3){

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -33,16 +34,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
 public class HomeActivityTest {
+    private static ActivityController<HomeActivity> controller;
+
     /** The screen as an Intent starts it, with its home rows loaded. */
     private static HomeActivity start() {
         datos app = Backend.signIn();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup().get();
+        controller = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup();
+        HomeActivity home = controller.get();
         Backend.await(() -> home.homeFragment.rowsAdapter != null && home.l);
         return home;
     }
@@ -273,5 +278,43 @@ public class HomeActivityTest {
         load(home, () -> home.boton7H.performClick());
         home.boton8H.performClick();
         assertEquals(AjustesActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aQueuedRetryOrReplayLeavesTheReleasedPlayerAlone() {
+        HomeActivity home = start();
+        x0.m error = new x0.m();
+        error.d = 1;
+        home.player.listeners.get(0).l(error);
+        load(home, () -> home.boton7H.performClick());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        controller.pause().resume();
+        load(home, () -> home.boton10H.performClick());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertNull(home.player);
+        assertTrue(home.vlcPlayer.playing);
+    }
+
+    @Test
+    public void backWhileASectionLoadsStillWorks() {
+        HomeActivity home = start();
+        home.boton3H.performClick();
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(1, home.menutodo);
+    }
+
+    @Test
+    public void myListIsAskedForTheAccountAndAReplyAfterTheScreenIsGoneIsDropped() throws Exception {
+        HomeActivity home = start();
+        HomeFragment.VideoLoadTask myList = home.homeFragment.new VideoLoadTask(5, 1, "nada");
+        myList.execute();
+        Backend.await(() -> myList.getStatus() == AsyncTask.Status.FINISHED);
+        assertEquals(12341, Backend.posted("Milista.php").getInt("cta"));
+
+        HomeFragment.VideoLoadTask late = home.homeFragment.new VideoLoadTask(0, 0, "nada");
+        late.execute();
+        controller.pause().stop().destroy();
+        Backend.await(() -> late.getStatus() == AsyncTask.Status.FINISHED);
     }
 }
