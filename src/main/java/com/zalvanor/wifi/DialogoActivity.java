@@ -14,6 +14,7 @@ import android.widget.TextView;
  */
 public class DialogoActivity extends Activity {
     public TextView t_dialogo;
+    public CountDownTimer countDownTimer;
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -22,7 +23,7 @@ public class DialogoActivity extends Activity {
         LinearLayout p_alertab = findViewById(R.id.p_alertab);
         t_dialogo = findViewById(R.id.t_alertab2);
         // Fires every 1000 ms and shows the whole seconds left.
-        CountDownTimer countDownTimer = new CountDownTimer(duration, 1000) {
+        countDownTimer = new CountDownTimer(duration, 1000) {
             public void onTick(long millisUntilFinished) {
                 t_dialogo.setText("Segundos: " + millisUntilFinished / 1000);
             }
@@ -35,6 +36,13 @@ public class DialogoActivity extends Activity {
             }
         };
         countDownTimer.start();
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        // A key may have closed the dialog first; the countdown ends with it.
+        countDownTimer.cancel();
     }
 
     @Override
