@@ -209,9 +209,10 @@ public class TemporadasFragment extends androidx.leanback.app.BrowseFragment {
             @Override
             public final void onClick(View v) {
                 dialog.dismiss();
-                // Pressing the button stops autoplay. No episode starts and autoPlayCount stays
-                // the same.
+                // Pressing the button stops autoplay. No episode starts, autoPlayCount stays the
+                // same, and a later autoplay goes on from its own episode, not to the next season.
                 countDownTimer.cancel();
+                nextSeasonPending = false;
 
             }
         });
@@ -258,9 +259,11 @@ public class TemporadasFragment extends androidx.leanback.app.BrowseFragment {
     /**
      * Rebuilds both lists from "videos2". Every entry but the last becomes a visible card of
      * seasonNum. The last entry is kept only in episodes, as a lookahead with its own "temporada".
-     * With 5 entries, indexes 0 to 3 are shown and index 4 is the lookahead.
+     * With 5 entries, indexes 0 to 3 are shown and index 4 is the lookahead. A reply that cannot
+     * be read, or a failed request (null), shows an empty list.
      */
     public static void populateEpisodes(TemporadasFragment fragment, String response, int seasonNum) {
+        if (response == null) response = "{}";
         try {
             JSONObject data=new JSONObject(response);
             JSONArray jsonArray=data.getJSONArray("videos2");
@@ -270,7 +273,7 @@ public class TemporadasFragment extends androidx.leanback.app.BrowseFragment {
             cardPresenter.cardType = 2;
             ArrayObjectAdapter listRowAdapter = new ArrayObjectAdapter(cardPresenter);
             // An empty "videos2" array leaves both lists cleared: reading entry -1 below throws,
-            // the exception is caught, and nothing after it runs.
+            // and the catch shows the empty list.
             fragment.durations.clear();
             fragment.episodes.clear();
             int videoIndex=0;
@@ -314,6 +317,9 @@ public class TemporadasFragment extends androidx.leanback.app.BrowseFragment {
             fragment.setAdapter(fragment.rowsAdapter);
         } catch (JSONException e) {
             e.printStackTrace();
+            fragment.durations.clear();
+            fragment.episodes.clear();
+            fragment.setAdapter(new ArrayObjectAdapter(new ListRowPresenter()));
         }
     }
 
@@ -398,7 +404,7 @@ public class TemporadasFragment extends androidx.leanback.app.BrowseFragment {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            // Returned after any caught failure, and populateEpisodes then receives null.
+            // Returned after any caught failure; populateEpisodes then shows an empty list.
             return null;
         }
 
@@ -415,9 +421,12 @@ public class TemporadasFragment extends androidx.leanback.app.BrowseFragment {
                 nextSeasonPending = false;
                 Objects.requireNonNull(System.out);
                 populateEpisodes(TemporadasFragment.this, response, this.season);
-                // Current becomes index 0, so the countdown that follows plays index 1.
-                currentEpisode = episodes.get(0);
-                showNextEpisodeDialog();
+                // Current becomes index 0, so the countdown that follows plays index 1. A season
+                // that could not be read leaves no such entries and starts no countdown.
+                if (episodes.size() > 1) {
+                    currentEpisode = episodes.get(0);
+                    showNextEpisodeDialog();
+                }
             }
             TemporadasFragment.this.setOnItemViewSelectedListener(new ItemSelectedListener());
             TemporadasFragment.this.setOnItemViewClickedListener(new ItemClickListener());

@@ -2,6 +2,7 @@ package com.zalvanor.wifi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +23,7 @@ import app.support.VideoSeenTask;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,6 +93,14 @@ public class TemporadasActivityTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Lets the tasks already started finish their work and hand in their result. */
+    private static void drain() throws Exception {
+        FutureTask<Void> done = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(done);
+        done.get();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void idle(int seconds) {
@@ -204,5 +215,54 @@ public class TemporadasActivityTest {
         assertEquals("Temporada 2", row.getHeaderItem().getName());
         assertEquals(2, row.getAdapter().size());
         assertEquals(2, ((VideoItem) row.getAdapter().get(0)).season);
+    }
+
+    @Test
+    public void stoppingTheCountdownAfterASeasonsLastEpisodeKeepsTheNextAutoplayInItsSeason() {
+        open(201, 2);
+        cards().get(2).performClick();
+        playerReturns(started(), 0, true);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialogButtonOK).performClick();
+        cards().get(1).performClick();
+        Dialog before = ShadowDialog.getLatestDialog();
+        playerReturns(started(), 0, true);
+        Backend.await(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        idle(16);
+        IntentForResult next = started();
+        assertEquals(1, movie(next).season);
+        assertEquals(3, movie(next).episode);
+    }
+
+    @Test
+    public void aFailedSeasonRequestShowsNoEpisodesAndStartsNoCountdown() throws Exception {
+        datos app = signIn();
+        String base = app.baseUrl;
+        app.baseUrl = "https://127.0.0.1:1/";
+        try {
+            activity = Robolectric.buildActivity(TemporadasActivity.class,
+                    new Intent(Intent.ACTION_VIEW).putExtra("video", Backend.video(2, 201, 1, 0))).setup().get();
+            drain();
+            assertEquals(0, activity.fragment.episodes.size());
+        } finally {
+            app.baseUrl = base;
+        }
+        open(201, 2);
+        cards().get(2).performClick();
+        playerReturns(started(), 0, true);
+        idle(16);
+        IntentForResult lookahead = started();
+        assertEquals(2, movie(lookahead).season);
+        Dialog before = ShadowDialog.getLatestDialog();
+        app.baseUrl = "https://127.0.0.1:1/";
+        try {
+            playerReturns(lookahead, 0, true);
+            drain();
+        } finally {
+            app.baseUrl = base;
+        }
+        idle(16);
+        assertSame(before, ShadowDialog.getLatestDialog());
+        assertNull(started());
+        assertEquals(0, activity.fragment.getAdapter().size());
     }
 }
