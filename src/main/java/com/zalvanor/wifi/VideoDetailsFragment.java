@@ -11,6 +11,7 @@ import android.os.CountDownTimer;
 import android.util.Log;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.leanback.app.DetailsFragment;
 import androidx.leanback.widget.HeaderItem;
@@ -461,7 +462,7 @@ public class VideoDetailsFragment extends DetailsFragment {
 
         @Override
         public final String doInBackground(Void[] voidArr) {
-            HttpsURLConnection httpsURLConnection;
+            HttpsURLConnection httpsURLConnection = null;
             // An unknown mode leaves the URL empty, so URL construction fails and the task returns
             // null; onPostExecute has no branch for such a mode.
             String str = "";
@@ -531,6 +532,8 @@ public class VideoDetailsFragment extends DetailsFragment {
             } catch (IOException | JSONException e) {
                 e.printStackTrace();
                 return null;
+            } finally {
+                if (httpsURLConnection != null) httpsURLConnection.disconnect();
             }
         }
 
@@ -538,6 +541,9 @@ public class VideoDetailsFragment extends DetailsFragment {
         public final void onPostExecute(String str) {
             super.onPostExecute(str);
             System.out.println();
+            // A reply that arrives once the screen is being left is dropped: a rows task started
+            // after onStop is never cancelled and would run on a detached fragment.
+            if (getActivity() == null || getActivity().isFinishing()) return;
             if (this.mode == RELATED_MOVIES) {
                 try {
                     detailsJson = new JSONObject(str);
@@ -563,6 +569,7 @@ public class VideoDetailsFragment extends DetailsFragment {
                     backgroundManager.updateBackground(video.posterUrl);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "No se pudo cargar la informacion", Toast.LENGTH_SHORT).show();
                 }
             } else if (this.mode == SEASONS) {
                 try {
@@ -594,6 +601,7 @@ public class VideoDetailsFragment extends DetailsFragment {
                     backgroundManager.updateBackground(video.posterUrl);
                 } catch (Exception e3) {
                     e3.printStackTrace();
+                    Toast.makeText(getActivity(), "No se pudo cargar la informacion", Toast.LENGTH_SHORT).show();
                 }
             } else if (this.mode == CARD_REQUEST) {
                 try {
@@ -615,7 +623,7 @@ public class VideoDetailsFragment extends DetailsFragment {
                         builder2.setPositiveButton("Ok", new NoOpClickListener());
                         builder2.show();
                     }
-                } catch (JSONException e2) {
+                } catch (Exception e2) {
                     e2.printStackTrace();
                 }
             } else if (this.mode == EPISODE_REQUEST) {

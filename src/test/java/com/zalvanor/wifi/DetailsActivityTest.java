@@ -2,12 +2,14 @@ package com.zalvanor.wifi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +22,8 @@ import app.support.VideoItem;
 import app.support.VideoSeenTask;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -27,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -95,6 +100,14 @@ public class DetailsActivityTest {
 
     private static String dialogMessage() {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    /** Lets the tasks already started finish their work and hand in their result. */
+    private static void drain() throws Exception {
+        FutureTask<Void> done = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(done);
+        done.get();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The stand-in is shared by every test of the JVM: the positions stored here are set back to 0. */
@@ -222,10 +235,19 @@ public class DetailsActivityTest {
     }
 
     @Test
-    public void aTitleNotYetOfferedCanBeRequestedOnce() throws Exception {
+    public void aTitleNotYetOfferedCanBeRequestedOnceAndAFailedRequestChangesNothing() throws Exception {
         VideoDetailsFragment fragment = open(1, 101, 0, 0);
         clickCard(fragment, 2, "La Gran Ola");
+        String base = fragment.app.baseUrl;
+        fragment.app.baseUrl = "https://127.0.0.1:1/";
+        try {
+            ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            drain();
+        } finally {
+            fragment.app.baseUrl = base;
+        }
         assertEquals("¿Desea Agregar esta Pelicula a Lista de Peticiones?", dialogMessage());
+        clickCard(fragment, 2, "La Gran Ola");
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Backend.await(() -> dialogMessage().equals("Se ha agregado su peticion"));
         JSONObject posted = Backend.posted("Peticion.php");
@@ -236,5 +258,30 @@ public class DetailsActivityTest {
         clickCard(fragment, 2, "La Gran Ola");
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Backend.await(() -> dialogMessage().equals("Su peticion habia sido agregada anteriormente"));
+    }
+
+    @Test
+    public void aDetailsReplyThatArrivesAfterTheScreenIsLeftStartsNoRows() throws Exception {
+        datos app = Backend.signIn();
+        CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        ActivityController<DetailsActivity> controller;
+        try {
+            controller = Robolectric.buildActivity(DetailsActivity.class,
+                    new Intent(app, DetailsActivity.class).putExtra("video", Backend.video(1, 101, 0, 0))).setup();
+            controller.get().finish();
+            controller.pause().stop();
+        } finally {
+            hold.countDown();
+        }
+        drain();
+        assertNull(((VideoDetailsFragment) controller.get().getFragmentManager().findFragmentById(R.id.details_fragment)).rowsTask);
+        controller.destroy();
     }
 }
