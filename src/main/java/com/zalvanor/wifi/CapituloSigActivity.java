@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 import app.support.VideoSeenTask;
@@ -108,7 +109,9 @@ public class CapituloSigActivity extends Activity {
             try{
                 // Runs off the main thread. On IOException the result stays null, so onPostExecute
                 // sets a null bitmap and the view shows no image.
-                bm = BitmapFactory.decodeStream(new URL(imageUrl).openConnection().getInputStream());
+                try (InputStream in = new URL(imageUrl).openConnection().getInputStream()) {
+                    bm = BitmapFactory.decodeStream(in);
+                }
             } catch(IOException ex){
                 ex.printStackTrace();
             }

@@ -182,10 +182,10 @@ public class PlayerActivity extends Activity {
         accountNumber = appData.profileId;
         stbId = appData.duration;
         uniqueId = appData.position;
-        // finish() does not leave onCreate. The views, listeners and the account check below still
-        // run.
+        // With no profile the screen closes at once; the account check below is not sent.
         if (accountNumber == defaultValue) {
             finish();
+            return;
         }
 
         subtitlesButton.setOnClickListener(new View.OnClickListener() {
@@ -576,8 +576,8 @@ public class PlayerActivity extends Activity {
             super.onPostExecute(result);
 
             try {
-                // A null result from a failed request throws here. The exception is only printed,
-                // so nothing loads.
+                // A null result from a failed request throws here. The catch below says so, and
+                // nothing loads.
                 JSONObject json = new JSONObject(result);
                 // Every key is read before status is checked. One missing key ends the method,
                 // even for status 11 to 13.
@@ -659,6 +659,7 @@ public class PlayerActivity extends Activity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(PlayerActivity.this, "No se pudo cargar el video", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -717,6 +718,8 @@ public class PlayerActivity extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A reload that a source error scheduled must not build a player after the screen is gone.
+        handler.removeCallbacksAndMessages(null);
         // The result is written only after state 4 has set finishRequested. Reaching state 4 needs
         // a player, so player is not null here.
         if (finishRequested == 0) {

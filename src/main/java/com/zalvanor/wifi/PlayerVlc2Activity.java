@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -153,8 +154,8 @@ public class PlayerVlc2Activity extends Activity {
             super.onPostExecute(result);
 
             try {
-                // A null result from a failed request fails here. So does a missing key, and the
-                // catch below swallows both, so nothing is shown and nothing plays.
+                // A null result from a failed request fails here. So does a missing key; the catch
+                // below says so, and nothing plays.
                 JSONObject json = new JSONObject(result);
                 int status = json.getInt("status");
                 // The value is discarded, but getString still throws if "mensaje" is absent, so
@@ -193,6 +194,7 @@ public class PlayerVlc2Activity extends Activity {
                 }
             } catch (Exception exception) {
                 exception.printStackTrace();
+                Toast.makeText(PlayerVlc2Activity.this, "No se pudo cargar el video", Toast.LENGTH_SHORT).show();
             }
 
         }

@@ -15,7 +15,9 @@ import android.widget.ImageButton;
 import app.support.VideoItem;
 import backend.BackendStub;
 
+import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -24,9 +26,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
+import x0.m;
 import x0.t0_2;
 
 @RunWith(RobolectricTestRunner.class)
@@ -167,5 +172,37 @@ public class PlayerActivityTest {
         assertTrue(result.getBooleanExtra("c", false));
         assertEquals(2, result.getIntExtra("temsig", 0));
         assertEquals(1, result.getIntExtra("epsig", 0));
+    }
+
+    @Test
+    public void aFailedAccountCheckSaysSoAndPlaysNothing() {
+        datos app = Backend.signIn();
+        String base = app.baseUrl;
+        app.baseUrl = "https://127.0.0.1:1/";
+        try {
+            Intent intent = new Intent(app, PlayerActivity.class).putExtra("Movie", item(1, 101, 0, 0));
+            PlayerActivity activity = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
+            Backend.await(() -> ShadowToast.shownToastCount() > 0);
+            assertEquals("No se pudo cargar el video", ShadowToast.getTextOfLatestToast());
+            assertNull(activity.player);
+        } finally {
+            app.baseUrl = base;
+        }
+    }
+
+    @Test
+    public void aSourceErrorsReloadIsDroppedWhenTheScreenClosesWithinTheSecond() {
+        Backend.signIn();
+        BackendStub.setAccountActive("1234", true);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class).putExtra("Movie", item(1, 101, 0, 0));
+        ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
+        PlayerActivity activity = controller.get();
+        Backend.await(() -> activity.player != null);
+        m error = new m();
+        error.l = new IOException("source");
+        for (t0_2.a_2 listener : new ArrayList<>(activity.player.listeners)) listener.l(error);
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(activity.player.released);
     }
 }

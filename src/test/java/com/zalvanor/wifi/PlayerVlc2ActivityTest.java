@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 import org.videolan.libvlc.MediaPlayer;
 
 import app.support.VideoItem;
@@ -68,6 +69,22 @@ public class PlayerVlc2ActivityTest {
         assertNull(player.mediaPlayer.media);
         shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
         assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void aFailedAccountCheckSaysSoAndPlaysNothing() {
+        app = Backend.signIn();
+        String base = app.baseUrl;
+        app.baseUrl = "https://127.0.0.1:1/";
+        try {
+            Intent intent = new Intent(app, PlayerVlc2Activity.class).putExtra("Movie", Backend.video(1, 101, 0, 0));
+            PlayerVlc2Activity player = Robolectric.buildActivity(PlayerVlc2Activity.class, intent).setup().get();
+            Backend.await(() -> ShadowToast.shownToastCount() > 0);
+            assertEquals("No se pudo cargar el video", ShadowToast.getTextOfLatestToast());
+            assertNull(player.mediaPlayer.media);
+        } finally {
+            app.baseUrl = base;
+        }
     }
 
     @Test
