@@ -361,8 +361,10 @@ public class PlayerVlc2Activity extends Activity {
                 controlsLayout.setVisibility(View.GONE);
                 mediaPlayer.pause();
                 settingsLayout.setVisibility(View.VISIBLE);
-                // Assumes buildTrackMenu has already created at least one audio button.
-                audioButtons[0].requestFocus();
+                // Before buildTrackMenu has listed an audio track there is no button to focus.
+                if(audioButtons != null) {
+                    audioButtons[0].requestFocus();
+                }
             }
         });
         this.pauseButton.setOnClickListener(new View.OnClickListener() {

@@ -144,6 +144,14 @@ public class PlayerVlc2ActivityTest {
     }
 
     @Test
+    public void moreWithNoAudioTrackListedOpensTheMenuAndPauses() {
+        PlayerVlc2Activity player = playing(open(1, 101, 0, 0, 0L, true));
+        player.moreButton.performClick();
+        assertEquals(View.VISIBLE, player.settingsLayout.getVisibility());
+        assertFalse(player.mediaPlayer.isPlaying());
+    }
+
+    @Test
     public void backReturnsThePositionWithEpisodeAndSeason() {
         PlayerVlc2Activity player = open(2, 201, 1, 2, 0L, true);
         Backend.await(() -> player.mediaPlayer.media != null);
