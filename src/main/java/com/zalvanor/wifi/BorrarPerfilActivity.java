@@ -84,35 +84,6 @@ public class BorrarPerfilActivity extends Activity {
     }
 
     /**
-     * Downloads an avatar off the main thread and shows it in the image view given.
-     */
-    public final class AvatarImageTask extends AsyncTask<String, Void, Bitmap> {
-        public final ImageView imageView;
-
-        public AvatarImageTask(ImageView imageView) {
-            this.imageView = imageView;
-        }
-
-        @Override
-        protected Bitmap doInBackground(String... urls) {
-            Bitmap bmp = null;
-            try (InputStream input = new URL(urls[0]).openConnection().getInputStream()) {
-                // bmp stays null on IOException, and decodeStream also returns null for undecodable
-                // data. In either case the image view shows nothing.
-                bmp =  BitmapFactory.decodeStream(input);
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-            return bmp;
-        }
-
-        @Override
-        protected void onPostExecute(Bitmap bmp) {
-            imageView.setImageBitmap(bmp);
-        }
-    }
-
-    /**
      * POSTs {cta, c, perfil} as JSON. Returns the response body, or null on any caught exception.
      */
     public final class DeleteProfileTask extends AsyncTask<Void, Void, String> {

@@ -87,33 +87,6 @@ public class CambiarAvatarActivity extends Activity {
     }
 
     /**
-     * Downloads an avatar off the main thread and shows it in the image view given.
-     */
-    public final class AvatarImageTask extends AsyncTask<String, Void, Bitmap> {
-        public final ImageView imageView;
-
-        public AvatarImageTask(ImageView imageView) {
-            this.imageView = imageView;
-        }
-
-        @Override
-        protected Bitmap doInBackground(String... urls) {
-            Bitmap bmp = null;
-            try (InputStream input = new URL(urls[0]).openConnection().getInputStream()) {
-                bmp = BitmapFactory.decodeStream(input);
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-            return bmp;
-        }
-
-        @Override
-        protected void onPostExecute(Bitmap bmp) {
-            imageView.setImageBitmap(bmp);
-        }
-    }
-
-    /**
      * Back counts as declining and returns the same "no" result as bnohacerlo.
      */
     @Override

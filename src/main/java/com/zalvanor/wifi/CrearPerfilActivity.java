@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.MalformedURLException;
@@ -89,32 +88,8 @@ public class CrearPerfilActivity extends Activity {
         displayText = findViewById(R.id.usuarioa);
         // onPostExecute passes the same file name, "avatar11.png", on to the editor, so the two
         // must be changed together.
-        new AvatarImageTask().execute(appData.baseUrl+"avatars/avatar11.png");
+        new AvatarImageTask(avatarView).execute(appData.baseUrl+"avatars/avatar11.png");
         keyA.requestFocus();
-    }
-
-    /**
-     * Downloads the avatar off the main thread and shows it in avatarView.
-     */
-    public final class AvatarImageTask extends AsyncTask<String, Void, Bitmap> {
-
-        @Override
-        public final Bitmap doInBackground(String... urls) {
-            // If the fetch throws an IOException, the bitmap stays null and the image view is left
-            // with no image.
-            Bitmap mIcon_val = null;
-            try (InputStream input = new URL(urls[0]).openConnection().getInputStream()) {
-                mIcon_val = BitmapFactory.decodeStream(input);
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-            return mIcon_val;
-        }
-
-        @Override
-        public final void onPostExecute(Bitmap mIcon_val) {
-            avatarView.setImageBitmap(mIcon_val);
-        }
     }
 
     /**

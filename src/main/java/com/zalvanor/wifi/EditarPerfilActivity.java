@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.MalformedURLException;
@@ -80,7 +79,7 @@ public class EditarPerfilActivity extends Activity {
                     // baseUrl is joined directly to "avatars/", so it must end with "/". If the
                     // download fails or the data is not an image, the image view is cleared.
                     // savedAvatar is updated either way.
-                    new AvatarImageTask().execute(appData.baseUrl + "avatars/" + result);
+                    new AvatarImageTask(profileImage).execute(appData.baseUrl + "avatars/" + result);
                     
                     savedAvatar = result;
                 }
@@ -175,7 +174,7 @@ public class EditarPerfilActivity extends Activity {
         System.out.println();
         
         // The image is fetched in the background and shows once the download finishes.
-        new AvatarImageTask().execute(appData.baseUrl + "avatars/" + savedAvatar);
+        new AvatarImageTask(profileImage).execute(appData.baseUrl + "avatars/" + savedAvatar);
         nameView.setText(newAvatar);
         
         // Typed and confirmed names start equal, so cancelling before any edit shows the original
@@ -914,35 +913,6 @@ public class EditarPerfilActivity extends Activity {
                 
                 typedName += tag;
                 nameView.setText(typedName);
-        }
-    }
-    
-    
-    /**
-     * Downloads an avatar off the main thread and shows it in profileImage.
-     */
-    public final class AvatarImageTask extends AsyncTask<String, Void, Bitmap> {
-        
-        public final Bitmap doInBackground(String... urls) {
-            
-            Bitmap bitmap = null;
-            
-            try(InputStream input = new URL(urls[0]).openConnection().getInputStream()) {
-                
-                bitmap = BitmapFactory.decodeStream(input);    //Crea el objeto Bitmap utilizando la dirección URL
-            }
-            
-            catch (IOException e) {
-                
-                e.printStackTrace();
-            }
-            
-            return bitmap;
-        }
-        
-        public final void onPostExecute(Bitmap bitmap) {
-            
-            profileImage.setImageBitmap(bitmap);
         }
     }
     

@@ -21,7 +21,6 @@ import androidx.leanback.widget.RowPresenter;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
@@ -93,7 +92,7 @@ public class editarAvatarFragment extends BrowseFragment {
         this.appData = (datos) this.getActivity().getApplicationContext();
         Objects.requireNonNull(System.out);
 
-        (new AvatarImageTask()).execute(this.appData.baseUrl + "avatars/" + this.currentAvatar);
+        (new AvatarImageTask(this.avatarImage)).execute(this.appData.baseUrl + "avatars/" + this.currentAvatar);
         // The label shows "navatar" while the image shows "savatar".
         this.avatarLabel.setText(this.newAvatar);
         (new AvatarLoadTask()).execute();
@@ -110,32 +109,10 @@ public class editarAvatarFragment extends BrowseFragment {
             String result = data.getStringExtra("result");
             Objects.requireNonNull(System.out);
             if (!result.contentEquals("no")) {
-                (new AvatarImageTask()).execute(this.appData.baseUrl + "avatars/" + result);
+                (new AvatarImageTask(this.avatarImage)).execute(this.appData.baseUrl + "avatars/" + result);
                 // Updated even if the image fails to load.
                 this.currentAvatar = result;
             }
-        }
-    }
-
-    /**
-     * Downloads an avatar off the main thread and shows it in avatarImage.
-     */
-    public final class AvatarImageTask extends AsyncTask<String, Void, Bitmap> {
-        @Override
-        public final Bitmap doInBackground(String[] urls) {
-            Bitmap bitmap = null;
-            try (InputStream input = new URL(urls[0]).openConnection().getInputStream()) {
-                // On an IOException the bitmap stays null, which leaves the image view empty.
-                bitmap = BitmapFactory.decodeStream(input);
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-            return bitmap;
-        }
-
-        @Override
-        public final void onPostExecute(Bitmap bitmap) {
-            editarAvatarFragment.this.avatarImage.setImageBitmap(bitmap);
         }
     }
 
