@@ -123,6 +123,8 @@ public class HomeActivity extends Activity {
     public Runnable playUrlRunnable = new Runnable() {
         @Override
         public void run() {
+            // url is still null when the live section was left before its first channel played.
+            if (url == null) return;
             Uri parsed = Uri.parse(url);
             mediaSource = g0_2.b(parsed);
             player.R(mediaSource);

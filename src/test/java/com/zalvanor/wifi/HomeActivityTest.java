@@ -28,6 +28,7 @@ import app.support.VideoItem;
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
+import java.util.concurrent.FutureTask;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -281,7 +282,7 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void aQueuedRetryOrReplayLeavesTheReleasedPlayerAlone() {
+    public void aQueuedRetryOrReplayLeavesTheReleasedPlayerAlone() throws Exception {
         HomeActivity home = start();
         x0.m error = new x0.m();
         error.d = 1;
@@ -293,6 +294,22 @@ public class HomeActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertNull(home.player);
         assertTrue(home.vlcPlayer.playing);
+
+        // A live section whose rows never came has no channel for the replay that a resume queues.
+        HomeActivity empty = start();
+        String base = empty.Datos.baseUrl;
+        empty.Datos.baseUrl = "https://127.0.0.1:1/";
+        try {
+            empty.boton7H.performClick();
+            FutureTask<Void> failed = new FutureTask<>(() -> null);
+            AsyncTask.SERIAL_EXECUTOR.execute(failed);
+            failed.get();
+        } finally {
+            empty.Datos.baseUrl = base;
+        }
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(empty.url);
     }
 
     @Test
