@@ -2,6 +2,7 @@ package com.zalvanor.wifi;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +14,11 @@ import app.support.VideoItem;
 import backend.BackendStub;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+import java.util.function.Supplier;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -47,6 +52,33 @@ public final class Backend {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /** Lets the tasks already started finish their work and hand in their result. */
+    public static void drain() throws Exception {
+        FutureTask<Void> done = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(done);
+        done.get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs step while the app's AsyncTasks are held back and checks what it gave before any of them runs. */
+    public static <T> T beforeTasks(Supplier<T> step, Consumer<T> check) {
+        CountDownLatch gate = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                gate.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        try {
+            T made = step.get();
+            check.accept(made);
+            return made;
+        } finally {
+            gate.countDown();
         }
     }
 

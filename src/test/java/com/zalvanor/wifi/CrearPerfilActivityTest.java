@@ -21,7 +21,7 @@ public class CrearPerfilActivityTest {
     @Test
     public void doneCreatesTheProfileAndOpensItsEditor() throws Exception {
         Backend.signIn();
-        CrearPerfilActivity screen = EditarPerfilActivityTest.beforeTasks(() -> Robolectric.buildActivity(CrearPerfilActivity.class, new Intent()).setup().get(),
+        CrearPerfilActivity screen = Backend.beforeTasks(() -> Robolectric.buildActivity(CrearPerfilActivity.class, new Intent()).setup().get(),
                 s -> assertNull(s.avatarView.getDrawable()));
         Backend.await(() -> screen.avatarView.getDrawable() != null);
         screen.findViewById(R.id.teclamayusa).performClick();

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,8 +21,6 @@ import app.support.VideoItem;
 import app.support.VideoSeenTask;
 
 import java.time.Duration;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.FutureTask;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -100,14 +97,6 @@ public class DetailsActivityTest {
 
     private static String dialogMessage() {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
-    /** Lets the tasks already started finish their work and hand in their result. */
-    private static void drain() throws Exception {
-        FutureTask<Void> done = new FutureTask<>(() -> null);
-        AsyncTask.SERIAL_EXECUTOR.execute(done);
-        done.get();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The stand-in is shared by every test of the JVM: the positions stored here are set back to 0. */
@@ -242,7 +231,7 @@ public class DetailsActivityTest {
         fragment.app.baseUrl = "https://127.0.0.1:1/";
         try {
             ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            drain();
+            Backend.drain();
         } finally {
             fragment.app.baseUrl = base;
         }
@@ -263,24 +252,13 @@ public class DetailsActivityTest {
     @Test
     public void aDetailsReplyThatArrivesAfterTheScreenIsLeftStartsNoRows() throws Exception {
         datos app = Backend.signIn();
-        CountDownLatch hold = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-            try {
-                hold.await();
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        });
-        ActivityController<DetailsActivity> controller;
-        try {
-            controller = Robolectric.buildActivity(DetailsActivity.class,
+        ActivityController<DetailsActivity> controller = Backend.beforeTasks(() -> {
+            ActivityController<DetailsActivity> left = Robolectric.buildActivity(DetailsActivity.class,
                     new Intent(app, DetailsActivity.class).putExtra("video", Backend.video(1, 101, 0, 0))).setup();
-            controller.get().finish();
-            controller.pause().stop();
-        } finally {
-            hold.countDown();
-        }
-        drain();
+            left.get().finish();
+            return left.pause().stop();
+        }, left -> { });
+        Backend.drain();
         assertNull(((VideoDetailsFragment) controller.get().getFragmentManager().findFragmentById(R.id.details_fragment)).rowsTask);
         controller.destroy();
     }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -17,9 +16,6 @@ import androidx.leanback.widget.ArrayObjectAdapter;
 import androidx.leanback.widget.ListRow;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.function.Consumer;
-import java.util.function.Supplier;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,29 +33,10 @@ public class EditarPerfilActivityTest {
     private static EditarPerfilActivity editor(int profile, String avatar, String name) {
         Backend.signIn();
         Intent intent = new Intent().putExtra("perfil", profile).putExtra("savatar", avatar).putExtra("navatar", name);
-        EditarPerfilActivity screen = beforeTasks(() -> Robolectric.buildActivity(EditarPerfilActivity.class, intent).setup().get(),
+        EditarPerfilActivity screen = Backend.beforeTasks(() -> Robolectric.buildActivity(EditarPerfilActivity.class, intent).setup().get(),
                 s -> assertNull(s.profileImage.getDrawable()));
         Backend.await(() -> screen.profileImage.getDrawable() != null);
         return screen;
-    }
-
-    /** Runs step while the app's AsyncTasks are held back and checks what it gave before any of them runs. */
-    static <T> T beforeTasks(Supplier<T> step, Consumer<T> check) {
-        CountDownLatch gate = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-            try {
-                gate.await();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        });
-        try {
-            T made = step.get();
-            check.accept(made);
-            return made;
-        } finally {
-            gate.countDown();
-        }
     }
 
     private static Bitmap picture(ImageView view) {
@@ -71,7 +48,7 @@ public class EditarPerfilActivityTest {
         editor.findViewById(R.id.bavatar).performClick();
         ShadowActivity.IntentForResult opened = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(1, opened.requestCode);
-        editarAvatarActivity grid = beforeTasks(() -> Robolectric.buildActivity(editarAvatarActivity.class, opened.intent).setup().get(),
+        editarAvatarActivity grid = Backend.beforeTasks(() -> Robolectric.buildActivity(editarAvatarActivity.class, opened.intent).setup().get(),
                 g -> assertNull(g.avatarFragment.avatarImage.getDrawable()));
         editarAvatarFragment fragment = grid.avatarFragment;
         Backend.await(() -> fragment.avatarImage.getDrawable() != null && fragment.rowsAdapter != null && fragment.rowsAdapter.size() == 2
@@ -140,7 +117,7 @@ public class EditarPerfilActivityTest {
 
         ShadowActivity.IntentForResult confirm = shadowOf(grid).getNextStartedActivityForResult();
         assertEquals("avatar5.png", confirm.intent.getStringExtra("avataractual"));
-        CambiarAvatarActivity yesNo = beforeTasks(() -> Robolectric.buildActivity(CambiarAvatarActivity.class, confirm.intent).setup().get(),
+        CambiarAvatarActivity yesNo = Backend.beforeTasks(() -> Robolectric.buildActivity(CambiarAvatarActivity.class, confirm.intent).setup().get(),
                 y -> assertTrue(y.avataractual.getDrawable() == null && y.avatarnuevo.getDrawable() == null));
         Backend.await(() -> yesNo.avataractual.getDrawable() != null && yesNo.avatarnuevo.getDrawable() != null);
         yesNo.bhacerlo.performClick();
@@ -152,13 +129,13 @@ public class EditarPerfilActivityTest {
         assertEquals("avatar8.png", body.getString("anuevo"));
 
         Bitmap shown = picture(grid.avatarFragment.avatarImage);
-        beforeTasks(() -> {
+        Backend.beforeTasks(() -> {
             shadowOf(grid).receiveResult(confirm.intent, shadowOf(yesNo).getResultCode(), shadowOf(yesNo).getResultIntent());
             return grid.avatarFragment.avatarImage;
         }, image -> assertTrue(shown.sameAs(picture(image))));
         Backend.await(() -> !shown.sameAs(picture(grid.avatarFragment.avatarImage)));
         grid.onBackPressed();
-        beforeTasks(() -> {
+        Backend.beforeTasks(() -> {
             shadowOf(editor).receiveResult(grid.getIntent(), shadowOf(grid).getResultCode(), shadowOf(grid).getResultIntent());
             return editor.profileImage;
         }, image -> assertTrue(before.sameAs(picture(image))));
@@ -212,7 +189,7 @@ public class EditarPerfilActivityTest {
         editor.findViewById(R.id.bborrar).performClick();
         ShadowActivity.IntentForResult opened = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(2, opened.requestCode);
-        BorrarPerfilActivity screen = beforeTasks(() -> Robolectric.buildActivity(BorrarPerfilActivity.class, opened.intent).setup().get(),
+        BorrarPerfilActivity screen = Backend.beforeTasks(() -> Robolectric.buildActivity(BorrarPerfilActivity.class, opened.intent).setup().get(),
                 b -> assertNull(((ImageView) b.findViewById(R.id.imagenb2)).getDrawable()));
         ImageView image = screen.findViewById(R.id.imagenb2);
         Backend.await(() -> image.getDrawable() != null);

@@ -28,7 +28,6 @@ import app.support.VideoItem;
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
-import java.util.concurrent.FutureTask;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -301,9 +300,7 @@ public class HomeActivityTest {
         empty.Datos.baseUrl = "https://127.0.0.1:1/";
         try {
             empty.boton7H.performClick();
-            FutureTask<Void> failed = new FutureTask<>(() -> null);
-            AsyncTask.SERIAL_EXECUTOR.execute(failed);
-            failed.get();
+            Backend.drain();
         } finally {
             empty.Datos.baseUrl = base;
         }

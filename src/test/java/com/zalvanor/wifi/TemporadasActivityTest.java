@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +22,6 @@ import app.support.VideoSeenTask;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.FutureTask;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,14 +91,6 @@ public class TemporadasActivityTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-    }
-
-    /** Lets the tasks already started finish their work and hand in their result. */
-    private static void drain() throws Exception {
-        FutureTask<Void> done = new FutureTask<>(() -> null);
-        AsyncTask.SERIAL_EXECUTOR.execute(done);
-        done.get();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void idle(int seconds) {
@@ -241,7 +231,7 @@ public class TemporadasActivityTest {
         try {
             activity = Robolectric.buildActivity(TemporadasActivity.class,
                     new Intent(Intent.ACTION_VIEW).putExtra("video", Backend.video(2, 201, 1, 0))).setup().get();
-            drain();
+            Backend.drain();
             assertEquals(0, activity.fragment.episodes.size());
         } finally {
             app.baseUrl = base;
@@ -256,7 +246,7 @@ public class TemporadasActivityTest {
         app.baseUrl = "https://127.0.0.1:1/";
         try {
             playerReturns(lookahead, 0, true);
-            drain();
+            Backend.drain();
         } finally {
             app.baseUrl = base;
         }
