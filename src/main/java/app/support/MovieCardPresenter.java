@@ -85,7 +85,7 @@ public final class MovieCardPresenter extends Presenter {
             movieViewHolder.cardView.setContentText(videoItem.description);
             ImageCardView cardView = movieViewHolder.cardView;
             ViewGroup.LayoutParams layoutParams = cardView.getMainImageView().getLayoutParams();
-            // The same two numbers also go through r3.e_2.f for the request below; change
+            // The same two numbers also go through Dimens.dpToPx for the request below; change
             // cardWidth or cardHeight and both uses follow.
             layoutParams.width = cardWidth;
             layoutParams.height = cardHeight;
@@ -98,8 +98,8 @@ public final class MovieCardPresenter extends Presenter {
             // An address that is not a valid URI is passed on as it is
             String imageUrl = uri != null ? uri.toString() : videoItem.posterUrl;
             RequestCreator request = Picasso.with(appContext).load(imageUrl);
-            int targetWidth = r3.e_2.f(appContext, cardWidth);
-            int targetHeight = r3.e_2.f(appContext, cardHeight);
+            int targetWidth = Dimens.dpToPx(appContext, cardWidth);
+            int targetHeight = Dimens.dpToPx(appContext, cardHeight);
             request.resize(targetWidth, targetHeight);
             request.error(movieViewHolder.placeholder);
             // Each bind hands the request to the holder's single target, so later binds of a

@@ -75,7 +75,7 @@ public final class SeriesCardPresenter extends Presenter {
             ImageCardView cardView = seriesViewHolder.cardView;
             ViewGroup.LayoutParams layoutParams = cardView.getMainImageView().getLayoutParams();
             // Fixed 300 by 169 is close to 16:9 (300 × 9 / 16 = 168.75); the same numbers go to
-            // r3.e_2.f below, so change them together.
+            // Dimens.dpToPx below, so change them together.
             layoutParams.width = 300;
             layoutParams.height = 169;
             cardView.getMainImageView().setLayoutParams(layoutParams);
@@ -87,8 +87,8 @@ public final class SeriesCardPresenter extends Presenter {
             // An address that is not a valid URI is passed on as it is
             String imageUrl = uri != null ? uri.toString() : videoItem.posterUrl;
             RequestCreator request = Picasso.with(appContext).load(imageUrl);
-            int targetWidth = r3.e_2.f(appContext, 300);
-            int targetHeight = r3.e_2.f(appContext, 169);
+            int targetWidth = Dimens.dpToPx(appContext, 300);
+            int targetHeight = Dimens.dpToPx(appContext, 169);
             request.resize(targetWidth, targetHeight);
             request.error(seriesViewHolder.placeholder);
             // Each bind hands the request to the holder's single target, so later binds of a

@@ -5,7 +5,6 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
-import android.support.v4.media.b;
 
 import com.squareup.picasso.Transformation;
 
@@ -35,6 +34,6 @@ public final class ColorFilterTransformation implements Transformation {
 
     @Override
     public final String key() {
-        return b.n("ColorFilterTransformation(color=").append(color).append(")").toString();
+        return new StringBuilder("ColorFilterTransformation(color=").append(color).append(")").toString();
     }
 }

@@ -10,8 +10,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import app.support.PrefsStore;
-
-import q.d_2;
+import app.support.UpdateChecker;
 
 /**
  * reproductor keeps the player value as loaded. Comparing it with app.selectedMovieId tells whether
@@ -86,7 +85,7 @@ public class AjustesActivity extends Activity {
                 // The path is appended directly, so baseUrl must end with a slash.
                 String ruta = app.baseUrl;
                 ruta = ruta + "xml5/actualizacion.json";
-                d_2.b(AjustesActivity.this, ruta);
+                UpdateChecker.check(AjustesActivity.this, ruta);
             }
         });
     }

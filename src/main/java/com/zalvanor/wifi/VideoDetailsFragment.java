@@ -26,6 +26,7 @@ import androidx.leanback.widget.RowPresenter;
 
 import support.CountdownDialogTimer;
 import app.support.DefaultRowPresenter;
+import app.support.Dimens;
 import support.DialogOkClickListener;
 import app.support.LoggingRowPresenter;
 import app.support.MovieCardPresenter;
@@ -296,8 +297,8 @@ public class VideoDetailsFragment extends DetailsFragment {
                 // The poster download blocks, which is why it runs in doInBackground and not on
                 // the main thread.
                 RequestCreator req = Picasso.with(getActivity()).load(video.posterUrl);
-                int width = r3.e_2.f(getActivity().getApplicationContext(), 274);
-                int height = r3.e_2.f(getActivity().getApplicationContext(), 411);
+                int width = Dimens.dpToPx(getActivity().getApplicationContext(), 274);
+                int height = Dimens.dpToPx(getActivity().getApplicationContext(), 411);
                 req.resize(width, height);
                 req.centerCrop();
                 Bitmap poster = req.get();

@@ -1,5 +1,4 @@
-// Stand-in for the R8-made helper q.d_2: b(Context, String), the settings screen's update check against an update JSON.
-package q;
+package app.support;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -15,12 +14,15 @@ import java.net.URL;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class d_2 {
+/**
+ * The settings screen's update check against an update JSON.
+ */
+public final class UpdateChecker {
     /**
      * Reads the JSON at url in the background and tells the user whether its "version" is
      * above this app's version code.
      */
-    public static void b(final Context context, final String url) {
+    public static void check(final Context context, final String url) {
         new AsyncTask<Void, Void, JSONObject>() {
             @Override
             public JSONObject doInBackground(Void... voids) {
