@@ -16,20 +16,20 @@ public final class PlayerEventListener implements MediaPlayer.EventListener {
    @Override
    public final void onEvent(MediaPlayer.Event event) {
       switch(event.type) {
-      // 258 is libvlc's Opening event; it shows the loading bar.
-      case 258:
+      // Opening shows the loading bar.
+      case MediaPlayer.Event.Opening:
          this.activity.progressBar2.setVisibility(View.VISIBLE);
          // falls through
-      case 259:
+      case MediaPlayer.Event.Buffering:
          break;
-      // 260 is Playing; the loading bar is hidden once playback starts.
-      case 260:
+      // The loading bar is hidden once playback starts.
+      case MediaPlayer.Event.Playing:
          this.activity.progressBar2.setVisibility(View.GONE);
          break;
-      // 262 is Stopped. The bar is shown again and playRunnable is posted to run 4000 ms later.
-      case 262:
+      // On Stopped the bar is shown again and replayRunnable is posted to run 4000 ms later.
+      case MediaPlayer.Event.Stopped:
          this.activity.progressBar2.setVisibility(View.VISIBLE);
-         this.activity.h.postDelayed(this.activity.mRunnable3, 4000L);
+         this.activity.playerHandler.postDelayed(this.activity.replayRunnable, 4000L);
       }
 
    }

@@ -62,7 +62,7 @@ public class Home3Fragment extends BrowseFragment {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setHeadersState(3);
+        setHeadersState(HEADERS_DISABLED);
     }
 
     @Override
@@ -73,9 +73,7 @@ public class Home3Fragment extends BrowseFragment {
         selectedRow = 0;
         selectedCol = 0;
         appData = (datos) getActivity().getApplicationContext();
-        int position = 3;
-
-        setHeadersState(position);
+        setHeadersState(HEADERS_DISABLED);
         setHeadersTransitionOnBackEnabled(false);
         startEntranceTransition();
         setBrandColor(getResources().getColor(R.color.fastlane_background));
@@ -101,45 +99,45 @@ public class Home3Fragment extends BrowseFragment {
         @Override
         public final void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
             System.out.println("aqui hay un click");
-            VideoItem buscaPelicula = (VideoItem)item;
-            Home3Fragment.this.clickedRow = buscaPelicula.rowIndex;
-            Home3Fragment.this.clickedCol = buscaPelicula.itemIndex;
+            VideoItem card = (VideoItem)item;
+            Home3Fragment.this.clickedRow = card.rowIndex;
+            Home3Fragment.this.clickedCol = card.itemIndex;
             System.out.println(((home3Activity)Home3Fragment.this.getActivity()).currentChannelUrl);
             if (item instanceof VideoItem) {
                 // Sections 7, 9 and 10 are channel sections, where a click plays or enlarges a
                 // channel. Elsewhere only item types 1 and 2 open DetailsActivity, and other types
                 // do nothing.
                 if (((home3Activity)Home3Fragment.this.getActivity()).currentSection != 7 && ((home3Activity)Home3Fragment.this.getActivity()).currentSection != 9 && ((home3Activity)Home3Fragment.this.getActivity()).currentSection != 10) {
-                    int type = buscaPelicula.type;
+                    int type = card.type;
                     System.out.println("tipo "+type);
                     Intent intent;
                     if (type == 1) {
                         intent = new Intent(Home3Fragment.this.getActivity(), DetailsActivity.class);
-                        intent.putExtra("video", buscaPelicula);
+                        intent.putExtra("video", card);
                         Home3Fragment.this.getActivity().startActivity(intent);
                     } else if (type == 2) {
                         // This resets the card object held by the row adapter itself. Selecting
                         // this card later shows season 0, so the seasons label is hidden.
-                        buscaPelicula.seasonCount=0;
-                        buscaPelicula.episode=0;
+                        card.seasonCount=0;
+                        card.episode=0;
                         intent = new Intent(Home3Fragment.this.getActivity(), DetailsActivity.class);
-                        intent.putExtra("video", buscaPelicula);
+                        intent.putExtra("video", card);
                         Home3Fragment.this.getActivity().startActivity(intent);
                     }
                 } else {
                     // Clicking the channel that is already playing switches the player to full
                     // screen without restarting the stream. Any other channel goes through
                     // playChannel.
-                    if (( (home3Activity)Home3Fragment.this.getActivity()).currentChannelUrl.equals(buscaPelicula.league)) {
+                    if (( (home3Activity)Home3Fragment.this.getActivity()).currentChannelUrl.equals(card.league)) {
                         System.out.println("el mismo canal");
-                        ((home3Activity) Home3Fragment.this.getActivity()).channelNumber = buscaPelicula.number2;
+                        ((home3Activity) Home3Fragment.this.getActivity()).channelNumber = card.number2;
                         ( (home3Activity)Home3Fragment.this.getActivity()).isFullscreen = true;
-                        ( (home3Activity)Home3Fragment.this.getActivity()).new ApiTask(3, buscaPelicula.id, buscaPelicula.offset).execute();
+                        ( (home3Activity)Home3Fragment.this.getActivity()).new ApiTask(3, card.id, card.offset).execute();
                         (( home3Activity )getActivity()).savedPlayerParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
                         (( home3Activity )getActivity()).savedPlayerParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
                         ( (home3Activity) Home3Fragment.this.getActivity()).playerView.setLayoutParams(((home3Activity) Home3Fragment.this.getActivity()).savedPlayerParams);
                     } else {
-                       ((home3Activity)Home3Fragment.this.getActivity()).playChannel(buscaPelicula.league);
+                       ((home3Activity)Home3Fragment.this.getActivity()).playChannel(card.league);
                     }
                 }
             }
@@ -161,25 +159,24 @@ public class Home3Fragment extends BrowseFragment {
     public final class SelectionListener implements OnItemViewSelectedListener {
         @Override
         public final void onItemSelected(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
-            Row headItem = (Row)row;
             // Only VideoItem selections update the focus position and the preview; String items
             // are ignored.
             if (!(item instanceof String)) {
                 if (item instanceof VideoItem) {
-                    VideoItem aDato = (VideoItem)item;
-                    selectedCol = aDato.itemIndex;
+                    VideoItem card = (VideoItem)item;
+                    selectedCol = card.itemIndex;
 
-                    selectedRow = aDato.rowIndex;
+                    selectedRow = card.rowIndex;
                     System.out.println("aqui viene la seleccion");
-                    String title = aDato.title;
-                    String caratula = aDato.description;
-                    String trailer = aDato.trailer;
-                    int season = aDato.seasonCount;
-                    String video = aDato.posterUrl;
-                    String nombre = aDato.id;
-                    int delay = aDato.offset;
+                    String title = card.title;
+                    String description = card.description;
+                    String trailer = card.trailer;
+                    int season = card.seasonCount;
+                    String posterUrl = card.posterUrl;
+                    String channelId = card.id;
+                    int offset = card.offset;
                     // A card with number 0 shows the menu; any other hides it.
-                    if (aDato.videoId==0) {
+                    if (card.videoId==0) {
                         System.out.println("es vacio");
                         ((home3Activity)Home3Fragment.this.getActivity()).updateMenuVisibility(false);
                     } else {
@@ -191,26 +188,26 @@ public class Home3Fragment extends BrowseFragment {
                     // program refresh is cancelled first so it cannot overwrite the new channel.
                     if ((( home3Activity )getActivity()).currentSection == 7 || (( home3Activity )getActivity()).currentSection == 9 || (( home3Activity )getActivity()).currentSection == 10) {
                         (( home3Activity )getActivity()).programsLayout.setVisibility(View.GONE);
-                        (( home3Activity )getActivity()).channelName = nombre;
-                        (( home3Activity )getActivity()).timeOffset = delay;
+                        (( home3Activity )getActivity()).channelName = channelId;
+                        (( home3Activity )getActivity()).timeOffset = offset;
                         ( ( home3Activity )getActivity()).titleView.setText(title);
                         (( home3Activity )getActivity()).idleHandler.removeCallbacks((( home3Activity )getActivity()).fetchProgramRunnable);
                         (( home3Activity )getActivity()).new ApiTask(3, (( home3Activity )getActivity()).channelName, (( home3Activity )getActivity()).timeOffset).execute();
                     } else {
                         if ((( home3Activity )getActivity()).player == null) (( home3Activity )getActivity()).initPlayer();
-                        (( home3Activity )getActivity()).player.d(false);
+                        (( home3Activity )getActivity()).player.setPlayWhenReady(false);
                         (( home3Activity )getActivity()).posterView.setVisibility(View.GONE);
-                        (( home3Activity )getActivity()).new BitmapLoadTask(video).execute();
+                        (( home3Activity )getActivity()).new BitmapLoadTask(posterUrl).execute();
                         System.out.println("esperarrrrrrrrrrr");
                         (( home3Activity )getActivity()).playerView.setVisibility(View.GONE);
                         (( home3Activity )getActivity()).titleView.setText(title);
                         // org.json's getString turns a JSON null into the text "null", so it is
                         // blanked before display.
-                        if (caratula.equals("null")) {
-                            caratula = "";
+                        if (description.equals("null")) {
+                            description = "";
                         }
 
-                        (( home3Activity )getActivity()).descView.setText(caratula);
+                        (( home3Activity )getActivity()).descView.setText(description);
                         // A season count of 0 means the card has no seasons, and the label is
                         // hidden.
                         if (season != 0) {
@@ -257,22 +254,22 @@ public class Home3Fragment extends BrowseFragment {
                 // A mode outside 0 to 7 leaves the URL empty. new URL then throws
                 // MalformedURLException, and the task ends on the no-results path.
                 if (this.mode==0) {
-                    videosUrl = Home3Fragment.getAppData(Home3Fragment.this).getBaseUrl()+"xml5/Home4P.php";
+                    videosUrl = appData.getBaseUrl()+"xml5/Home4P.php";
                 } else if (this.mode==1) {
-                    videosUrl = Home3Fragment.getAppData(Home3Fragment.this).getBaseUrl()+"xml5/Peliculas-n2P.php";
+                    videosUrl = appData.getBaseUrl()+"xml5/Peliculas-n2P.php";
                 } else if (this.mode==2) {
-                    videosUrl = Home3Fragment.getAppData(Home3Fragment.this).getBaseUrl()+"xml5/Series-n3P.php";
+                    videosUrl = appData.getBaseUrl()+"xml5/Series-n3P.php";
                 } else if (this.mode==3) {
-                    videosUrl = Home3Fragment.getAppData(Home3Fragment.this).getBaseUrl()+"xml5/Tv-epg1.php";
+                    videosUrl = appData.getBaseUrl()+"xml5/Tv-epg1.php";
                 } else if (this.mode==4) {
-                    videosUrl = Home3Fragment.getAppData(Home3Fragment.this).getBaseUrl()+"xml5/buscarVideos3P.php";
+                    videosUrl = appData.getBaseUrl()+"xml5/buscarVideos3P.php";
                 } else if (this.mode==5) {
-                    videosUrl = Home3Fragment.getAppData(Home3Fragment.this).getBaseUrl()+"xml5/Milista.php?";
+                    videosUrl = appData.getBaseUrl()+"xml5/Milista.php?";
                 } else if (this.mode==6) {
-                    videosUrl = Home3Fragment.getAppData(Home3Fragment.this).getBaseUrl()+"xml5/Tv-Adultos.php";
+                    videosUrl = appData.getBaseUrl()+"xml5/Tv-Adultos.php";
 
                 } else if (this.mode==7) {
-                    videosUrl = Home3Fragment.getAppData(Home3Fragment.this).getBaseUrl()+"xml5/Tv-deportes.php";
+                    videosUrl = appData.getBaseUrl()+"xml5/Tv-deportes.php";
                 }
 
                 System.out.println("leyendo desde " + videosUrl);
@@ -287,28 +284,28 @@ public class Home3Fragment extends BrowseFragment {
                 // Modes 0, 1, 2, 3, 5, 6 and 7 send cta and c. Mode 1 adds cate and mode 3 adds
                 // modelo. Mode 4 sends nombre and c.
                 if (this.mode==0) {
-                    jsonParam.put("cta", Home3Fragment.getAppData(Home3Fragment.this).getProfileId());
-                    jsonParam.put("c", Home3Fragment.getAppData(Home3Fragment.this).getAvatarName());
+                    jsonParam.put("cta", appData.getProfileId());
+                    jsonParam.put("c", appData.getAvatarName());
                 } else if (this.mode==1) {
-                    jsonParam.put("cta", Home3Fragment.getAppData(Home3Fragment.this).getProfileId());
-                    jsonParam.put("c", Home3Fragment.getAppData(Home3Fragment.this).getAvatarName());
+                    jsonParam.put("cta", appData.getProfileId());
+                    jsonParam.put("c", appData.getAvatarName());
                     jsonParam.put("cate",cate);
                 } else if (this.mode==2) {
-                    jsonParam.put("cta", Home3Fragment.getAppData(Home3Fragment.this).getProfileId());
-                    jsonParam.put("c", Home3Fragment.getAppData(Home3Fragment.this).getAvatarName());
+                    jsonParam.put("cta", appData.getProfileId());
+                    jsonParam.put("c", appData.getAvatarName());
                 } else if (this.mode==3) { // tv live
-                    jsonParam.put("cta", Home3Fragment.getAppData(Home3Fragment.this).getProfileId());
-                    jsonParam.put("c", Home3Fragment.getAppData(Home3Fragment.this).getAvatarName());
-                    jsonParam.put("modelo", Home3Fragment.getAppData(Home3Fragment.this).getUserName());
+                    jsonParam.put("cta", appData.getProfileId());
+                    jsonParam.put("c", appData.getAvatarName());
+                    jsonParam.put("modelo", appData.getUserName());
                 } else if (this.mode==4) { // busqueda
                    jsonParam.put("nombre", search);
-                    jsonParam.put("c", Home3Fragment.getAppData(Home3Fragment.this).getAvatarName());
+                    jsonParam.put("c", appData.getAvatarName());
                 } else if (this.mode==5 || this.mode==6) {
-                    jsonParam.put("cta", Home3Fragment.getAppData(Home3Fragment.this).getProfileId());
-                    jsonParam.put("c", Home3Fragment.getAppData(Home3Fragment.this).getAvatarName());
+                    jsonParam.put("cta", appData.getProfileId());
+                    jsonParam.put("c", appData.getAvatarName());
                 } else if (this.mode==7) {
-                    jsonParam.put("cta", Home3Fragment.getAppData(Home3Fragment.this).getProfileId());
-                    jsonParam.put("c", Home3Fragment.getAppData(Home3Fragment.this).getAvatarName());
+                    jsonParam.put("cta", appData.getProfileId());
+                    jsonParam.put("c", appData.getAvatarName());
                 }
                 String jsonInputString = jsonParam.toString();
                 try(OutputStream os = conn.getOutputStream()) {
@@ -326,8 +323,7 @@ public class Home3Fragment extends BrowseFragment {
                         response.append(responseLine.trim());
                     }
                 }
-                String urlParameters = response.toString();
-                return urlParameters;
+                return response.toString();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (ProtocolException e) {
@@ -369,7 +365,7 @@ public class Home3Fragment extends BrowseFragment {
                 Toast.makeText(Home3Fragment.this.getActivity(), "No hay resultados de busqueda con ese texto", Toast.LENGTH_SHORT).show();
             } else {
                 try {
-                    String lista = "";
+                    String firstChannelUrl = "";
 
                     JSONObject jsonObject = new JSONObject(jsonData);
                     JSONArray videos2Array = jsonObject.getJSONArray("videos2");
@@ -403,7 +399,7 @@ public class Home3Fragment extends BrowseFragment {
                             // The "liga" of the first card in the first row is kept. Channel
                             // sections start playing it once loading ends.
                             if (k == 0 && j == 0) {
-                                lista = videoObject.getString("liga");
+                                firstChannelUrl = videoObject.getString("liga");
                                 System.out.println("primerooooooooooooooooooooooo");
                             }
                             VideoItem video = new VideoItem();
@@ -440,7 +436,7 @@ public class Home3Fragment extends BrowseFragment {
                     ( (home3Activity) Home3Fragment.this.getActivity()).rowListLayout.requestFocus();
                     startEntranceTransition();
                     if (((home3Activity)Home3Fragment.this.getActivity()).currentSection==7 || ((home3Activity)Home3Fragment.this.getActivity()).currentSection==9 || ((home3Activity)Home3Fragment.this.getActivity()).currentSection==10) {
-                        ((home3Activity) Home3Fragment.this.getActivity()).playChannel(lista);
+                        ((home3Activity) Home3Fragment.this.getActivity()).playChannel(firstChannelUrl);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -449,12 +445,5 @@ public class Home3Fragment extends BrowseFragment {
             // The overlay is removed after success, parse failure and empty replies alike.
             Home3Fragment.this.getFragmentManager().beginTransaction().remove(progressFragment).commit();
         }
-    }
-
-    /**
-     * Static accessor for appData, which the inner task uses for the base URL and account values.
-     */
-    public static datos getAppData(Home3Fragment fragment) {
-        return fragment.appData;
     }
 }

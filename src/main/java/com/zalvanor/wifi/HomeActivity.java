@@ -28,7 +28,19 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.BehindLiveWindowException;
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
+import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -39,7 +51,6 @@ import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Objects;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -51,20 +62,10 @@ import org.videolan.libvlc.Media;
 import org.videolan.libvlc.MediaPlayer;
 import org.videolan.libvlc.util.VLCVideoLayout;
 
-import s2.r;
-
-import app.support.TaskFactory;
-import app.support.HomeTaskFactory;
+import app.support.AuthDataSourceFactory;
+import app.support.HeaderDataSourceFactory;
 import app.support.LoadingFragment;
 import app.support.PlayerEventListener;
-
-import x0.b1_2;
-import x0.g0_2;
-import x0.m;
-import x0.r0;
-import x0.t0_2;
-
-import x1.l0;
 
 public class HomeActivity extends Activity {
 
@@ -76,13 +77,13 @@ public class HomeActivity extends Activity {
     public float scale;
     public Button boton1H, boton2H, boton3H, boton4H, boton5H, boton7H, boton8H, boton9H, boton10H;
     public Button guia, favoritos, iguide;
-    public Handler h, h2;
+    public Handler playerHandler, hideHandler;
     public PlayerView exo5;
-    public s2.j_2.a_2 dataSourceFactory;
-    public b1_2 player;
-    public p2.d_2 trackSelector;
+    public DataSource.Factory dataSourceFactory;
+    public SimpleExoPlayer player;
+    public DefaultTrackSelector trackSelector;
     public int menutodo;
-    public g0_2 mediaSource;
+    public MediaItem mediaItem;
     public int videoWidth, videoHeight;
     public String url, alias, channel;
     public LinearLayout menu, cuadro, home, p_guia, lprogramas, lcontenidos, rowlist;
@@ -94,7 +95,7 @@ public class HomeActivity extends Activity {
     public int nextCanal, verificaFav, guiaC;
     public LoadingFragment loadingFragment1;
     public int pantalla;
-    public boolean pagcanalhoy, l;
+    public boolean pagcanalhoy, sectionLoaded;
     public datos Datos;
     public LibVLC mLibVLC;
     public MediaPlayer vlcPlayer;
@@ -106,7 +107,7 @@ public class HomeActivity extends Activity {
     public boolean verificar = false;
 
     // Opens the inactivity dialog
-    public Runnable mRunnable1 = new Runnable() {
+    public Runnable idleDialogRunnable = new Runnable() {
         @Override
         public void run() {
             Intent showInput = new Intent(HomeActivity.this, DialogoActivity.class);
@@ -126,10 +127,10 @@ public class HomeActivity extends Activity {
             // url is still null when the live section was left before its first channel played.
             if (url == null) return;
             Uri parsed = Uri.parse(url);
-            mediaSource = g0_2.b(parsed);
-            player.R(mediaSource);
-            player.M();
-            player.d(true);
+            mediaItem = MediaItem.fromUri(parsed);
+            player.setMediaItem(mediaItem);
+            player.prepare();
+            player.setPlayWhenReady(true);
         }
     };
 
@@ -139,15 +140,15 @@ public class HomeActivity extends Activity {
     public Runnable playAliasRunnable = new Runnable() {
         @Override
         public void run() {
-            g0_2 item = g0_2.b(Uri.parse(alias));
-            player.R(item);
-            player.M();
-            player.d(true);
+            MediaItem item = MediaItem.fromUri(Uri.parse(alias));
+            player.setMediaItem(item);
+            player.prepare();
+            player.setPlayWhenReady(true);
             exo5.setVisibility(View.VISIBLE);
         }
     };
 
-    public t0_2.a_2 playerListener = new t0_2.a_2() {
+    public Player.EventListener playerListener = new Player.EventListener() {
         // 1 while a buffering restart is scheduled for live content
         public int bufferingCheck = 0;
 
@@ -155,39 +156,36 @@ public class HomeActivity extends Activity {
         // player if buffering lasts 5 s. Other sections switch between the video and the poster in
         // imageViewH instead.
         @Override
-        public void j(boolean playWhenReady, int playbackState) {
-            // Ended
-            if (playbackState == 4) {
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+            if (playbackState == Player.STATE_ENDED) {
                 if (pantalla != 7 && pantalla != 9 && pantalla != 10) {
                     // Outside live sections the finished video gives way to the poster.
                     exo5.setVisibility(View.GONE);
                     imageViewH.setVisibility(View.VISIBLE);
                 } else {
-                    // A live stream is not left ended: mediaSource goes through the same R, M,
-                    // d(true) sequence again after 500 ms.
-                    player.d(false);
-                    h.postDelayed(new Runnable() {
+                    // A live stream is not left ended: mediaItem is set, prepared and played again
+                    // after 500 ms.
+                    player.setPlayWhenReady(false);
+                    playerHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             // Released meanwhile (section change, pause): nothing to restart.
                             if (player == null) return;
-                            player.R(mediaSource);
-                            player.M();
-                            player.d(true);
+                            player.setMediaItem(mediaItem);
+                            player.prepare();
+                            player.setPlayWhenReady(true);
                         }
                     }, 500);
                 }
             }
-            // Ready
-            if (playbackState == 3) {
+            if (playbackState == Player.STATE_READY) {
                 if ((pantalla == 7 || pantalla == 9 || pantalla == 10) && bufferingCheck == 1) {
                     bufferingCheck = 0;
                     // Ready within the 5 s window cancels the pending rebuild and re-arms the
                     // check for the next buffering spell.
-                    h.removeCallbacks(mRunnable2);
+                    playerHandler.removeCallbacks(rebuildPlayerRunnable);
                 }
-            // Buffering
-            } else if (playbackState == 2) {
+            } else if (playbackState == Player.STATE_BUFFERING) {
                 if (pantalla != 7 && pantalla != 9 && pantalla != 10) {
                     // In a non-live section the first buffering is when the video view replaces
                     // the poster.
@@ -196,38 +194,34 @@ public class HomeActivity extends Activity {
                 } else if (bufferingCheck == 0) {
                     bufferingCheck = 1;
                     // bufferingCheck stays 1 until Ready arrives, so repeated buffering callbacks
-                    // post mRunnable2 only once. If Ready does not come within 5000 ms, the player
+                    // post rebuildPlayerRunnable only once. If Ready does not come within 5000 ms, the player
                     // is rebuilt.
-                    h.postDelayed(mRunnable2, 5000);
+                    playerHandler.postDelayed(rebuildPlayerRunnable, 5000);
                 }
             }
         }
 
-        // Every error schedules a retry of mediaSource after 3000 ms, whatever its type.
+        // Every error schedules a retry of mediaItem after 3000 ms, whatever its type.
         @Override
-        public void l(m error) {
+        public void onPlayerError(ExoPlaybackException error) {
             boolean behindLive = false;
-            player.d(false);
-            h.postDelayed(new Runnable() {
+            player.setPlayWhenReady(false);
+            playerHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (player == null) return;
-                    player.R(mediaSource);
-                    player.M();
-                    player.d(true);
+                    player.setMediaItem(mediaItem);
+                    player.prepare();
+                    player.setPlayWhenReady(true);
                 }
             }, 3000);
-            int type = error.d;
+            int type = error.type;
             // Source error: look for a behind-live-window cause
-            if (type == 0) {
-                t2.a_2.f(type == 0);
-                Throwable cause = error.l;
-                // A type 0 error must carry a cause. requireNonNull throws on null, and the cast
-                // below throws unless the cause is an IOException. The whole cause chain is then
-                // searched for x1.b.
-                Objects.requireNonNull(cause);
-                for (Throwable current = (IOException) cause; current != null; current = current.getCause()) {
-                    if (current instanceof x1.b) {
+            if (type == ExoPlaybackException.TYPE_SOURCE) {
+                // A source error must carry an IOException as its cause, or getSourceException
+                // throws. The whole cause chain is then searched.
+                for (Throwable current = error.getSourceException(); current != null; current = current.getCause()) {
+                    if (current instanceof BehindLiveWindowException) {
                         behindLive = true;
                         break;
                     }
@@ -237,96 +231,40 @@ public class HomeActivity extends Activity {
             // immediate restart and the delayed one as well.
             if (behindLive) {
                 // Jump back to the live edge
-                player.k(player.y(), -9223372036854775807L);
-                player.M();
-                player.d(true);
+                player.seekToDefaultPosition();
+                player.prepare();
+                player.setPlayWhenReady(true);
             }
-        }
-
-        @Override
-        public void E(int state) {
-        }
-
-        @Override
-        public void G(g0_2 mediaItem, int reason) {
-        }
-
-        @Override
-        public void J(l0 trackGroups, p2.h_2 trackSelections) {
-        }
-
-        @Override
-        public void K(boolean playing) {
-        }
-
-        @Override
-        public void U(boolean isLoading) {
-        }
-
-        @Override
-        public void b() {
-        }
-
-        @Override
-        public void d() {
-        }
-
-        @Override
-        public void g(r0 param) {
-        }
-
-        @Override
-        public void i(int repeatMode) {
-        }
-
-        @Override
-        public void k(int state) {
-        }
-
-        @Override
-        public void m(boolean playWhenReady, int playbackState) {
-        }
-
-        @Override
-        public void p(int size) {
-        }
-
-        @Override
-        public void u() {
-        }
-
-        @Override
-        public void z(boolean loading) {
         }
     };
 
     // Rebuilds the player when live content keeps buffering
-    public Runnable mRunnable2 = new Runnable() {
+    public Runnable rebuildPlayerRunnable = new Runnable() {
         @Override
         public void run() {
             // releaseExoPlayer sets player to null but does not remove this runnable from h, so a
             // late run has to check for null.
             if (player != null) {
-                // The old instance gets O() before setupPlayerHeader replaces it. After one
-                // rebuild the stream uses HomeTaskFactory, even if it started with
-                // TaskFactory.
-                player.O();
+                // The old instance is released before setupPlayerHeader replaces it. After one
+                // rebuild the stream uses HeaderDataSourceFactory, even if it started with
+                // AuthDataSourceFactory.
+                player.release();
                 setupPlayerHeader();
-                player.R(mediaSource);
-                player.M();
-                player.d(true);
+                player.setMediaItem(mediaItem);
+                player.prepare();
+                player.setPlayWhenReady(true);
             }
         }
     };
 
-    public Runnable mRunnable = new Runnable() {
+    public Runnable hideControlsRunnable = new Runnable() {
         @Override
         public void run() {
             controles.setVisibility(View.GONE);
         }
     };
 
-    public Runnable mRunnable3 = new Runnable() {
+    public Runnable replayRunnable = new Runnable() {
         @Override
         public void run() {
             // Replays uri, the value last stored by playUrl, on vlcPlayer. url is left unchanged.
@@ -346,27 +284,26 @@ public class HomeActivity extends Activity {
      * one before calling this.
      */
     public void initPlayer() {
-        x0.j_2 loadControl = new x0.j_2();
-        b1_2.a_2 builder = new b1_2.a_2(this);
-        builder.c(trackSelector);
-        t2.a_2.f(!builder.o);
-        builder.f = loadControl;
-        builder.b(new x1.i_2(dataSourceFactory));
-        player = builder.a();
+        DefaultLoadControl loadControl = new DefaultLoadControl();
+        SimpleExoPlayer.Builder builder = new SimpleExoPlayer.Builder(this);
+        builder.setTrackSelector(trackSelector);
+        builder.setLoadControl(loadControl);
+        builder.setMediaSourceFactory(new DefaultMediaSourceFactory(dataSourceFactory));
+        player = builder.build();
         exo5.setPlayer(player);
-        exo5.setControllerVisibilityListener(new com.google.android.exoplayer2.ui.b.c_2() {
+        exo5.setControllerVisibilityListener(new PlayerControlView.VisibilityListener() {
             @Override
-            public void e() {
+            public void onVisibilityChange(int visibility) {
             }
         });
         // The listener is registered on every new instance, so the buffering and error recovery
         // carries over to rebuilt players.
-        player.w(playerListener);
+        player.addListener(playerListener);
     }
 
     /**
      * Sizes exo5 to half the screen (videoWidth by videoHeight) and uses
-     * TaskFactory. The user agent is title and user_id joined by an underscore,
+     * AuthDataSourceFactory. The user agent is title and user_id joined by an underscore,
      * e.g. title "Tv" with user_id 42 gives "Tv_42". The credential value is "Basic " followed by
      * Datos.videoUrl as stored.
      */
@@ -376,29 +313,29 @@ public class HomeActivity extends Activity {
         layoutParams.height = videoHeight;
         exo5.setLayoutParams(layoutParams);
         exo5.setUseController(false);
-        exo5.setResizeMode(3);
+        exo5.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
         exo5.setShowBuffering(true);
-        trackSelector = new p2.d_2(this);
-        String USER_AGENT = Datos.title + "_" + Datos.profileId;
-        r userAgent = new r(USER_AGENT, true);
-        String UP = "Basic " + Datos.videoUrl;
-        dataSourceFactory = new TaskFactory(userAgent, UP);
+        trackSelector = new DefaultTrackSelector(this);
+        String userAgent = Datos.title + "_" + Datos.profileId;
+        DefaultHttpDataSourceFactory httpDataSourceFactory = new DefaultHttpDataSourceFactory(userAgent, true);
+        String credential = "Basic " + Datos.videoUrl;
+        dataSourceFactory = new AuthDataSourceFactory(httpDataSourceFactory, credential);
         initPlayer();
     }
 
     /**
-     * Works like setupPlayer, but keeps exo5 at its current size and uses HomeTaskFactory.
+     * Works like setupPlayer, but keeps exo5 at its current size and uses HeaderDataSourceFactory.
      * It is used after the PIN screen and when stalled buffering forces a rebuild.
      */
     public void setupPlayerHeader() {
         exo5.setUseController(false);
-        exo5.setResizeMode(3);
+        exo5.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
         exo5.setShowBuffering(true);
-        trackSelector = new p2.d_2(this);
-        String USER_AGENT = Datos.title + "_" + Datos.profileId;
-        r userAgent = new r(USER_AGENT, true);
-        String UP = "Basic " + Datos.videoUrl;
-        dataSourceFactory = new HomeTaskFactory(userAgent, UP, 0);
+        trackSelector = new DefaultTrackSelector(this);
+        String userAgent = Datos.title + "_" + Datos.profileId;
+        DefaultHttpDataSourceFactory httpDataSourceFactory = new DefaultHttpDataSourceFactory(userAgent, true);
+        String credential = "Basic " + Datos.videoUrl;
+        dataSourceFactory = new HeaderDataSourceFactory(httpDataSourceFactory, credential, 0);
         initPlayer();
     }
 
@@ -408,8 +345,8 @@ public class HomeActivity extends Activity {
         mainHandler.removeCallbacks(playAliasRunnable);
         mainHandler.removeCallbacks(playUrlRunnable);
         if (player != null) {
-            player.X();
-            player.O();
+            player.stop();
+            player.release();
             player = null;
         }
     }
@@ -436,8 +373,8 @@ public class HomeActivity extends Activity {
                 finish();
             } else {
                 verificar = true;
-                alertHandler.removeCallbacks(mRunnable1);
-                alertHandler.postDelayed(mRunnable1, 18000000);
+                alertHandler.removeCallbacks(idleDialogRunnable);
+                alertHandler.postDelayed(idleDialogRunnable, 18000000);
             }
         } else if (requestCode == 3 && resultCode == RESULT_OK) {
             String result = data.getStringExtra("result");
@@ -446,9 +383,9 @@ public class HomeActivity extends Activity {
             if (result.equals("entro")) {
                 lprogramas.setVisibility(View.VISIBLE);
                 lcontenidos.setVisibility(View.GONE);
-                alertHandler.postDelayed(mRunnable1, 18000000);
+                alertHandler.postDelayed(idleDialogRunnable, 18000000);
                 verificar = true;
-                l = false;
+                sectionLoaded = false;
                 home.setVisibility(View.VISIBLE);
                 pantalla = 9;
                 // boton9H released the player before opening the PIN screen, so it is rebuilt here
@@ -536,8 +473,8 @@ public class HomeActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
-        h = new Handler();
-        h2 = new Handler();
+        playerHandler = new Handler();
+        hideHandler = new Handler();
         verificar = false;
         // The application context must be a datos instance, or this cast throws
         // ClassCastException.
@@ -547,9 +484,9 @@ public class HomeActivity extends Activity {
         // it.
         alias = "nada";
         pagcanalhoy = false;
-        // l stays true until a section is chosen. onKeyDown applies its D-pad rules only while it
+        // sectionLoaded stays true until a section is chosen. onKeyDown applies its D-pad rules only while it
         // is true.
-        l = true;
+        sectionLoaded = true;
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         loadingFragment1 = new LoadingFragment();
         menu = (LinearLayout) findViewById(R.id.menu6H);
@@ -618,7 +555,7 @@ public class HomeActivity extends Activity {
         exo5 = (PlayerView) findViewById(R.id.exo5);
         boton9H.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View p1) {
+            public void onClick(View v) {
                 lprogramas.setVisibility(View.GONE);
                 lcontenidos.setVisibility(View.VISIBLE);
                 pantalla = 9;
@@ -632,7 +569,7 @@ public class HomeActivity extends Activity {
         });
         boton1H.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View p1) {
+            public void onClick(View v) {
                 lprogramas.setVisibility(View.GONE);
                 lcontenidos.setVisibility(View.VISIBLE);
                 pantalla = 1;
@@ -644,7 +581,7 @@ public class HomeActivity extends Activity {
         });
         boton2H.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View p1) {
+            public void onClick(View v) {
                 // Non-live sections play through ExoPlayer. VLC is stopped, and the player is
                 // rebuilt if it is null, because pause() below needs it.
                 vlcPlayer.stop();
@@ -653,7 +590,7 @@ public class HomeActivity extends Activity {
                 if (player == null) setupPlayer();
                 lprogramas.setVisibility(View.GONE);
                 lcontenidos.setVisibility(View.VISIBLE);
-                l = false;
+                sectionLoaded = false;
                 home.setVisibility(View.VISIBLE);
                 getFragmentManager().beginTransaction().remove(loadingFragment1).commit();
                 pantalla = 2;
@@ -664,14 +601,14 @@ public class HomeActivity extends Activity {
         });
         boton3H.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View p1) {
+            public void onClick(View v) {
                 vlcPlayer.stop();
                 exo5.setVisibility(View.VISIBLE);
                 tv.setVisibility(View.GONE);
                 if (player == null) setupPlayer();
                 lprogramas.setVisibility(View.GONE);
                 lcontenidos.setVisibility(View.VISIBLE);
-                l = false;
+                sectionLoaded = false;
                 home.setVisibility(View.VISIBLE);
                 getFragmentManager().beginTransaction().remove(loadingFragment1).commit();
                 pantalla = 3;
@@ -682,14 +619,14 @@ public class HomeActivity extends Activity {
         });
         boton4H.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View p1) {
+            public void onClick(View v) {
                 vlcPlayer.stop();
                 exo5.setVisibility(View.VISIBLE);
                 tv.setVisibility(View.GONE);
                 if (player == null) setupPlayer();
                 lprogramas.setVisibility(View.GONE);
                 lcontenidos.setVisibility(View.VISIBLE);
-                l = false;
+                sectionLoaded = false;
                 home.setVisibility(View.VISIBLE);
                 getFragmentManager().beginTransaction().remove(loadingFragment1).commit();
                 pantalla = 4;
@@ -700,14 +637,14 @@ public class HomeActivity extends Activity {
         });
         boton5H.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View p1) {
+            public void onClick(View v) {
                 vlcPlayer.stop();
                 exo5.setVisibility(View.VISIBLE);
                 tv.setVisibility(View.GONE);
                 if (player == null) setupPlayer();
                 lprogramas.setVisibility(View.GONE);
                 lcontenidos.setVisibility(View.VISIBLE);
-                l = false;
+                sectionLoaded = false;
                 home.setVisibility(View.VISIBLE);
                 getFragmentManager().beginTransaction().remove(loadingFragment1).commit();
                 pantalla = 5;
@@ -718,7 +655,7 @@ public class HomeActivity extends Activity {
         });
         boton7H.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View p1) {
+            public void onClick(View v) {
                 // Live TV plays through VLC in tv, so ExoPlayer is released and exo5 hidden.
                 // verificar = true lets the next key press arm the inactivity timer.
                 releaseExoPlayer();
@@ -727,7 +664,7 @@ public class HomeActivity extends Activity {
                 lprogramas.setVisibility(View.VISIBLE);
                 lcontenidos.setVisibility(View.GONE);
                 verificar = true;
-                l = false;
+                sectionLoaded = false;
                 home.setVisibility(View.VISIBLE);
                 pantalla = 7;
                 RestauraTablas();
@@ -736,7 +673,7 @@ public class HomeActivity extends Activity {
         });
         boton8H.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View p1) {
+            public void onClick(View v) {
                 lprogramas.setVisibility(View.GONE);
                 lcontenidos.setVisibility(View.VISIBLE);
                 home.setVisibility(View.VISIBLE);
@@ -749,14 +686,14 @@ public class HomeActivity extends Activity {
         });
         boton10H.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View p1) {
+            public void onClick(View v) {
                 releaseExoPlayer();
                 exo5.setVisibility(View.GONE);
                 tv.setVisibility(View.VISIBLE);
                 lprogramas.setVisibility(View.VISIBLE);
                 lcontenidos.setVisibility(View.GONE);
                 verificar = true;
-                l = false;
+                sectionLoaded = false;
                 home.setVisibility(View.VISIBLE);
                 pantalla = 10;
                 RestauraTablas();
@@ -766,18 +703,18 @@ public class HomeActivity extends Activity {
 
         favoritos.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View p1) {
+            public void onClick(View v) {
                 new CanalesApiTask(1, "no", 0).execute();
             }
         });
         guia.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View p1) {
+            public void onClick(View v) {
                 exo5.setUseController(false);
                 p_guia.setVisibility(View.VISIBLE);
                 // Each press posts its own hide and does not cancel earlier ones. p_guia therefore
                 // disappears 5 s after the first press, even if pressed again.
-                h2.postDelayed(new Runnable() {
+                hideHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         p_guia.setVisibility(View.GONE);
@@ -787,10 +724,10 @@ public class HomeActivity extends Activity {
         });
         iguide.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View p1) {
+            public void onClick(View v) {
                 controles.setVisibility(View.GONE);
                 p_guia.setVisibility(View.VISIBLE);
-                h2.postDelayed(new Runnable() {
+                hideHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         p_guia.setVisibility(View.GONE);
@@ -828,10 +765,10 @@ public class HomeActivity extends Activity {
         // Asks VLC to prefer the Spanish audio track.
         options.add("--audio-language=spa");
         mLibVLC = new LibVLC(this, options);
-        String USER_AGENT = Datos.title + "_" + Datos.profileId;
+        String userAgent = Datos.title + "_" + Datos.profileId;
         // Uses the same title_user_id string as the ExoPlayer user agent, passed as both the app
         // name and the HTTP user agent.
-        mLibVLC.setUserAgent(USER_AGENT, USER_AGENT);
+        mLibVLC.setUserAgent(userAgent, userAgent);
         vlcPlayer = new MediaPlayer(mLibVLC);
         final VLCVideoLayout videoLayout = (VLCVideoLayout) findViewById(R.id.videoLayout);
         vlcPlayer.attachViews(videoLayout, null, false, false);
@@ -839,20 +776,20 @@ public class HomeActivity extends Activity {
     }
 
     /**
-     * While l is false, every key but back that reaches here is reported as handled. While l is
-     * true, up and down are reported handled only on the channel-today view. Left and right expand
-     * or collapse the menu, and on the channel-today view they move nextCanal.
+     * While sectionLoaded is false, every key but back that reaches here is reported as handled.
+     * While it is true, up and down are reported handled only on the channel-today view. Left and
+     * right expand or collapse the menu, and on the channel-today view they move nextCanal.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Key presses push the dialog back only once verificar is set (live sections, PIN success
-        // or a dismissed dialog). 18,000,000 ms / 3,600,000 = 5 h.
+        // or a dismissed dialog). 18,000,000 ms / 3,600,000 = 5 playerHandler.
         if (verificar) {
             // Any key restarts the inactivity timer
-            alertHandler.removeCallbacks(mRunnable1);
-            alertHandler.postDelayed(mRunnable1, 18000000);
+            alertHandler.removeCallbacks(idleDialogRunnable);
+            alertHandler.postDelayed(idleDialogRunnable, 18000000);
         }
-        if (l) {
+        if (sectionLoaded) {
             switch (keyCode) {
                 case KeyEvent.KEYCODE_DPAD_UP:
                     if (pagcanalhoy) {
@@ -984,14 +921,14 @@ public class HomeActivity extends Activity {
     }
 
     public void playUrl(String url) {
-        // Stores url for playUrlRunnable and uri for mRunnable3 before starting VLC on it.
+        // Stores url for playUrlRunnable and uri for replayRunnable before starting VLC on it.
         this.url = url;
         Uri parsed = uri = Uri.parse(url);
         media = new Media(mLibVLC, parsed);
         media.getUri();
         media.setHWDecoderEnabled(true, false);
         vlcPlayer.setMedia(media);
-        // Released only after setMedia has taken its own reference, as in mRunnable3.
+        // Released only after setMedia has taken its own reference, as in replayRunnable.
         media.release();
         vlcPlayer.play();
     }
@@ -1036,7 +973,7 @@ public class HomeActivity extends Activity {
     public void pause() {
         // player must not be null here. Callers that may have released it rebuild it first.
         mainHandler.removeCallbacks(playAliasRunnable);
-        player.d(false);
+        player.setPlayWhenReady(false);
     }
 
     public void showQuitDialog() {
@@ -1068,9 +1005,9 @@ public class HomeActivity extends Activity {
         releaseExoPlayer();
         releaseVlc();
         // Nothing queued may run on the closed screen: retries, the 5-hour dialog, hides.
-        h.removeCallbacksAndMessages(null);
-        h2.removeCallbacksAndMessages(null);
-        alertHandler.removeCallbacks(mRunnable1);
+        playerHandler.removeCallbacksAndMessages(null);
+        hideHandler.removeCallbacksAndMessages(null);
+        alertHandler.removeCallbacks(idleDialogRunnable);
     }
 
     @Override
@@ -1109,7 +1046,7 @@ public class HomeActivity extends Activity {
     /**
      * opcion 1 toggles the favourite, 2 sets the favourite icon from the server's success flag,
      * and 3 fetches the next three programs for canal at offset desfase. Any failure leaves
-     * result1 null, which onPostExecute ignores.
+     * result null, which onPostExecute ignores.
      */
     public final class CanalesApiTask extends AsyncTask<Void, Void, String> {
         public int opcion;
@@ -1124,7 +1061,7 @@ public class HomeActivity extends Activity {
 
         @Override
         protected String doInBackground(Void... params) {
-            String result1 = null;
+            String result = null;
             String dir = "";
             if (opcion == 1) dir = Datos.baseUrl + "xml5/AgregarMiListaTvP.php";
             if (opcion == 2) dir = Datos.baseUrl + "xml5/ChecarCanalTvP.php";
@@ -1158,15 +1095,15 @@ public class HomeActivity extends Activity {
                     byte[] input = jsonInputString.getBytes("utf-8");
                     os.write(input, 0, input.length);
                 }
-                StringBuilder response3 = new StringBuilder();
+                StringBuilder response = new StringBuilder();
                 try (BufferedReader br = new BufferedReader(new InputStreamReader(connection.getInputStream(), "utf-8"))) {
                     String responseLine;
                     // The reply is parsed as one JSON object, so lines are trimmed and joined with
                     // no separator.
                     while ((responseLine = br.readLine()) != null) {
-                        response3.append(responseLine.trim());
+                        response.append(responseLine.trim());
                     }
-                    result1 = response3.toString();
+                    result = response.toString();
                 }
             } catch (MalformedURLException | ProtocolException ex) {
                 ex.printStackTrace();
@@ -1174,18 +1111,18 @@ public class HomeActivity extends Activity {
                 ex.printStackTrace();
             }
 
-            return result1;
+            return result;
         }
 
         @Override
-        protected void onPostExecute(String result1) {
-            super.onPostExecute(result1);
-            if (result1 == null) {
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
+            if (result == null) {
                 return;
             }
 
             try {
-                final JSONObject object = new JSONObject(result1);
+                final JSONObject object = new JSONObject(result);
                 if (opcion == 1) {
                     // The value is not used, but a reply without a boolean success throws here and
                     // leaves the icon unchanged.
@@ -1211,16 +1148,16 @@ public class HomeActivity extends Activity {
 
                     iguide.requestFocus();
                     exo5.setUseController(true);
-                    exo5.i();
+                    exo5.showController();
                 } else if (opcion == 3) {
                     descripcionK.setVisibility(View.GONE);
                     // videos2 must hold at least three entries. A shorter array throws after the
                     // earlier rows have already been filled.
                     final JSONArray videos2 = object.getJSONArray("videos2");
-                    final JSONObject title = videos2.getJSONObject(0);
-                    String nombre = title.getString("titulo");
-                    String horarioNuevo = title.getString("horario");
-                    String descrip = title.getString("desc");
+                    final JSONObject programa = videos2.getJSONObject(0);
+                    String nombre = programa.getString("titulo");
+                    String horarioNuevo = programa.getString("horario");
+                    String descrip = programa.getString("desc");
                     String htmltxt = "<b>" + nombre + "</b> Horario: <b>" + horarioNuevo + "<b>";
                     programaK.setText(Html.fromHtml(htmltxt));
                     // A description of "no" keeps descripcionK hidden.
@@ -1233,17 +1170,17 @@ public class HomeActivity extends Activity {
                     programaTitulo1.setText(nombre);
                     programaHorario1.setText(horarioNuevo);
 
-                    final JSONObject title2 = videos2.getJSONObject(1);
-                    String nombre2 = title2.getString("titulo");
-                    String horario2 = title2.getString("horario");
+                    final JSONObject programa2 = videos2.getJSONObject(1);
+                    String nombre2 = programa2.getString("titulo");
+                    String horario2 = programa2.getString("horario");
                     programa2H.setText(nombre2);
                     horario2H.setText(horario2);
                     programaTitulo2.setText(nombre2);
                     programaHorario2.setText(horario2);
 
-                    final JSONObject title3 = videos2.getJSONObject(2);
-                    String nombre3 = title3.getString("titulo");
-                    String horario3 = title3.getString("horario");
+                    final JSONObject programa3 = videos2.getJSONObject(2);
+                    String nombre3 = programa3.getString("titulo");
+                    String horario3 = programa3.getString("horario");
                     programa3H.setText(nombre3);
                     horario3H.setText(horario3);
                     programaTitulo3.setText(nombre3);
@@ -1252,12 +1189,12 @@ public class HomeActivity extends Activity {
                     if (pagcanalhoy) {
                         controles.setVisibility(View.VISIBLE);
                         // On the channel-today view the controls hide themselves after 5000 ms
-                        // through mRunnable.
-                        h2.postDelayed(mRunnable, 5000);
+                        // through hideControlsRunnable.
+                        hideHandler.postDelayed(hideControlsRunnable, 5000);
                     }
                 }
-            } catch (JSONException e1) {
-                e1.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
         }
     }

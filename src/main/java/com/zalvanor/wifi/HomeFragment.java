@@ -52,7 +52,7 @@ public class HomeFragment extends BrowseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setHeadersState(3);
+        setHeadersState(HEADERS_DISABLED);
     }
 
     @Override
@@ -66,7 +66,7 @@ public class HomeFragment extends BrowseFragment {
         super.onActivityCreated(savedInstanceState);
         // The application context must be a datos instance or this cast throws.
         appData = (datos) getActivity().getApplicationContext();
-        setHeadersState(3);
+        setHeadersState(HEADERS_DISABLED);
         setHeadersTransitionOnBackEnabled(false);
         startEntranceTransition();
         setBrandColor(getResources().getColor(R.color.fastlane_background));
@@ -272,7 +272,7 @@ public class HomeFragment extends BrowseFragment {
                     }
                     startEntranceTransition();
                     ((HomeActivity)getActivity()).rowlist.requestFocus();
-                    ((HomeActivity)getActivity()).l=true;
+                    ((HomeActivity)getActivity()).sectionLoaded=true;
                     if (((HomeActivity) getActivity()).pantalla == 7 || ((HomeActivity) getActivity()).pantalla == 9 || ((HomeActivity) getActivity()).pantalla == 10) {
                         ((HomeActivity) getActivity()).playUrl(streamUrl);
                     }
@@ -295,13 +295,12 @@ public class HomeFragment extends BrowseFragment {
         @Override
         public void onItemSelected(Presenter.ViewHolder itemViewHolder, Object item,
                       RowPresenter.ViewHolder rowViewHolder, Row row) {
-            Row rowh = (Row) row;
             if (item instanceof String) {
             } else if (item instanceof VideoItem) {
                 VideoItem videoItem = (VideoItem) item;
                 focusedRow = videoItem.rowIndex;
                 focusedColumn = videoItem.itemIndex;
-                String videoUrl = videoItem.posterUrl;
+                String posterUrl = videoItem.posterUrl;
                 String id = videoItem.id;
                 int offset = videoItem.offset;
                 // Items with num 0 show the menu; any other value hides it.
@@ -318,7 +317,7 @@ public class HomeFragment extends BrowseFragment {
                         ((HomeActivity) getActivity()).channel = id;
                         ((HomeActivity) getActivity()).guiaC = offset;
                     } else {
-                        ((HomeActivity) getActivity()).new PosterLoadTask(videoUrl).execute();
+                        ((HomeActivity) getActivity()).new PosterLoadTask(posterUrl).execute();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

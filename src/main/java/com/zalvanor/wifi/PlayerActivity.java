@@ -14,9 +14,17 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayerLibraryInfo;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.DefaultTimeBar;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -25,31 +33,14 @@ import java.io.OutputStream;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
-import java.util.Objects;
 
 import javax.net.ssl.HttpsURLConnection;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import s2.r;
-
 import app.support.VideoItem;
-import app.support.TaskFactory;
-
-import p2.d_2;
-import p2.h_2;
-
-import x0.b1_2;
-import x0.c0_2;
-import x0.e1_2;
-import x0.g0_2;
-import x0.m;
-import x0.r0;
-import x0.t0_2;
-
-import x1.i_2;
-import x1.l0;
+import app.support.AuthDataSourceFactory;
 
 /**
  * Player screen that asks the server about the account before playing, then builds the stream with
@@ -59,12 +50,12 @@ public class PlayerActivity extends Activity {
 
     public static final int defaultValue = 0;
     public HlsMediaSource hlsSource;
-    public b1_2 player = null;
+    public SimpleExoPlayer player = null;
 
     public String logTag = "debug";
     public PlayerView playerView;
     public ImageButton subtitlesButton, audioButton;
-    public d_2 trackSelector;
+    public DefaultTrackSelector trackSelector;
     public View subtitlesView;
     public LinearLayout codeLayout, subtitleLayout;
     public TextView titleText, subtitleText, ctaText, codeText, secondsText;
@@ -112,28 +103,28 @@ public class PlayerActivity extends Activity {
                     uri = Uri.parse(movie.videoUrl);
                     // This factory gets null instead of the credential factory used in loadStream.
                     factory = new HlsMediaSource.Factory(null);
-                    g0_2.b mediaItemBuilder = new g0_2.b();
-                    mediaItemBuilder.b = uri;
-                    mediaItemBuilder.c = "application/x-mpegURL";
-                    g0_2 mediaItem = mediaItemBuilder.a();
-                    pendingSource = factory.d(mediaItem);
-                    // The position is read before N so that F can restore it after the new source
-                    // is set.
+                    MediaItem.Builder mediaItemBuilder = new MediaItem.Builder();
+                    mediaItemBuilder.setUri(uri);
+                    mediaItemBuilder.setMimeType("application/x-mpegURL");
+                    MediaItem mediaItem = mediaItemBuilder.build();
+                    pendingSource = factory.createMediaSource(mediaItem);
+                    // The position is read before prepare so that seekTo can restore it after the
+                    // new source is set.
                     startPosition = player.getCurrentPosition();
-                    player.N(pendingSource);
-                    player.F(startPosition);
+                    player.prepare(pendingSource);
+                    player.seekTo(startPosition);
                 } else {
                     audioButton.setImageResource(R.drawable.speakeri);
                     uri = Uri.parse("nada");
                     factory = new HlsMediaSource.Factory(null);
-                    g0_2.b mediaItemBuilder = new g0_2.b();
-                    mediaItemBuilder.b = uri;
-                    mediaItemBuilder.c = "application/x-mpegURL";
-                    g0_2 mediaItem = mediaItemBuilder.a();
-                    pendingSource = factory.d(mediaItem);
+                    MediaItem.Builder mediaItemBuilder = new MediaItem.Builder();
+                    mediaItemBuilder.setUri(uri);
+                    mediaItemBuilder.setMimeType("application/x-mpegURL");
+                    MediaItem mediaItem = mediaItemBuilder.build();
+                    pendingSource = factory.createMediaSource(mediaItem);
                     startPosition = player.getCurrentPosition();
-                    player.N(pendingSource);
-                    player.F(startPosition);
+                    player.prepare(pendingSource);
+                    player.seekTo(startPosition);
                 }
 
 
@@ -213,22 +204,20 @@ public class PlayerActivity extends Activity {
                 if (audioLanguageIndex == 0) {
                     // Cambiar a francés
                     audioButton.setImageResource(R.drawable.speakeri);
-                    int audioTrackCount = subtitleTrackCount;
-                    d_2.d_3 parameters = trackSelector.c();
+                    DefaultTrackSelector.ParametersBuilder parameters = trackSelector.buildUponParameters();
                     parameters.d();
-                    parameters.b = "en";
-                    parameters.a = "fre";
-                    trackSelector.i(parameters);
+                    parameters.setPreferredTextLanguage("en");
+                    parameters.setPreferredAudioLanguage("fre");
+                    trackSelector.setParameters(parameters);
                     audioLanguageIndex = 1;
                 } else {
                     // Cambiar a español
                     audioButton.setImageResource(R.drawable.speakere2);
-                    int audioTrackCount = subtitleTrackCount;
-                    d_2.d_3 parameters = trackSelector.c();
+                    DefaultTrackSelector.ParametersBuilder parameters = trackSelector.buildUponParameters();
                     parameters.d();
-                    parameters.b = "en";
-                    parameters.a = "esp";
-                    trackSelector.i(parameters);
+                    parameters.setPreferredTextLanguage("en");
+                    parameters.setPreferredAudioLanguage("esp");
+                    trackSelector.setParameters(parameters);
                     audioLanguageIndex = 0;
                 }
             }
@@ -270,44 +259,44 @@ public class PlayerActivity extends Activity {
      */
     public static void loadStream(PlayerActivity activity) {
         Uri uri = Uri.parse(activity.movie.videoUrl);
-        activity.trackSelector = new d_2(activity);
+        activity.trackSelector = new DefaultTrackSelector(activity);
         // The language preference is applied before the player is built, so the first load already
         // uses it.
         if (activity.audioTrackCount == 1) {
-            d_2.d_3 parameters = activity.trackSelector.c();
+            DefaultTrackSelector.ParametersBuilder parameters = activity.trackSelector.buildUponParameters();
             parameters.d();
-            parameters.b = "en";
-            parameters.a = "esp";
-            activity.trackSelector.i(parameters);
+            parameters.setPreferredTextLanguage("en");
+            parameters.setPreferredAudioLanguage("esp");
+            activity.trackSelector.setParameters(parameters);
             activity.audioLanguageIndex = 0;
         }
 
-        r httpFactory = new r(c0_2.a, true);
+        DefaultHttpDataSourceFactory httpFactory = new DefaultHttpDataSourceFactory(ExoPlayerLibraryInfo.DEFAULT_USER_AGENT, true);
         // The value is "Basic " followed by appData.videoUrl exactly as stored. Nothing is encoded
         // here.
         String credential = "Basic " + activity.appData.videoUrl;
 
         // The same factory feeds both the HLS source and the builder, so every request made
         // through them carries the credential.
-        TaskFactory dataSourceFactory = new TaskFactory(httpFactory, credential);
+        AuthDataSourceFactory dataSourceFactory = new AuthDataSourceFactory(httpFactory, credential);
 
 
         activity.hlsSource = new HlsMediaSource.Factory(dataSourceFactory)
-                .d(g0_2.b(uri));
+                .createMediaSource(MediaItem.fromUri(uri));
 
-        b1_2.a_2 playerBuilder = new b1_2.a_2(activity);
-        playerBuilder.c(activity.trackSelector);
-        playerBuilder.b(new i_2(dataSourceFactory));
+        SimpleExoPlayer.Builder playerBuilder = new SimpleExoPlayer.Builder(activity);
+        playerBuilder.setTrackSelector(activity.trackSelector);
+        playerBuilder.setMediaSourceFactory(new DefaultMediaSourceFactory(dataSourceFactory));
 
-        activity.player = playerBuilder.a();
+        activity.player = playerBuilder.build();
         activity.playerView.setPlayer(activity.player);
         activity.playerView.setShowBuffering(true);
 
         // Configura el listener onPlayerError() en el reproductor
-        activity.player.w(activity.playerListener);
-        activity.player.N(activity.hlsSource);
-        activity.player.F(activity.startPosition);
-        activity.player.d(true);
+        activity.player.addListener(activity.playerListener);
+        activity.player.prepare(activity.hlsSource);
+        activity.player.seekTo(activity.startPosition);
+        activity.player.setPlayWhenReady(true);
 
         // subtitlesEnabled comes from the server reply, so onPostExecute must set it before
         // calling this method.
@@ -324,53 +313,13 @@ public class PlayerActivity extends Activity {
 
     }
 
-    public t0_2.a_2 playerListener = new t0_2.a_2() {
+    public Player.EventListener playerListener = new Player.EventListener() {
         @Override
-        public void J(l0 trackGroups, h_2 trackSelections) {
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 
-        }
-
-        @Override
-        public void g(r0 parameters) {
-
-        }
-
-        @Override
-        public void G(g0_2 mediaItem, int reason) {
-
-        }
-
-        @Override
-        public void n(e1_2 timeline, int reason) {
-            android.support.v4.media.b.d(this, timeline, reason);
-        }
-
-        @Override
-        public void E(int playbackState) {
-
-        }
-
-        @Override
-        public void m(boolean playWhenReady, int reason) {
-
-        }
-
-        @Override
-        public void U(boolean playWhenReady) {
-
-        }
-
-        @Override
-        public void z(boolean loading) {
-
-        }
-
-        @Override
-        public void j(boolean playWhenReady, int playbackState) {
-
-            // State 4 sends the next season and episode ids back and closes the screen.
+            // The end sends the next season and episode ids back and closes the screen.
             // finishRequested makes onDestroy write a result too.
-            if (playbackState == 4) {
+            if (playbackState == Player.STATE_ENDED) {
 
                 finishRequested = 1;
                 Intent resultIntent = new Intent();
@@ -391,36 +340,11 @@ public class PlayerActivity extends Activity {
         }
 
         @Override
-        public void d() {
+        public void onPlaybackStateChanged(int playbackState) {
 
-        }
-
-        @Override
-        public void b() {
-
-        }
-
-        @Override
-        public void k(int repeatMode) {
-
-        }
-
-        @Override
-        public void K(boolean shuffleModeEnabled) {
-
-        }
-
-        @Override
-        public void p(int playbackState) {
-
-            player.isPlaying();
-            player.getCurrentPosition();
-            player.Z();
-            player.c.getDuration();
-
-            // At state 1 with a position past 0, a new progressRunnable is scheduled after 3 s.
+            // Idle with a position past 0 schedules a new progressRunnable after 3 s.
             // Removing it first keeps only one pending.
-            if (playbackState == 1 && player.getCurrentPosition() > 0) {
+            if (playbackState == Player.STATE_IDLE && player.getCurrentPosition() > 0) {
                 handler.removeCallbacks(progressRunnable);
                 handler.postDelayed(progressRunnable, 3_000);
 
@@ -430,30 +354,17 @@ public class PlayerActivity extends Activity {
         }
 
         @Override
-        public void u() {
+        public void onPlayerError(ExoPlaybackException error) {
 
-        }
+            int type = error.type;
+            // A source error's cause must be an IOException, or getSourceException throws.
+            if (type == ExoPlaybackException.TYPE_SOURCE) {
+                Log.e(logTag, "TYPE_SOURCE: 3 " + error.getSourceException().getMessage());
 
-        @Override
-        public void i(int state) {
-
-        }
-
-        @Override
-        public void l(m error) {
-
-            int i = error.d;
-            // A type-0 cause must be an IOException, or the cast in the log line throws.
-            if (i == 0) {// Source 0
-                t2.a_2.f(error.d == 0);
-                Throwable cause = error.l;
-                Objects.requireNonNull(cause);
-                Log.e(logTag, "TYPE_SOURCE: 3 " + ((IOException) cause).getMessage());
-
-                // The position is saved before O so the reload one second later resumes from it.
-                // Every type-0 error schedules another reload.
+                // The position is saved before release so the reload one second later resumes from
+                // it. Every source error schedules another reload.
                 startPosition = player.getCurrentPosition();
-                player.O();
+                player.release();
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -461,18 +372,12 @@ public class PlayerActivity extends Activity {
                         loadStream(PlayerActivity.this);
                     }
                 }, 1000);
-            } else if (i == 2) {// Unexpected 2
-                t2.a_2.f(error.d == 2);
-                Throwable cause = error.l;
-                Objects.requireNonNull(cause);
-                // A type-2 cause must be a RuntimeException for this cast to succeed.
-                RuntimeException exception = (RuntimeException) cause;
+            } else if (type == ExoPlaybackException.TYPE_UNEXPECTED) {
+                // An unexpected error's cause must be a RuntimeException.
+                RuntimeException exception = error.getUnexpectedException();
                 Log.e(logTag, "TYPE_UNEXPECTED: " + exception.getMessage());
-            } else if (i == 1) {// Renderer 1
-                t2.a_2.f(error.d == 1);
-                Throwable cause = error.l;
-                Objects.requireNonNull(cause);
-                Exception exception = (Exception) cause;
+            } else if (type == ExoPlaybackException.TYPE_RENDERER) {
+                Exception exception = error.getRendererException();
                 Log.e(logTag, "TYPE_RENDERER: " + exception.getMessage());
             }
 
@@ -667,11 +572,8 @@ public class PlayerActivity extends Activity {
     public Runnable progressRunnable = new Runnable() {
         @Override
         public void run() {
-            player.isPlaying();
             // The seek only happens while the player is not playing.
             if (!player.isPlaying()) {
-                player.getCurrentPosition();
-
                 // The division is already a whole-second long division. The odd and even offsets
                 // always land on an even second. For example, 7,500 ms becomes 7 s, then 10,000
                 // ms, and 8,200 ms becomes 8 s, then 12,000 ms.
@@ -685,7 +587,7 @@ public class PlayerActivity extends Activity {
 
                 Long seekTime = (long) progress;
                 // Establecer la posición de reproducción del video al milisegundo correspondiente
-                player.F(seekTime);
+                player.seekTo(seekTime);
             }
 
         }
@@ -701,7 +603,7 @@ public class PlayerActivity extends Activity {
         setResult(Activity.RESULT_OK, resultIntent);
 
         if (player != null) {
-            player.O();
+            player.release();
         }
         // Leaving the screen always ends the activity. It is rebuilt from the intent next time.
         finish();
@@ -729,7 +631,7 @@ public class PlayerActivity extends Activity {
             setResult(Activity.RESULT_OK, resultIntent);
         }
         if (player != null) {
-            player.O();
+            player.release();
         }
     }
 }

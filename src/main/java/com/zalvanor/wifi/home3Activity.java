@@ -15,6 +15,7 @@ import android.view.Display;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -23,8 +24,15 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -41,18 +49,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import s2.r;
-
-import app.support.HomeTaskFactory;
-import app.support.z_2;
-
-import x0.b1_2;
-import x0.g0_2;
-import x0.m;
-import x0.r0;
-import x0.t0_2;
-
-import x1.l0;
+import app.support.HeaderDataSourceFactory;
+import app.support.NoOpControllerVisibilityListener;
 
 /**
  * Home screen with a side menu, a content area and a player. Sections 7, 9 and 10 (live TV,
@@ -70,7 +68,7 @@ public class home3Activity extends Activity {
     public int currentSection;
     public int channelNumber;
     public Handler playbackHandler;
-    public b1_2 player;
+    public SimpleExoPlayer player;
     public PlayerView playerView;
     public Handler retryHandler;
     public Button favoritesButton, searchButton, homeButton, seriesButton, moviesButton, kidsButton,
@@ -95,19 +93,17 @@ public class home3Activity extends Activity {
     public boolean isFullscreen;
     public Uri pendingUri;
     public ProgressBar progressBar;
-    public p2.d_2 dataSourceFactory;
+    public DefaultTrackSelector trackSelector;
     public Handler guideTimer, idleHandler;
     public datos appData;
-    public g0_2 mediaItem;
+    public MediaItem mediaItem;
     public TextView program1View, program2View, program3View, schedule1View, schedule2View,
             schedule3View;
     public TextView programTitle1View, programTitle2View, programTitle3View, programSchedule1View,
             programSchedule2View, programSchedule3View;
     public String channelName, streamUrl, currentChannelUrl;
-    public HomeTaskFactory mediaSource;
+    public HeaderDataSourceFactory dataSourceFactory;
     public final Handler dialogHandler = new Handler();
-
-    public static final int zero = 0;
 
     /**
      * Runs after 18,000,000 ms (5 hours) without a reset. Its result arrives with request code 2
@@ -128,10 +124,10 @@ public class home3Activity extends Activity {
         @Override
         public final void run() {
             Uri uri = Uri.parse(streamUrl);
-            mediaItem = g0_2.b(uri);
-            player.R(mediaItem);
-            player.M();
-            player.d(true);
+            mediaItem = MediaItem.fromUri(uri);
+            player.setMediaItem(mediaItem);
+            player.prepare();
+            player.setPlayWhenReady(true);
             playerView.setVisibility(View.VISIBLE);
         }
     };
@@ -142,10 +138,10 @@ public class home3Activity extends Activity {
     public Runnable retryRunnable = new Runnable() {
         @Override
         public final void run() {
-            mediaItem = g0_2.b(pendingUri);
-            player.R(mediaItem);
-            player.M();
-            player.d(true);
+            mediaItem = MediaItem.fromUri(pendingUri);
+            player.setMediaItem(mediaItem);
+            player.prepare();
+            player.setPlayWhenReady(true);
         }
     };
     /**
@@ -164,9 +160,7 @@ public class home3Activity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home3);
         playbackHandler = new Handler();
-        new Handler();
         idleHandler = new Handler();
-        new Handler();
         streamUrl = "nada";
         isFullscreen = false;
         channelName = "";
@@ -217,7 +211,7 @@ public class home3Activity extends Activity {
         progressBar = findViewById(R.id.progressBar2E);
         retryHandler = new Handler();
         guideTimer = new Handler();
-        getWindow().addFlags(128); // WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON = 128
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // Replaced by the search listener set further down, since a view keeps only its last click
         // listener.
         searchButton.setOnClickListener(new EmptyClickListener());
@@ -328,7 +322,7 @@ public class home3Activity extends Activity {
                 // Pauses and hides the player before opening the keyboard, so audio does not
                 // continue behind it. Skipped when the player has been released.
                 if (player != null) {
-                    player.d(false);
+                    player.setPlayWhenReady(false);
                     playerView.setVisibility(View.GONE);
                     posterView.setVisibility(View.VISIBLE);
                 }
@@ -391,25 +385,24 @@ public class home3Activity extends Activity {
         playerView.setUseController(false);
         playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
         playerView.setShowBuffering(false);
-        dataSourceFactory = new p2.d_2(this);
+        trackSelector = new DefaultTrackSelector(this);
         // User agent is the app title and profile number joined by "_".
         String userAgent = appData.title + "_" + appData.profileId;
-        r httpDataSourceFactory = new r(userAgent, true);
+        DefaultHttpDataSourceFactory httpDataSourceFactory = new DefaultHttpDataSourceFactory(userAgent, true);
 
         String authString = "Basic " + appData.videoUrl;
 
-        mediaSource = new HomeTaskFactory(httpDataSourceFactory, authString, 1);
-        x0.j_2 analyticsCollector = new x0.j_2();
-        b1_2.a_2 builder = new b1_2.a_2(this);
-        builder.c(dataSourceFactory);
-        t2.a_2.f(!builder.o);
-        builder.f = analyticsCollector;
-        builder.b(new x1.i_2(mediaSource));
+        dataSourceFactory = new HeaderDataSourceFactory(httpDataSourceFactory, authString, 1);
+        DefaultLoadControl loadControl = new DefaultLoadControl();
+        SimpleExoPlayer.Builder builder = new SimpleExoPlayer.Builder(this);
+        builder.setTrackSelector(trackSelector);
+        builder.setLoadControl(loadControl);
+        builder.setMediaSourceFactory(new DefaultMediaSourceFactory(dataSourceFactory));
 
-        player = builder.a();
+        player = builder.build();
         playerView.setPlayer(player);
-        playerView.setControllerVisibilityListener(new z_2());
-        player.w(playerListener);
+        playerView.setControllerVisibilityListener(new NoOpControllerVisibilityListener());
+        player.addListener(playerListener);
     }
 
     /**
@@ -539,13 +532,13 @@ public class home3Activity extends Activity {
         public final Object doInBackground(Object[] params) {
             String url;
             if (actionType == 1) {
-                url = getAppData(home3Activity.this).getBaseUrl() + "xml5/AgregarMiListaTvP.php";
+                url = appData.getBaseUrl() + "xml5/AgregarMiListaTvP.php";
             } else if (actionType == 2) {
-                url = getAppData(home3Activity.this).getBaseUrl() + "xml5/ChecarCanalTvP.php";
+                url = appData.getBaseUrl() + "xml5/ChecarCanalTvP.php";
             } else if (actionType == 3) {
                 url = "https://guide.example/programacion7.php";
             } else if (actionType == 9) {
-                url = getAppData(home3Activity.this).getBaseUrl() + "xml5/RecabaModelos.php";
+                url = appData.getBaseUrl() + "xml5/RecabaModelos.php";
             } else {
                 url = "";
             }
@@ -561,22 +554,22 @@ public class home3Activity extends Activity {
                 if (actionType == 3) {
                     json.put("canal", channelParam);
                     json.put("desfase", offsetParam);
-                    json.put("usuario", getAppData(home3Activity.this).getProfileId());
-                    json.put("canal2", getChannelNumber(home3Activity.this));
+                    json.put("usuario", appData.getProfileId());
+                    json.put("canal2", channelNumber);
                 } else if (actionType == 1) {
-                    json.put("usuario", getAppData(home3Activity.this).getProfileId());
-                    json.put("canal", getChannelNumber(home3Activity.this));
-                    json.put("tipo", getFavoriteState(home3Activity.this));
-                    json.put("c", getAppData(home3Activity.this).getAvatarName());
+                    json.put("usuario", appData.getProfileId());
+                    json.put("canal", channelNumber);
+                    json.put("tipo", favoriteState);
+                    json.put("c", appData.getAvatarName());
                 } else if (actionType == 2) {
-                    json.put("usuario", getAppData(home3Activity.this).getProfileId());
-                    json.put("canal", getChannelNumber(home3Activity.this));
-                    json.put("c", getAppData(home3Activity.this).getAvatarName());
+                    json.put("usuario", appData.getProfileId());
+                    json.put("canal", channelNumber);
+                    json.put("c", appData.getAvatarName());
                 } else if (actionType == 9) {
-                    json.put("usuario", getAppData(home3Activity.this).getProfileId());
-                    json.put("modelo", getAppData(home3Activity.this).getUserName());
-                    json.put("reproductor", getAppData(home3Activity.this).getSelectedMovieId());
-                    json.put("c", getAppData(home3Activity.this).getAvatarName());
+                    json.put("usuario", appData.getProfileId());
+                    json.put("modelo", appData.getUserName());
+                    json.put("reproductor", appData.getSelectedMovieId());
+                    json.put("c", appData.getAvatarName());
                 }
 
                 String jsonString = json.toString();
@@ -615,11 +608,11 @@ public class home3Activity extends Activity {
             }
 
             try {
-                JSONObject jsonArray = new JSONObject(jsonResponse);
+                JSONObject json = new JSONObject(jsonResponse);
                 if (actionType == 1) {
                     // Only checks that "success" exists; a missing key throws and skips the
                     // toggle. The star flips whatever the value is.
-                    jsonArray.getBoolean("success");
+                    json.getBoolean("success");
                     if (favoriteState == 1) {
                         favoritesButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.estrella2, 0, 0, 0);
                         favoriteState = 2;
@@ -629,7 +622,7 @@ public class home3Activity extends Activity {
                     }
                 } else if (actionType == 3) {
                     programsLayout.setVisibility(View.VISIBLE);
-                    boolean active = jsonArray.getBoolean("activo");
+                    boolean active = json.getBoolean("activo");
                     if (active) {
                         favoritesButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.estrella2, 0, 0, 0);
                         favoriteState = 2;
@@ -641,7 +634,7 @@ public class home3Activity extends Activity {
                     // The guide needs at least three entries. With fewer, getJSONObject throws
                     // partway through. Earlier rows keep their new text, and the fullscreen
                     // controller step is skipped.
-                    JSONArray videoList = jsonArray.getJSONArray("videos2");
+                    JSONArray videoList = json.getJSONArray("videos2");
                     JSONObject video = videoList.getJSONObject(0);
                     String name = video.getString("titulo");
                     String time = video.getString("horario");
@@ -668,12 +661,12 @@ public class home3Activity extends Activity {
                     // the guide button.
                     if (isFullscreen) {
                         playerView.setUseController(true);
-                        playerView.i();
+                        playerView.showController();
                         guideButton.requestFocus();
                     }
                 } else if (actionType == 2) {
                     // Action 2 sets the star from the reported state instead of flipping it.
-                    boolean success = jsonArray.getBoolean("success");
+                    boolean success = json.getBoolean("success");
                     if (success) {
                         favoritesButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.estrella2, 0, 0, 0);
                         favoriteState = 2;
@@ -682,7 +675,7 @@ public class home3Activity extends Activity {
                         favoriteState = 1;
                     }
                     playerView.setUseController(true);
-                    playerView.i();
+                    playerView.showController();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -698,10 +691,10 @@ public class home3Activity extends Activity {
         if (player == null) initPlayer();
         this.currentChannelUrl = channelUrl;
         pendingUri = Uri.parse(channelUrl);
-        mediaItem = g0_2.b(pendingUri);
-        player.R(mediaItem);
-        player.M();
-        player.d(true);
+        mediaItem = MediaItem.fromUri(pendingUri);
+        player.setMediaItem(mediaItem);
+        player.prepare();
+        player.setPlayWhenReady(true);
         playerView.setVisibility(View.VISIBLE);
     }
 
@@ -807,9 +800,8 @@ public class home3Activity extends Activity {
             dialogHandler.removeCallbacks(idleDialogRunnable);
             dialogHandler.postDelayed(idleDialogRunnable, 18000000);
         }
-        // 22 is KEYCODE_DPAD_RIGHT and collapses an expanded menu. 21 (KEYCODE_DPAD_LEFT) expands
-        // a collapsed one. Fullscreen ignores both.
-        if (keyCode == 22) {
+        // Right collapses an expanded menu. Left expands a collapsed one. Fullscreen ignores both.
+        if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
             if (!isFullscreen && menuState == 1) {
                 menuState = 2;
                 menuLayoutParams.width = (int) (35.0f * density);
@@ -831,7 +823,7 @@ public class home3Activity extends Activity {
                     adultsButton.setVisibility(View.GONE);
                 }
             }
-        } else if (keyCode == 21) {
+        } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
             // Focus moves to the button of the current section so the expanded menu opens on it.
             if (!isFullscreen && menuState == 2) {
                 menuState = 1;
@@ -898,30 +890,13 @@ public class home3Activity extends Activity {
     }
 
     /**
-     * Static accessors let ApiTask read the activity's fields from its background thread.
-     */
-    public static int getChannelNumber(com.zalvanor.wifi.home3Activity home3Activity) {
-        return home3Activity.channelNumber;
-    }
-
-    public static int getFavoriteState(com.zalvanor.wifi.home3Activity home3Activity) {
-        return home3Activity.favoriteState;
-    }
-
-    public static datos getAppData(com.zalvanor.wifi.home3Activity home3Activity) {
-        return home3Activity.appData;
-    }
-
-    /**
      * Playback state handler. Non-live sections fall back to the poster at the end. Live sections
      * retry every 5 s until the stream reports ready.
      */
-    public t0_2.a_2 playerListener = new t0_2.a_2() {
+    public Player.EventListener playerListener = new Player.EventListener() {
         @Override
-        public final void j(boolean playWhenReady, int newState) {
-            // 4 = ended
-            if (newState == 4) {
-                // Only state 4 reaches this branch.
+        public final void onPlayerStateChanged(boolean playWhenReady, int newState) {
+            if (newState == Player.STATE_ENDED) {
                 if (currentSection != 7 && currentSection != 9 && currentSection != 10) {
                     playerView.setVisibility(View.GONE);
                     posterView.setVisibility(View.VISIBLE);
@@ -935,15 +910,15 @@ public class home3Activity extends Activity {
             }
 
             switch (newState) {
-                case 3: // ready
+                case Player.STATE_READY:
                     progressBar.setVisibility(View.GONE);
                     if (currentSection == 7 || currentSection == 9 || currentSection == 10) {
                         // Ready cancels any queued retry so a playing stream is not reloaded.
                         retryHandler.removeCallbacks(retryRunnable);
                     }
                     break;
-                case 2: // buffering
-                case 1: // idle
+                case Player.STATE_BUFFERING:
+                case Player.STATE_IDLE:
                     if (currentSection == 7 || currentSection == 9 || currentSection == 10) {
                         progressBar.setVisibility(View.VISIBLE);
                         // Both buffering and idle restart the 5 s retry wait in live sections.
@@ -953,51 +928,6 @@ public class home3Activity extends Activity {
                     break;
             }
         }
-
-        @Override
-        public final void E(int reason) {}
-
-        @Override
-        public final void G(g0_2 mediaItem, int reason) {}
-
-        @Override
-        public final void J(l0 trackGroupArray, p2.h_2 trackSelectionArray) {}
-
-        @Override
-        public final void K(boolean enabled) {}
-
-        @Override
-        public final void U(boolean enabled) {}
-
-        @Override
-        public final void b() {}
-
-        @Override
-        public final void d() {}
-
-        @Override
-        public final void g(r0 playbackParameters) {}
-
-        @Override
-        public final void i(int reason) {}
-
-        @Override
-        public final void k(int state) {}
-
-        @Override
-        public final void l(m exception) {}
-
-        @Override
-        public final void m(boolean playWhenReady, int reason) {}
-
-        @Override
-        public final void p(int state) {}
-
-        @Override
-        public final void u() {}
-
-        @Override
-        public final void z(boolean enabled) {}
     };
 
     /**
@@ -1020,8 +950,8 @@ public class home3Activity extends Activity {
         playbackHandler.removeCallbacks(playRunnable);
         retryHandler.removeCallbacks(retryRunnable);
         if (player != null) {
-            player.X();
-            player.O();
+            player.stop();
+            player.release();
             player = null;
         }
     }

@@ -20,6 +20,9 @@ import androidx.leanback.widget.ListRowPresenter;
 
 import app.support.VideoItem;
 
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -156,7 +159,7 @@ public class Home3ActivityTest {
         assertTrue(home.player.playWhenReady);
         assertEquals(View.VISIBLE, home.playerView.getVisibility());
         // The trailer ends: the poster comes back.
-        home.player.listeners.get(0).j(true, 4);
+        home.player.listeners.get(0).onPlayerStateChanged(true, Player.STATE_ENDED);
         assertEquals(View.GONE, home.playerView.getVisibility());
         assertEquals(View.VISIBLE, home.posterView.getVisibility());
     }
@@ -185,15 +188,15 @@ public class Home3ActivityTest {
         String stream = card(home, 0, 0).league;
         assertEquals(stream, home.player.mediaItem.uri.toString());
         assertTrue(home.player.playWhenReady);
-        assertEquals("Basic ZGVtbzpkZW1v", ((s2.q_2) home.player.dataSource).requestProperties.get("Authorization"));
+        assertEquals("Basic ZGVtbzpkZW1v", ((DefaultHttpDataSource) home.player.dataSource).requestProperties.get("Authorization"));
 
         // The stream stalls: the spinner shows and the channel is loaded again 5 s later; ready hides it.
-        home.player.listeners.get(0).j(true, 2);
+        home.player.listeners.get(0).onPlayerStateChanged(true, Player.STATE_BUFFERING);
         assertEquals(View.VISIBLE, home.progressBar.getVisibility());
         home.player.mediaItem = null;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(stream, home.player.mediaItem.uri.toString());
-        home.player.listeners.get(0).j(true, 3);
+        home.player.listeners.get(0).onPlayerStateChanged(true, Player.STATE_READY);
         assertEquals(View.GONE, home.progressBar.getVisibility());
 
         // OK on the playing channel: full screen, its guide and its star.
@@ -288,7 +291,7 @@ public class Home3ActivityTest {
         assertEquals(stream, home.player.mediaItem.uri.toString());
 
         // The stream stalls and the screen is left: the retry goes with the released player.
-        home.player.listeners.get(0).j(true, 2);
+        home.player.listeners.get(0).onPlayerStateChanged(true, Player.STATE_BUFFERING);
         controller.pause();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         controller.resume();

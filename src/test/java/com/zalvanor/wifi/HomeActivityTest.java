@@ -25,6 +25,8 @@ import androidx.leanback.widget.ListRowPresenter;
 
 import app.support.VideoItem;
 
+import com.google.android.exoplayer2.ExoPlaybackException;
+
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
@@ -48,7 +50,7 @@ public class HomeActivityTest {
         datos app = Backend.signIn();
         controller = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup();
         HomeActivity home = controller.get();
-        Backend.await(() -> home.homeFragment.rowsAdapter != null && home.l);
+        Backend.await(() -> home.homeFragment.rowsAdapter != null && home.sectionLoaded);
         return home;
     }
 
@@ -56,7 +58,7 @@ public class HomeActivityTest {
     private static void load(HomeActivity home, Runnable action) {
         ArrayObjectAdapter old = home.homeFragment.rowsAdapter;
         action.run();
-        Backend.await(() -> home.homeFragment.rowsAdapter != old && home.l);
+        Backend.await(() -> home.homeFragment.rowsAdapter != old && home.sectionLoaded);
     }
 
     private static ListRow row(HomeActivity home, int index) {
@@ -283,9 +285,8 @@ public class HomeActivityTest {
     @Test
     public void aQueuedRetryOrReplayLeavesTheReleasedPlayerAlone() throws Exception {
         HomeActivity home = start();
-        x0.m error = new x0.m();
-        error.d = 1;
-        home.player.listeners.get(0).l(error);
+        ExoPlaybackException error = new ExoPlaybackException(ExoPlaybackException.TYPE_RENDERER, null);
+        home.player.listeners.get(0).onPlayerError(error);
         load(home, () -> home.boton7H.performClick());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         controller.pause().resume();

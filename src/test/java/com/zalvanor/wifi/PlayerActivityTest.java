@@ -31,8 +31,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import x0.m;
-import x0.t0_2;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
@@ -116,7 +117,7 @@ public class PlayerActivityTest {
     public void anActiveAccountHandsTheStreamWithItsCredentialFromTheStart() {
         PlayerActivity activity = playing(item(1, 101, 0, 0), 60000L);
         assertEquals(BackendStub.start() + "media/pelicula-101.m3u8", activity.player.mediaItem.uri.toString());
-        assertEquals("Basic ZGVtbzpkZW1v", ((s2.q_2) activity.player.dataSource).requestProperties.get("Authorization"));
+        assertEquals("Basic ZGVtbzpkZW1v", ((DefaultHttpDataSource) activity.player.dataSource).requestProperties.get("Authorization"));
         assertEquals(60000L, activity.player.getCurrentPosition());
         assertTrue(activity.player.playWhenReady);
         assertEquals(View.VISIBLE, activity.audioButton.getVisibility());
@@ -145,17 +146,17 @@ public class PlayerActivityTest {
     public void theAudioButtonSwitchesTheLanguageAndItsIcon() {
         PlayerActivity activity = playing(item(1, 101, 0, 0), 0);
         activity.audioButton.performClick();
-        assertEquals("fre", activity.trackSelector.parameters.a);
+        assertEquals("fre", activity.trackSelector.parameters.preferredAudioLanguage);
         assertEquals(R.drawable.speakeri, icon(activity.audioButton));
         activity.audioButton.performClick();
-        assertEquals("esp", activity.trackSelector.parameters.a);
+        assertEquals("esp", activity.trackSelector.parameters.preferredAudioLanguage);
         assertEquals(R.drawable.speakere2, icon(activity.audioButton));
     }
 
     @Test
     public void backReturnsThePosition() {
         PlayerActivity activity = playing(item(1, 101, 0, 0), 0);
-        activity.player.F(123000L);
+        activity.player.seekTo(123000L);
         activity.onBackPressed();
         ShadowActivity shadow = shadowOf(activity);
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
@@ -165,8 +166,8 @@ public class PlayerActivityTest {
     @Test
     public void theEndReturnsTheNextEpisode() {
         PlayerActivity activity = playing(item(2, 201, 1, 3), 0);
-        activity.player.playbackState = 4;
-        for (t0_2.a_2 listener : activity.player.listeners) listener.j(true, 4);
+        activity.player.playbackState = Player.STATE_ENDED;
+        for (Player.EventListener listener : activity.player.listeners) listener.onPlayerStateChanged(true, Player.STATE_ENDED);
         Intent result = shadowOf(activity).getResultIntent();
         assertTrue(activity.isFinishing());
         assertTrue(result.getBooleanExtra("c", false));
@@ -198,9 +199,8 @@ public class PlayerActivityTest {
         ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
         PlayerActivity activity = controller.get();
         Backend.await(() -> activity.player != null);
-        m error = new m();
-        error.l = new IOException("source");
-        for (t0_2.a_2 listener : new ArrayList<>(activity.player.listeners)) listener.l(error);
+        ExoPlaybackException error = new ExoPlaybackException(ExoPlaybackException.TYPE_SOURCE, new IOException("source"));
+        for (Player.EventListener listener : new ArrayList<>(activity.player.listeners)) listener.onPlayerError(error);
         controller.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(activity.player.released);

@@ -6,7 +6,6 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class AspectRatioFrameLayout extends FrameLayout {
-    /** The value HomeActivity passes as a literal 3 where home3Activity names this constant. */
     public static final int RESIZE_MODE_FILL = 3;
 
     public AspectRatioFrameLayout(Context context, AttributeSet attrs) {

@@ -3,13 +3,14 @@ package com.google.android.exoplayer2.ui;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.FrameLayout;
 
-import x0.b1_2;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 public class PlayerView extends FrameLayout {
-    public b1_2 player;
-    public b.c_2 controllerVisibilityListener;
+    public SimpleExoPlayer player;
+    public PlayerControlView.VisibilityListener controllerVisibilityListener;
     public boolean useController = true, controllerVisible, showBuffering;
     public int resizeMode;
 
@@ -17,18 +18,18 @@ public class PlayerView extends FrameLayout {
         super(context, attrs);
     }
 
-    public void setPlayer(b1_2 player) {
+    public void setPlayer(SimpleExoPlayer player) {
         this.player = player;
     }
 
-    public void setControllerVisibilityListener(b.c_2 listener) {
+    public void setControllerVisibilityListener(PlayerControlView.VisibilityListener listener) {
         controllerVisibilityListener = listener;
     }
 
     /** Turning the controller off also hides it. */
     public void setUseController(boolean useController) {
         this.useController = useController;
-        if (!useController) showController(false);
+        if (!useController) setControllerVisible(false);
     }
 
     public void setResizeMode(int resizeMode) {
@@ -40,13 +41,15 @@ public class PlayerView extends FrameLayout {
     }
 
     /** Shows the controller, if it is in use. */
-    public void i() {
-        if (useController) showController(true);
+    public void showController() {
+        if (useController) setControllerVisible(true);
     }
 
-    private void showController(boolean visible) {
+    private void setControllerVisible(boolean visible) {
         if (visible == controllerVisible) return;
         controllerVisible = visible;
-        if (controllerVisibilityListener != null) controllerVisibilityListener.e();
+        if (controllerVisibilityListener != null) {
+            controllerVisibilityListener.onVisibilityChange(visible ? View.VISIBLE : View.GONE);
+        }
     }
 }
