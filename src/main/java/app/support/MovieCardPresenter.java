@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.leanback.widget.BaseCardView;
 import androidx.leanback.widget.ImageCardView;
 import androidx.leanback.widget.Presenter;
 
@@ -50,8 +51,8 @@ public final class MovieCardPresenter extends Presenter {
         public final void onPrepareLoad(Drawable drawable) {
         }
 
-        public MoviePosterTarget(ImageCardView cardView2) {
-            cardView = cardView2;
+        public MoviePosterTarget(ImageCardView cardView) {
+            this.cardView = cardView;
         }
     }
 
@@ -77,8 +78,8 @@ public final class MovieCardPresenter extends Presenter {
      * its previous item.
      */
     @Override
-    public final void onBindViewHolder(Presenter.ViewHolder viewHolder, Object obj) {
-        VideoItem videoItem = (VideoItem) obj;
+    public final void onBindViewHolder(Presenter.ViewHolder viewHolder, Object item) {
+        VideoItem videoItem = (VideoItem) item;
         MovieViewHolder movieViewHolder = (MovieViewHolder) viewHolder;
         if (videoItem.posterUrl != null) {
             movieViewHolder.cardView.setTitleText(videoItem.title);
@@ -116,12 +117,11 @@ public final class MovieCardPresenter extends Presenter {
      * Every call overwrites the shared appContext with this parent's context.
      */
     @Override
-    public final Presenter.ViewHolder onCreateViewHolder(ViewGroup viewGroup) {
-        appContext = viewGroup.getContext();
+    public final Presenter.ViewHolder onCreateViewHolder(ViewGroup parent) {
+        appContext = parent.getContext();
         ImageCardView cardView = new ImageCardView(appContext);
         cardView.setCardType(cardType);
-        // 0 keeps the card's info area always visible.
-        cardView.setInfoVisibility(0);
+        cardView.setInfoVisibility(BaseCardView.CARD_REGION_VISIBLE_ALWAYS);
         cardView.setFocusable(true);
         cardView.setFocusableInTouchMode(true);
         cardView.setBackgroundColor(appContext.getResources().getColor(R.color.fastlane_background));

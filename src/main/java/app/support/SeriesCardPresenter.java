@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.leanback.widget.BaseCardView;
 import androidx.leanback.widget.ImageCardView;
 import androidx.leanback.widget.Presenter;
 
@@ -43,8 +44,8 @@ public final class SeriesCardPresenter extends Presenter {
         public final void onPrepareLoad(Drawable drawable) {
         }
 
-        public SeriesPosterTarget(ImageCardView cardView2) {
-            cardView = cardView2;
+        public SeriesPosterTarget(ImageCardView cardView) {
+            this.cardView = cardView;
         }
     }
 
@@ -66,8 +67,8 @@ public final class SeriesCardPresenter extends Presenter {
      * its previous item.
      */
     @Override
-    public final void onBindViewHolder(Presenter.ViewHolder viewHolder, Object obj) {
-        VideoItem videoItem = (VideoItem) obj;
+    public final void onBindViewHolder(Presenter.ViewHolder viewHolder, Object item) {
+        VideoItem videoItem = (VideoItem) item;
         SeriesViewHolder seriesViewHolder = (SeriesViewHolder) viewHolder;
         if (videoItem.posterUrl != null) {
             seriesViewHolder.cardView.setTitleText(videoItem.title);
@@ -105,12 +106,11 @@ public final class SeriesCardPresenter extends Presenter {
      * Every call overwrites the shared appContext with this parent's context.
      */
     @Override
-    public final Presenter.ViewHolder onCreateViewHolder(ViewGroup viewGroup) {
-        appContext = viewGroup.getContext();
+    public final Presenter.ViewHolder onCreateViewHolder(ViewGroup parent) {
+        appContext = parent.getContext();
         ImageCardView cardView = new ImageCardView(appContext);
         cardView.setCardType(cardType);
-        // 0 keeps the card's info area always visible.
-        cardView.setInfoVisibility(0);
+        cardView.setInfoVisibility(BaseCardView.CARD_REGION_VISIBLE_ALWAYS);
         cardView.setFocusable(true);
         cardView.setFocusableInTouchMode(true);
         cardView.setBackgroundColor(appContext.getResources().getColor(R.color.fastlane_background));

@@ -41,7 +41,6 @@ import app.support.VideoItem;
  * clicks, focus and goBack can refer back to it.
  */
 public class Home3Fragment extends BrowseFragment {
-    public static final int ZERO_INDEX = 0;
     public ArrayObjectAdapter rowsAdapter;
 
     /**

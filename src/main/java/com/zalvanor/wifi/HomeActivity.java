@@ -69,8 +69,6 @@ import app.support.PlayerEventListener;
 
 public class HomeActivity extends Activity {
 
-    public static final int INITIAL_VALUE = 0;
-
     public TextView programaHorario1, programaHorario2, programaHorario3;
     public TextView tituloK, programaK, descripcionK;
     public ViewGroup.LayoutParams params, paramsH;

@@ -36,7 +36,6 @@ import app.support.MovieCardPresenter;
 import app.support.VideoItem;
 
 public class HomeFragment extends BrowseFragment {
-    public static final int INITIAL_INDEX = 0;
     public ArrayObjectAdapter rowsAdapter;
     public datos appData;
     public VideoItem selectedVideo = null;
