@@ -48,9 +48,9 @@ public class CapituloSigActivity extends Activity {
 
         // The cast only succeeds when the application object is a datos instance.
         appData = (datos) getApplicationContext();
-        progressBar=(ProgressBar) findViewById(R.id.progressBarcapsig);
+        progressBar=findViewById(R.id.progressBarcapsig);
 
-        backButton = (Button )findViewById(R.id.bRegresar);
+        backButton = findViewById(R.id.bRegresar);
         // Gives the back button initial focus, so key navigation starts there.
         backButton.requestFocus();
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -67,7 +67,7 @@ public class CapituloSigActivity extends Activity {
 
 
 
-        imageView = (ImageView) findViewById(R.id.imageView);
+        imageView = findViewById(R.id.imageView);
 
         VideoSeenTask episodeTask=new VideoSeenTask(
                 appData.profileId, movie.videoId,

@@ -297,22 +297,22 @@ public class PlayerVlc2Activity extends Activity {
         }
 
         this.getWindow().addFlags(128);
-        this.controlsLayout = (LinearLayout)this.findViewById(R.id.controles);
-        this.settingsLayout = (LinearLayout)this.findViewById(R.id.lsettings);
-        this.buttonsLayout = (LinearLayout)this.findViewById(R.id.lbotones);
-        this.totalTimeView = (TextView)this.findViewById(R.id.fin);
-        this.currentTimeView = (TextView)this.findViewById(R.id.inicio);
-        this.titleView = (TextView)this.findViewById(R.id.titulo);
-        this.subtitleView = (TextView)this.findViewById(R.id.subtitulo);
-        this.seekBar = (SeekBar)this.findViewById(R.id.vlc_seekbar);
-        this.progressBar = (ProgressBar)this.findViewById(R.id.progressBar);
-        this.progressBar2 = (ProgressBar)this.findViewById(R.id.progressBar2vlc);
-        this.nextLayout = (FrameLayout)this.findViewById(R.id.lnextvlc);
-        this.codeLayout = (LinearLayout)this.findViewById(R.id.p_codigoPvlc);
+        this.controlsLayout = this.findViewById(R.id.controles);
+        this.settingsLayout = this.findViewById(R.id.lsettings);
+        this.buttonsLayout = this.findViewById(R.id.lbotones);
+        this.totalTimeView = this.findViewById(R.id.fin);
+        this.currentTimeView = this.findViewById(R.id.inicio);
+        this.titleView = this.findViewById(R.id.titulo);
+        this.subtitleView = this.findViewById(R.id.subtitulo);
+        this.seekBar = this.findViewById(R.id.vlc_seekbar);
+        this.progressBar = this.findViewById(R.id.progressBar);
+        this.progressBar2 = this.findViewById(R.id.progressBar2vlc);
+        this.nextLayout = this.findViewById(R.id.lnextvlc);
+        this.codeLayout = this.findViewById(R.id.p_codigoPvlc);
         this.codeLayout.setVisibility(View.GONE);
-        this.secondsView = (TextView)this.findViewById(R.id.segundosPvlc);
-        this.codeView = (TextView)this.findViewById(R.id.codigoPvlc);
-        this.ctaView = (TextView)this.findViewById(R.id.ctaPvlc);
+        this.secondsView = this.findViewById(R.id.segundosPvlc);
+        this.codeView = this.findViewById(R.id.codigoPvlc);
+        this.ctaView = this.findViewById(R.id.ctaPvlc);
         if(this.movie.type == 1) {
             this.titleView.setText(this.movie.title);
             this.subtitleView.setVisibility(View.GONE);
@@ -327,7 +327,7 @@ public class PlayerVlc2Activity extends Activity {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if(fromUser) {
                     mediaPlayer.getTime();
-                    mediaPlayer.setTime((long)progress);
+                    mediaPlayer.setTime(progress);
                     hideHandler.removeCallbacks(hideControlsTask);
                     // The callback is removed before it is posted again, so each interaction
                     // restarts a single 5-second hide timer instead of queuing several.
@@ -351,10 +351,10 @@ public class PlayerVlc2Activity extends Activity {
                 progressHandler.removeCallbacks(progressUpdater);
             }
         };
-        this.rewindButton = (ImageButton)this.findViewById(R.id.irewind);
-        this.forwardButton = (ImageButton)this.findViewById(R.id.iforward);
-        this.moreButton = (ImageButton)this.findViewById(R.id.imore);
-        this.pauseButton = (ImageButton)this.findViewById(R.id.exo_pause);
+        this.rewindButton = this.findViewById(R.id.irewind);
+        this.forwardButton = this.findViewById(R.id.iforward);
+        this.moreButton = this.findViewById(R.id.imore);
+        this.pauseButton = this.findViewById(R.id.exo_pause);
         this.moreButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 menuOpen = true;
@@ -529,7 +529,7 @@ public class PlayerVlc2Activity extends Activity {
                 }
 
                 selectedIcon.setBounds(0, 0, 30, 30);
-                this.audioButtons[i].setCompoundDrawables(selectedIcon, (Drawable)null, (Drawable)null, (Drawable)null);
+                this.audioButtons[i].setCompoundDrawables(selectedIcon, null, null, null);
                 this.audioButtons[i].setCompoundDrawablePadding(10);
                 // Full width and content height, with text centred vertically on the left (gravity
                 // 19).
@@ -576,7 +576,7 @@ public class PlayerVlc2Activity extends Activity {
                 }
 
                 selectedIcon.setBounds(0, 0, 30, 30);
-                this.subtitleButtons[i].setCompoundDrawables(selectedIcon, (Drawable)null, (Drawable)null, (Drawable)null);
+                this.subtitleButtons[i].setCompoundDrawables(selectedIcon, null, null, null);
                 this.subtitleButtons[i].setCompoundDrawablePadding(10);
                 this.subtitleButtons[i].setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
                 this.subtitleButtons[i].setGravity(19);
