@@ -20,12 +20,10 @@ public final class PlayerEventListener implements MediaPlayer.EventListener {
    @Override
    public final void onEvent(MediaPlayer.Event event) {
       switch(event.type) {
-      // 258 is libvlc's Opening event; it shows the loading bar.
-      case 258:
+      case MediaPlayer.Event.Opening:
          this.activity.progressBar.setVisibility(View.VISIBLE);
          break;
-      // 260 is Playing; the loading bar is hidden once playback starts.
-      case 260:
+      case MediaPlayer.Event.Playing:
          this.activity.progressBar.setVisibility(View.GONE);
       }
 

@@ -9,9 +9,11 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
@@ -255,7 +257,7 @@ public class PlayerVlc2Activity extends Activity {
                 resultIntent.putExtra("result", 0L);
                 resultIntent.putExtra("ep2", this.episode);
                 resultIntent.putExtra("tem2", this.season);
-                this.setResult(-1, resultIntent);
+                this.setResult(Activity.RESULT_OK, resultIntent);
                 this.finish();
             } else if(result.longValue() == -2L) {
                 // Recreate the player and load the next episode
@@ -279,8 +281,7 @@ public class PlayerVlc2Activity extends Activity {
         this.menuOpen = false;
         this.ready = true;
         this.movie = (VideoItem)this.getIntent().getSerializableExtra("Movie");
-        // Flag 128 keeps the screen on while the player is showing.
-        this.getWindow().addFlags(128);
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // The start position in milliseconds. 0 means playback starts from the beginning.
         this.startTime = Long.valueOf(this.getIntent().getLongExtra("inicio", 0L));
         this.resumeFlag = 0;
@@ -296,7 +297,7 @@ public class PlayerVlc2Activity extends Activity {
             this.finish();
         }
 
-        this.getWindow().addFlags(128);
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         this.controlsLayout = this.findViewById(R.id.controles);
         this.settingsLayout = this.findViewById(R.id.lsettings);
         this.buttonsLayout = this.findViewById(R.id.lbotones);
@@ -460,8 +461,8 @@ public class PlayerVlc2Activity extends Activity {
 
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 23 is the D-pad centre key. The event still goes on to the default handling.
-        if(keyCode == 23) {
+        // The event still goes on to the default handling.
+        if(keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
             this.showControls();
             this.hideHandler.removeCallbacks(this.hideControlsTask);
             this.hideHandler.postDelayed(this.hideControlsTask, 5000L);
@@ -531,10 +532,8 @@ public class PlayerVlc2Activity extends Activity {
                 selectedIcon.setBounds(0, 0, 30, 30);
                 this.audioButtons[i].setCompoundDrawables(selectedIcon, null, null, null);
                 this.audioButtons[i].setCompoundDrawablePadding(10);
-                // Full width and content height, with text centred vertically on the left (gravity
-                // 19).
-                this.audioButtons[i].setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
-                this.audioButtons[i].setGravity(19);
+                this.audioButtons[i].setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                this.audioButtons[i].setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
                 this.audioButtons[i].setPadding(10, 10, 10, 0);
                 this.audioButtons[i].setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
@@ -578,8 +577,8 @@ public class PlayerVlc2Activity extends Activity {
                 selectedIcon.setBounds(0, 0, 30, 30);
                 this.subtitleButtons[i].setCompoundDrawables(selectedIcon, null, null, null);
                 this.subtitleButtons[i].setCompoundDrawablePadding(10);
-                this.subtitleButtons[i].setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
-                this.subtitleButtons[i].setGravity(19);
+                this.subtitleButtons[i].setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                this.subtitleButtons[i].setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
                 this.subtitleButtons[i].setPadding(10, 10, 10, 0);
                 this.subtitleButtons[i].setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
@@ -625,7 +624,7 @@ public class PlayerVlc2Activity extends Activity {
             resultIntent.putExtra("result", position);
             resultIntent.putExtra("ep2", this.episode);
             resultIntent.putExtra("tem2", this.season);
-            this.setResult(-1, resultIntent);
+            this.setResult(Activity.RESULT_OK, resultIntent);
             this.finish();
         }
 
