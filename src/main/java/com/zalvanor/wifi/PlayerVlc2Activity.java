@@ -327,7 +327,6 @@ public class PlayerVlc2Activity extends Activity {
         this.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if(fromUser) {
-                    mediaPlayer.getTime();
                     mediaPlayer.setTime(progress);
                     hideHandler.removeCallbacks(hideControlsTask);
                     // The callback is removed before it is posted again, so each interaction
@@ -505,7 +504,6 @@ public class PlayerVlc2Activity extends Activity {
         this.buttonsLayout.removeAllViews();
         if(this.mediaPlayer.getAudioTracksCount() > 0) {
             this.audioTracks = this.mediaPlayer.getAudioTracks();
-            this.getResources().getDrawable(R.drawable.bg);
             TextView audioHeader = new TextView(this);
             audioHeader.setText("Audios");
             audioHeader.setTextColor(Color.parseColor("#ffffff"));
@@ -558,13 +556,11 @@ public class PlayerVlc2Activity extends Activity {
             // Like the audio section, this is sized from subtitleTracks and not from the player's
             // count.
             this.subtitleButtons = new Button[this.subtitleTracks.length];
-            this.getResources().getDrawable(R.drawable.bg);
 
             for(int i = 0; i < this.subtitleTracks.length; ++i) {
                 this.subtitleButtons[i] = new Button(this);
                 String trackName = this.subtitleTracks[i].name;
                 final int index = this.subtitleTracks[i].id;
-                mediaPlayer.getSpuTrack();
                 this.subtitleButtons[i].setText(trackName);
                 this.subtitleButtons[i].setTextColor(this.getResources().getColor(R.color.white));
                 Drawable background = this.getResources().getDrawable(R.drawable.bg3);
@@ -597,7 +593,6 @@ public class PlayerVlc2Activity extends Activity {
 
     @Override
     public final void onBackPressed() {
-        this.mediaPlayer.getTime();
         // With the track menu open, Back only closes it and resumes playback, which the menu had
         // paused.
         if(this.menuOpen) {
