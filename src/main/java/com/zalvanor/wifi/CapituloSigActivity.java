@@ -124,8 +124,7 @@ public class CapituloSigActivity extends Activity {
                 imageView.setImageBitmap(bitmap);
                 // PostLoadThread starts once the download ends, whether or not a bitmap was
                 // decoded.
-                PostLoadThread postLoadThread = new PostLoadThread(CapituloSigActivity.this);
-               postLoadThread.start();
+                new PostLoadThread(CapituloSigActivity.this).start();
 
         }
     }

@@ -249,17 +249,17 @@ public class PlayerVlc2Activity extends Activity {
         // Only request code 3 is handled, and any other result value is ignored.
         if(requestCode == 3) {
             this.returnedFromPlayer = true;
-            Long result = Long.valueOf(data.getLongExtra("result", 0L));
+            long result = data.getLongExtra("result", 0L);
             // A result of -1 closes this screen too and reports position 0 with the current season
             // and episode.
-            if(result.longValue() == -1L) {
+            if(result == -1L) {
                 Intent resultIntent = new Intent();
                 resultIntent.putExtra("result", 0L);
                 resultIntent.putExtra("ep2", this.episode);
                 resultIntent.putExtra("tem2", this.season);
                 this.setResult(Activity.RESULT_OK, resultIntent);
                 this.finish();
-            } else if(result.longValue() == -2L) {
+            } else if(result == -2L) {
                 // Recreate the player and load the next episode
                 this.mediaPlayer.release();
                 this.libVlc.release();
@@ -283,7 +283,7 @@ public class PlayerVlc2Activity extends Activity {
         this.movie = (VideoItem)this.getIntent().getSerializableExtra("Movie");
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // The start position in milliseconds. 0 means playback starts from the beginning.
-        this.startTime = Long.valueOf(this.getIntent().getLongExtra("inicio", 0L));
+        this.startTime = this.getIntent().getLongExtra("inicio", 0L);
         this.resumeFlag = 0;
         this.needsLoad = true;
         this.countdownActive = false;
@@ -382,18 +382,16 @@ public class PlayerVlc2Activity extends Activity {
         });
         this.forwardButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                Long currentPosition = mediaPlayer.getTime();
                 // Seeks 30 s from the current time. At 95,000 ms this requests 125,000 ms.
-                mediaPlayer.setTime(currentPosition.longValue() + 30000L);
+                mediaPlayer.setTime(mediaPlayer.getTime() + 30000L);
                 hideHandler.removeCallbacks(hideControlsTask);
                 hideHandler.postDelayed(hideControlsTask, 5000L);
             }
         });
         this.rewindButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                Long currentPositionRw = mediaPlayer.getTime();
                 // The target is not limited here. At 10,000 ms this requests -20,000 ms.
-                mediaPlayer.setTime(currentPositionRw.longValue() - 30000L);
+                mediaPlayer.setTime(mediaPlayer.getTime() - 30000L);
                 hideHandler.removeCallbacks(hideControlsTask);
                 hideHandler.postDelayed(hideControlsTask, 5000L);
             }
@@ -447,11 +445,11 @@ public class PlayerVlc2Activity extends Activity {
         // When playback starts from the beginning, a 0 position is sent for this title. Series
         // send their season and episode, and movies send 0 for both.
         if(this.movie.type == 2) {
-            if(this.startTime.longValue() == 0L) {
-                (new VideoSeenTask(this.appData.profileId, this.movie.videoId, 0L, 2, this.season, this.episode, this.appData.baseUrl)).execute(new Void[0]);
+            if(this.startTime == 0L) {
+                (new VideoSeenTask(this.appData.profileId, this.movie.videoId, 0L, 2, this.season, this.episode, this.appData.baseUrl)).execute();
             }
-        } else if(this.startTime.longValue() == 0L) {
-            (new VideoSeenTask(this.appData.profileId, this.movie.videoId, 0L, 1, 0, 0, this.appData.baseUrl)).execute(new Void[0]);
+        } else if(this.startTime == 0L) {
+            (new VideoSeenTask(this.appData.profileId, this.movie.videoId, 0L, 1, 0, 0, this.appData.baseUrl)).execute();
         }
 
         this.initVlc();
@@ -484,7 +482,7 @@ public class PlayerVlc2Activity extends Activity {
                     int hours = currentMs / 3600000;
                     int minutes = currentMs % 3600000 / 60000;
                     int secs = currentMs / 1000 % 60;
-                    String formatted = String.format("%02d:%02d:%02d", new Object[]{Integer.valueOf(hours), Integer.valueOf(minutes), Integer.valueOf(secs)});
+                    String formatted = String.format("%02d:%02d:%02d", hours, minutes, secs);
                     currentTimeView.setText(formatted);
                     // The seek bar works in milliseconds, so the listener can pass progress
                     // straight to setTime. Progress set from code reports fromUser as false, so it
@@ -601,7 +599,7 @@ public class PlayerVlc2Activity extends Activity {
             this.mediaPlayer.play();
         } else {
             this.progressHandler.removeCallbacks(this.progressUpdater);
-            Long position = Long.valueOf(0L);
+            Long position = 0L;
             // If the next-episode countdown is running, the caller gets position 0 and the next
             // season and episode, so it starts that episode from the beginning.
             if(this.countdownActive) {
