@@ -25,7 +25,7 @@ public final class PlaybackMonitor implements Runnable {
    @Override
    public final void run() {
       // A newer monitor replaces this one when the next episode loads; leaving the screen ends it.
-      if (this.activity.statusTask != this || this.activity.isFinishing()) {
+      if (this.activity.playbackMonitor != this || this.activity.isFinishing()) {
          return;
       }
 
@@ -50,7 +50,7 @@ public final class PlaybackMonitor implements Runnable {
          this.activity.countdownTimer = new CountDownTimer(15000L, 1000L) {
             @Override
             public void onTick(long millisUntilFinished) {
-               activity.progressBar2.setProgress((int)(millisUntilFinished / 1000L));
+               activity.countdownBar.setProgress((int)(millisUntilFinished / 1000L));
             }
 
             @Override

@@ -19,13 +19,13 @@ public final class PostLoadThread extends Thread {
 
    @Override
    public final void run() {
-      while (this.activity.position < 100 && !this.activity.isFinishing()) {
+      while (this.activity.progress < 100 && !this.activity.isFinishing()) {
          SystemClock.sleep(100L);
-         this.activity.position++;
+         this.activity.progress++;
          this.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-               activity.progressBar.setProgress(activity.position);
+               activity.progressBar.setProgress(activity.progress);
             }
          });
       }

@@ -20,7 +20,7 @@ import app.support.VideoItem;
 import core.PostLoadThread;
 
 public class CapituloSigActivity extends Activity {
-    public final static int DEFAULT_CODE = 0;
+    public final static int START_PROGRESS = 0;
 
     public ImageView imageView;
     public Button backButton;
@@ -41,7 +41,7 @@ public class CapituloSigActivity extends Activity {
 
         Intent intent = getIntent();
         movie = (VideoItem) intent.getSerializableExtra("Movie");
-        position = DEFAULT_CODE;
+        progress = START_PROGRESS;
         // Missing "tem2" or "ep2" extras fall back to 0.
         season= intent.getIntExtra("tem2",0);
         episode= intent.getIntExtra("ep2",0);
@@ -76,9 +76,9 @@ public class CapituloSigActivity extends Activity {
                 appData.baseUrl);
         // The episode task and the image download run independently; neither waits for the other.
         episodeTask.execute();
-        BitmapDownloadTask ldt = new BitmapDownloadTask(imageView, movie.posterUrl);
+        BitmapDownloadTask imageTask = new BitmapDownloadTask(imageView, movie.posterUrl);
 
-        ldt.execute();
+        imageTask.execute();
 
 
     }
@@ -89,7 +89,7 @@ public class CapituloSigActivity extends Activity {
         setResult(Activity.RESULT_OK, intent);
         finish();
     }
-    public int position;
+    public int progress;
 
 
 
@@ -105,17 +105,17 @@ public class CapituloSigActivity extends Activity {
 
         @Override
         public final Object doInBackground(Object[] params) {
-            Bitmap bm = null;
+            Bitmap bitmap = null;
             try{
                 // Runs off the main thread. On IOException the result stays null, so onPostExecute
                 // sets a null bitmap and the view shows no image.
                 try (InputStream in = new URL(imageUrl).openConnection().getInputStream()) {
-                    bm = BitmapFactory.decodeStream(in);
+                    bitmap = BitmapFactory.decodeStream(in);
                 }
             } catch(IOException ex){
                 ex.printStackTrace();
             }
-            return bm;
+            return bitmap;
         }
 
         @Override

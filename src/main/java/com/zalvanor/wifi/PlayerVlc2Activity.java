@@ -51,7 +51,7 @@ public class PlayerVlc2Activity extends Activity {
     public LinearLayout controlsLayout, buttonsLayout, settingsLayout;
     public TextView totalTimeView, currentTimeView, titleView, subtitleView;
     public SeekBar seekBar;
-    public ProgressBar progressBar, progressBar2;
+    public ProgressBar progressBar, countdownBar;
     public LinearLayout codeLayout;
     public FrameLayout nextLayout;
     public TextView secondsView, codeView, ctaView;
@@ -59,7 +59,7 @@ public class PlayerVlc2Activity extends Activity {
     public Runnable progressUpdater, hideControlsTask;
 
     public CountDownTimer countdownTimer;
-    public PlaybackMonitor statusTask;
+    public PlaybackMonitor playbackMonitor;
     public Button[] subtitleButtons;
     public Button[] audioButtons;
     public datos appData;
@@ -209,8 +209,8 @@ public class PlayerVlc2Activity extends Activity {
     public static void playMedia(PlayerVlc2Activity activity, String mediaUrl) {
         // Only spaces are escaped, because Uri.parse does not encode; "a b.mp4" becomes
         // "a%20b.mp4", and all other characters pass through unchanged.
-        String trimmed = mediaUrl.replaceAll(" ", "%20");
-        Uri uri = Uri.parse(trimmed);
+        String escapedUrl = mediaUrl.replaceAll(" ", "%20");
+        Uri uri = Uri.parse(escapedUrl);
         Media media = new Media(activity.libVlc, uri);
         // A datos.retryCount of 1 turns hardware decoding off; any other value turns it on without
         // forcing it.
@@ -225,11 +225,11 @@ public class PlayerVlc2Activity extends Activity {
         // reference is released straight away.
         media.release();
         activity.mediaPlayer.play();
-        // The handler must exist before statusTask.run(), because the monitor is built with this
+        // The handler must exist before playbackMonitor.run(), because the monitor is built with this
         // activity and its first run happens right here.
         activity.playHandler = new Handler();
-        activity.statusTask = new PlaybackMonitor(activity);
-        activity.statusTask.run();
+        activity.playbackMonitor = new PlaybackMonitor(activity);
+        activity.playbackMonitor.run();
         activity.mediaPlayer.setEventListener(new PlayerEventListener(activity));
     }
 
@@ -307,7 +307,7 @@ public class PlayerVlc2Activity extends Activity {
         this.subtitleView = this.findViewById(R.id.subtitulo);
         this.seekBar = this.findViewById(R.id.vlc_seekbar);
         this.progressBar = this.findViewById(R.id.progressBar);
-        this.progressBar2 = this.findViewById(R.id.progressBar2vlc);
+        this.countdownBar = this.findViewById(R.id.progressBar2vlc);
         this.nextLayout = this.findViewById(R.id.lnextvlc);
         this.codeLayout = this.findViewById(R.id.p_codigoPvlc);
         this.codeLayout.setVisibility(View.GONE);
@@ -514,14 +514,14 @@ public class PlayerVlc2Activity extends Activity {
                 this.audioButtons[i] = new Button(this);
                 String trackName = this.audioTracks[i].name;
                 // This is the track id that setAudioTrack expects, not the position in the array.
-                final int index = this.audioTracks[i].id;
+                final int trackId = this.audioTracks[i].id;
                 this.audioButtons[i].setText(trackName);
                 this.audioButtons[i].setTextColor(this.getResources().getColor(R.color.white));
                 Drawable background = this.getResources().getDrawable(R.drawable.bg3);
                 this.audioButtons[i].setBackground(background);
                 Drawable selectedIcon = this.getResources().getDrawable(R.drawable.check1);
                 // The check2 icon marks the track the player is using now.
-                if(index == this.mediaPlayer.getAudioTrack()) {
+                if(trackId == this.mediaPlayer.getAudioTrack()) {
                     selectedIcon = this.getResources().getDrawable(R.drawable.check2);
                 }
 
@@ -535,7 +535,7 @@ public class PlayerVlc2Activity extends Activity {
                     public void onClick(View v) {
                         menuOpen = false;
                         settingsLayout.setVisibility(View.GONE);
-                        mediaPlayer.setAudioTrack(index);
+                        mediaPlayer.setAudioTrack(trackId);
                         mediaPlayer.play();
                         // The menu is rebuilt so the check mark moves to the newly chosen track.
                         buildTrackMenu();
@@ -558,13 +558,13 @@ public class PlayerVlc2Activity extends Activity {
             for(int i = 0; i < this.subtitleTracks.length; ++i) {
                 this.subtitleButtons[i] = new Button(this);
                 String trackName = this.subtitleTracks[i].name;
-                final int index = this.subtitleTracks[i].id;
+                final int trackId = this.subtitleTracks[i].id;
                 this.subtitleButtons[i].setText(trackName);
                 this.subtitleButtons[i].setTextColor(this.getResources().getColor(R.color.white));
                 Drawable background = this.getResources().getDrawable(R.drawable.bg3);
                 this.subtitleButtons[i].setBackground(background);
                 Drawable selectedIcon = this.getResources().getDrawable(R.drawable.check1);
-                if(index == this.mediaPlayer.getSpuTrack()) {
+                if(trackId == this.mediaPlayer.getSpuTrack()) {
                     selectedIcon = this.getResources().getDrawable(R.drawable.check2);
                 }
 
@@ -578,7 +578,7 @@ public class PlayerVlc2Activity extends Activity {
                     public void onClick(View v) {
                         menuOpen = false;
                         settingsLayout.setVisibility(View.GONE);
-                        mediaPlayer.setSpuTrack(index);
+                        mediaPlayer.setSpuTrack(trackId);
                         mediaPlayer.play();
                         buildTrackMenu();
                     }
