@@ -19,8 +19,7 @@ public final class SubtitleTrackClickListener implements View.OnClickListener {
    @Override
    public final void onClick(View v) {
       this.activity.settingsOpen = false;
-      // 8 is View.GONE.
-      this.activity.settingsLayout.setVisibility(8);
+      this.activity.settingsLayout.setVisibility(View.GONE);
       this.activity.player.setSpuTrack(this.trackIndex);
    }
 }
