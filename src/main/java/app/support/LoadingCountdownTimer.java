@@ -16,7 +16,7 @@ public final class LoadingCountdownTimer extends CountDownTimer {
    @Override
    public final void onTick(long millisUntilFinished) {
       // Integer division shows whole seconds, so 99500 ms shows as 99.
-      this.activity.countdownText.setText(new StringBuilder("Segundos Faltantes: ").append(millisUntilFinished / 1000L).toString());
+      this.activity.countdownText.setText("Segundos Faltantes: " + millisUntilFinished / 1000L);
    }
 
    @Override
