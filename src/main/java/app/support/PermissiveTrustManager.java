@@ -33,13 +33,13 @@ public final class PermissiveTrustManager implements X509TrustManager {
    }
 
    @Override
-   public final void checkClientTrusted(X509Certificate[] certs, String authType) throws CertificateException {
-      platformTrustManager().checkClientTrusted(certs, authType);
+   public final void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+      platformTrustManager().checkClientTrusted(chain, authType);
    }
 
    @Override
-   public final void checkServerTrusted(X509Certificate[] certs, String authType) throws CertificateException {
-      platformTrustManager().checkServerTrusted(certs, authType);
+   public final void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+      platformTrustManager().checkServerTrusted(chain, authType);
    }
 
    /**
