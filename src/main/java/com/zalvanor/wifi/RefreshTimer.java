@@ -2,8 +2,6 @@ package com.zalvanor.wifi;
 
 import android.os.CountDownTimer;
 
-import java.util.Objects;
-
 /**
  * Polls at once and then every 10 s, about ten times. Nothing polls after 101 s.
  */
@@ -17,7 +15,6 @@ public final class RefreshTimer extends CountDownTimer {
     public final void onFinish() {}
     @Override
     public final void onTick(long millisUntilFinished) {
-        Objects.requireNonNull(System.out);
         activity.new PollTask(1).execute();
     }
 }

@@ -28,7 +28,7 @@ public class TecladoActivityTest {
 
         keyboard.findViewById(R.id.teclaj).performClick();
         keyboard.findViewById(R.id.teclao).performClick();
-        assertEquals("rojo", keyboard.ll.getText().toString());
+        assertEquals("rojo", keyboard.searchText.getText().toString());
         keyboard.findViewById(R.id.teclaenviar).performClick();
         ShadowActivity shadow = shadowOf(keyboard);
         assertTrue(keyboard.isFinishing());
