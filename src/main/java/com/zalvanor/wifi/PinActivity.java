@@ -56,10 +56,10 @@ public class PinActivity extends Activity {
         setContentView(R.layout.activity_pin);
         // The application object must be a datos instance, or this cast throws ClassCastException.
         appData=(datos)getApplicationContext();
-        circle1=(ImageView)findViewById(R.id.imageview_circle1);
-        circle2=(ImageView)findViewById(R.id.imageview_circle2);
-        circle3=(ImageView)findViewById(R.id.imageview_circle3);
-        circle4=(ImageView)findViewById(R.id.imageview_circle4);
+        circle1=findViewById(R.id.imageview_circle1);
+        circle2=findViewById(R.id.imageview_circle2);
+        circle3=findViewById(R.id.imageview_circle3);
+        circle4=findViewById(R.id.imageview_circle4);
         button1 = findViewById(R.id.tecla1pi);
         button2 = findViewById(R.id.tecla2pi);
         button3 = findViewById(R.id.tecla3pi);
