@@ -83,8 +83,7 @@ public class AjustesActivity extends Activity {
             @Override
             public void onClick(View v) {
                 // The path is appended directly, so baseUrl must end with a slash.
-                String ruta = app.baseUrl;
-                ruta = ruta + "xml5/actualizacion.json";
+                String ruta = app.baseUrl + "xml5/actualizacion.json";
                 UpdateChecker.check(AjustesActivity.this, ruta);
             }
         });
@@ -121,17 +120,14 @@ public class AjustesActivity extends Activity {
     public final void mostrarMensaje() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Cambios");
-        String message = "Se hicieron cambios en el reproductor\n";
-        message = message + "se cerrara la app";
-        builder.setMessage(message);
+        builder.setMessage("Se hicieron cambios en el reproductor\nse cerrara la app");
         builder.setCancelable(false);
         builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                     // Kills the whole process, not only this activity. The dialog is not
                     // cancelable, so Ok is the only way out.
-                    int id = android.os.Process.myPid();
-                    android.os.Process.killProcess(id);
+                    android.os.Process.killProcess(android.os.Process.myPid());
             }
         });
 
