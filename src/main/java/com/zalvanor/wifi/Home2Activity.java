@@ -49,7 +49,6 @@ import org.json.JSONObject;
 import org.videolan.libvlc.LibVLC;
 import org.videolan.libvlc.Media;
 import org.videolan.libvlc.MediaPlayer;
-import org.videolan.libvlc.interfaces.AbstractVLCEvent;
 import org.videolan.libvlc.util.VLCVideoLayout;
 
 /**
@@ -143,9 +142,7 @@ public class Home2Activity extends Activity {
         System.out.println("INI");
         player.setEventListener(new MediaPlayer.EventListener() {
             @Override
-            public void onEvent(MediaPlayer.Event abstractVLCEvent) {
-                MediaPlayer.Event event = (MediaPlayer.Event)abstractVLCEvent;
-
+            public void onEvent(MediaPlayer.Event event) {
                 switch (event.type) {
                     case MediaPlayer.Event.Opening:
                         loadingBar.setVisibility(View.VISIBLE);
@@ -242,8 +239,7 @@ public class Home2Activity extends Activity {
             System.out.println("Retry " + mediaUri);
             // Type 11 ends in playCurrentUri, so the retry keeps the current player rather than
             // building a new one.
-            ApiRequestTask apiRequestTask = new ApiRequestTask(11, "no", 0);
-            apiRequestTask.execute();
+            new ApiRequestTask(11, "no", 0).execute();
         }
     };
 
@@ -257,8 +253,7 @@ public class Home2Activity extends Activity {
     public Runnable reloadRunnable = new Runnable() {
         @Override
         public void run() {
-            ApiRequestTask apiRequestTask = new ApiRequestTask(3, channelName, delayOffset);
-            apiRequestTask.execute();
+            new ApiRequestTask(3, channelName, delayOffset).execute();
         }
     };
 
@@ -615,7 +610,6 @@ public class Home2Activity extends Activity {
         setContentView(R.layout.activity_home2);
         decoderFlag   = 0;
         playHandler   = new Handler();
-        new Handler();
         globalHandler = new Handler();
         retryHandler  = new Handler();
         // "nada" marks pendingUrl as not yet set.
@@ -624,9 +618,9 @@ public class Home2Activity extends Activity {
         fullscreen    = false;
         channelName   = "";
         delayOffset   = 0;
-        titleText     = (TextView) findViewById(R.id.tituloJ);
-        descText      = (TextView) findViewById(R.id.descJ);
-        seasonsText   = (TextView) findViewById(R.id.temporadasJ);
+        titleText     = findViewById(R.id.tituloJ);
+        descText      = findViewById(R.id.descJ);
+        seasonsText   = findViewById(R.id.temporadasJ);
         appData       = (datos) getApplicationContext();
         section       = 2;
         videoPoster   = findViewById(R.id.imageViewJ);
@@ -868,8 +862,7 @@ public class Home2Activity extends Activity {
                 controlsHandler.removeCallbacks(hideControlsRunnable);
                 controlsHandler.postDelayed(hideControlsRunnable, 5000);
 
-                ApiRequestTask apiRequestTask = new ApiRequestTask(1, "no", 0);
-                apiRequestTask.execute();
+                new ApiRequestTask(1, "no", 0).execute();
             }
         });
 
@@ -889,7 +882,6 @@ public class Home2Activity extends Activity {
                 if (player != null && player.getAudioTracksCount() > 0) {
                     System.out.println("Se guarda " + player.getAudioTrack());
                     audioTracks = player.getAudioTracks();
-                    getResources().getDrawable(R.drawable.bg);
                     TextView audioText = new TextView(Home2Activity.this);
                     audioText.setText("Audios");
                     audioText.setTextColor(Color.parseColor("#ffffff"));
@@ -940,7 +932,6 @@ public class Home2Activity extends Activity {
 
                     subtitleButtons = new Button[subtitleTracks.length];
                     System.out.println("Subtitulos 1");
-                    getResources().getDrawable(R.drawable.bg);
 
                     for (int i = 0; i < subtitleTracks.length; i++) {
                         System.out.println("Se crea boton subtitulo");
@@ -1024,8 +1015,7 @@ public class Home2Activity extends Activity {
         System.out.println(appData.profileId);
         // Type 9 reports the model and the player choice at startup. Its reply is not used in
         // onPostExecute.
-        ApiRequestTask apiRequestTask = new ApiRequestTask(9, "no", 0);
-        apiRequestTask.execute();
+        new ApiRequestTask(9, "no", 0).execute();
 
         setupPlayer();
     }
@@ -1195,10 +1185,10 @@ public class Home2Activity extends Activity {
             if (currentUrl != null) playUrl(currentUrl);
 
             // playUrl has just reset the box to half size through setupPlayer. In fullscreen it is
-            // widened again afterwards, where -1 is MATCH_PARENT.
+            // widened again afterwards.
             if (fullscreen) {
-                videoLayoutParams.width = -1;
-                videoLayoutParams.height = -1;
+                videoLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                videoLayoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
                 videoLayout.setLayoutParams(videoLayoutParams);
             }
         }
