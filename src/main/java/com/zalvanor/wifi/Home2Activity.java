@@ -64,7 +64,7 @@ public class Home2Activity extends Activity {
     public TextView       titleText, descText, seasonsText, videoDescText;
     public TextView       program1Text, program2Text, program3Text, schedule1Text, schedule2Text, schedule3Text;
     public TextView       programTitle1Text, programTitle2Text, programTitle3Text, programSchedule1Text, programSchedule2Text, programSchedule3Text;
-    public TextView       title2Text, programText;
+    public TextView       controlsTitleText, programText;
     public LinearLayout   posterLayout, menuLayout, guideLayout, programsLayout, contentLayout, settingsLayout, buttonsLayout;
     public ProgressBar    loadingBar;
     public ViewGroup.LayoutParams menuLayoutParams;
@@ -107,7 +107,7 @@ public class Home2Activity extends Activity {
     public static final int DEFAULT_ID = 0;
 
     public Handler playHandler;
-    public Handler globalHandler;
+    public Handler reloadHandler;
     public Handler retryHandler;
     public Handler controlsHandler;
     public final Handler dialogHandler = new Handler();
@@ -325,14 +325,14 @@ public class Home2Activity extends Activity {
         public String argument;
         public int    delay;
 
-        public ApiRequestTask(int type, String arg, int off) {
-            taskType = type;
-            argument = arg;
-            delay = off;
+        public ApiRequestTask(int taskType, String argument, int delay) {
+            this.taskType = taskType;
+            this.argument = argument;
+            this.delay = delay;
         }
 
         @Override
-        public String doInBackground(Void... voids) {
+        public String doInBackground(Void... params) {
             String apiUrl   = "";
             String response = null;
 
@@ -563,12 +563,12 @@ public class Home2Activity extends Activity {
     public class ImageLoadTask extends AsyncTask<Void, Void, Bitmap> {
         public String imageUrl;
 
-        public ImageLoadTask(String url) {
-            this.imageUrl = url;
+        public ImageLoadTask(String imageUrl) {
+            this.imageUrl = imageUrl;
         }
 
         @Override
-        public Bitmap doInBackground(Void... voids) {
+        public Bitmap doInBackground(Void... params) {
             Bitmap bmp = null;
             System.out.println("Poster  " + imageUrl);
 
@@ -610,7 +610,7 @@ public class Home2Activity extends Activity {
         setContentView(R.layout.activity_home2);
         decoderFlag   = 0;
         playHandler   = new Handler();
-        globalHandler = new Handler();
+        reloadHandler = new Handler();
         retryHandler  = new Handler();
         // "nada" marks pendingUrl as not yet set.
         pendingUrl    = "nada";
@@ -670,7 +670,7 @@ public class Home2Activity extends Activity {
         videoView       = findViewById(R.id.vlc1J);
         loadingBar      = findViewById(R.id.progressBar2J);
         loadingLayout   = findViewById(R.id.lcargando);
-        title2Text      = findViewById(R.id.tituloJ2);
+        controlsTitleText = findViewById(R.id.tituloJ2);
         programText     = findViewById(R.id.programaJ);
         videoDescText   = findViewById(R.id.desc_videoJ);
         // Keeps the display on while this activity is in front, since video can play for long
@@ -899,18 +899,18 @@ public class Home2Activity extends Activity {
                         audioButtons[i].setTextColor(getResources().getColor(R.color.white));
                         Drawable bg3 = getResources().getDrawable(R.drawable.bg3);
                         audioButtons[i].setBackground(bg3);
-                        Drawable cross;
+                        Drawable checkIcon;
 
                         // check2 marks the track the player is currently using, matched by track
                         // id, and check1 marks all the others.
-                        if (id == player.getAudioTrack()) cross = getResources().getDrawable(R.drawable.check2);
-                        else cross = getResources().getDrawable(R.drawable.check1);
+                        if (id == player.getAudioTrack()) checkIcon = getResources().getDrawable(R.drawable.check2);
+                        else checkIcon = getResources().getDrawable(R.drawable.check1);
 
                         // setCompoundDrawables draws with the drawable's own bounds, unlike the
                         // WithIntrinsicBounds variant. Without this call the icon would be 0x0 and
                         // stay invisible.
-                        cross.setBounds(0, 0, 30, 30);
-                        audioButtons[i].setCompoundDrawables(cross, null, null, null);
+                        checkIcon.setBounds(0, 0, 30, 30);
+                        audioButtons[i].setCompoundDrawables(checkIcon, null, null, null);
                         audioButtons[i].setCompoundDrawablePadding(10);
                         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         audioButtons[i].setLayoutParams(params);
@@ -945,13 +945,13 @@ public class Home2Activity extends Activity {
                         subtitleButtons[i].setTextColor(getResources().getColor(R.color.white));
                         Drawable bg3 = getResources().getDrawable(R.drawable.bg3);
                         subtitleButtons[i].setBackground(bg3);
-                        Drawable cross;
+                        Drawable checkIcon;
 
-                        if (id == player.getSpuTrack()) cross = getResources().getDrawable(R.drawable.check2);
-                        else cross = getResources().getDrawable(R.drawable.check1);
+                        if (id == player.getSpuTrack()) checkIcon = getResources().getDrawable(R.drawable.check2);
+                        else checkIcon = getResources().getDrawable(R.drawable.check1);
 
-                        cross.setBounds(0, 0, 30, 30);
-                        subtitleButtons[i].setCompoundDrawables(cross, null, null, null);
+                        checkIcon.setBounds(0, 0, 30, 30);
+                        subtitleButtons[i].setCompoundDrawables(checkIcon, null, null, null);
                         subtitleButtons[i].setCompoundDrawablePadding(10);
 
                         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1300,7 +1300,7 @@ public class Home2Activity extends Activity {
         // "No", which just closes the dialog, end it.
         builder.setCancelable(false);
         builder.setPositiveButton("Si", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int id) {
+            public void onClick(DialogInterface dialog, int which) {
                 Home2Activity.this.finish();
             }
         });

@@ -55,7 +55,7 @@ public class Home2Fragment extends BrowseFragment {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setHeadersState(3);
+        setHeadersState(HEADERS_DISABLED);
     }
 
     @Override
@@ -68,7 +68,7 @@ public class Home2Fragment extends BrowseFragment {
         // The application object has to be a datos instance, otherwise this cast throws.
         appData = (datos) getActivity().getApplicationContext();
         // Inicializar listas
-        setHeadersState(3);
+        setHeadersState(HEADERS_DISABLED);
         setHeadersTransitionOnBackEnabled(false);
         this.startEntranceTransition();
 
@@ -82,8 +82,8 @@ public class Home2Fragment extends BrowseFragment {
         // The first load uses mode 0, which does not send the search text; only mode 4 sends it.
         new VideoListTask(0,0, "nada").execute();
     }
-    public static datos getAppData(Home2Fragment mainFragment){
-        return mainFragment.appData;
+    public static datos getAppData(Home2Fragment fragment){
+        return fragment.appData;
     }
 
     // VIDEOS *************
@@ -100,10 +100,10 @@ public class Home2Fragment extends BrowseFragment {
         public int mode; //1 cine 2 series 3 tv
         public int category;
         public String searchText;
-        public VideoListTask(int m, int c, String t){
-            mode=m;
-            category=c;
-            searchText=t;
+        public VideoListTask(int mode, int category, String searchText){
+            this.mode=mode;
+            this.category=category;
+            this.searchText=searchText;
         }
 
         @Override
@@ -115,7 +115,7 @@ public class Home2Fragment extends BrowseFragment {
         }
 
         @Override
-        public final String doInBackground(Void... voids) {
+        public final String doInBackground(Void... params) {
             return requestJson();
         }
 
@@ -128,21 +128,20 @@ public class Home2Fragment extends BrowseFragment {
             // object. Both cases show the same no-results toast whatever the mode, and the current
             // rows are left as they were.
             if(result == null || result.length()<3) {
-                Toast toast = Toast.makeText(getActivity(), "No hay resultados de busqueda con ese texto", Toast.LENGTH_SHORT);
-                toast.show();
+                Toast.makeText(getActivity(), "No hay resultados de busqueda con ese texto", Toast.LENGTH_SHORT).show();
             }else {
                 JSONObject jsonObject;
                 // Cargar JSON
                 try {
                     jsonObject = new JSONObject(result);
-                    JSONArray jsonArray1= jsonObject.getJSONArray("videos2");
-                    int numera = 0;//para el salto forzado a video
+                    JSONArray rowsArray= jsonObject.getJSONArray("videos2");
+                    int firstChannel = 0;//para el salto forzado a video
                     int firstUdp = 0;
-                    String scvideo="";
-                    for(int ind=0; ind<jsonArray1.length();ind++) {
-                        JSONObject jods=jsonArray1.getJSONObject(ind);
-                        String title = jods.getString("category");
-                        final JSONArray videosArray = jods.getJSONArray("videos");
+                    String firstUrl="";
+                    for(int ind=0; ind<rowsArray.length();ind++) {
+                        JSONObject rowObject=rowsArray.getJSONObject(ind);
+                        String title = rowObject.getString("category");
+                        final JSONArray videosArray = rowObject.getJSONArray("videos");
                         // The row adapter is only replaced once the response holds at least one
                         // category, so an empty "videos2" array leaves the previous rows in place.
                         if (ind == 0) { // primer fila, crear array de filas
@@ -166,47 +165,46 @@ public class Home2Fragment extends BrowseFragment {
                         }
                         ArrayObjectAdapter listRowAdapter = new ArrayObjectAdapter(cardPresenter);
                         for (int j = 0; j < videosArray.length(); j++) {
-                            JSONObject obj = videosArray.getJSONObject(j);
-                            obj.getString("title");
+                            JSONObject videoObject = videosArray.getJSONObject(j);
                             // Only the first card of the first row is kept for autoplay: its
                             // "liga" becomes the play URL and its "numero2" the channel. "udp" is
                             // read only in sections 7 and 9, so section 10 autoplays with firstUdp
                             // left at 0.
                             if(ind == 0 && j == 0)//se guarda el primer video para reproducir
                             {
-                                scvideo = obj.getString("liga");
-                                numera = obj.getInt("numero2");
+                                firstUrl = videoObject.getString("liga");
+                                firstChannel = videoObject.getInt("numero2");
                                 if(((Home2Activity) getActivity()).section==7 || ((Home2Activity) getActivity()).section==9)
-                                    firstUdp = obj.getInt("udp");
+                                    firstUdp = videoObject.getInt("udp");
                             }
                             VideoItem movie = new VideoItem();
                             // These indices are what the listeners store in clickedRow/Item and
                             // selectedRow/Item, which refocusSelected compares.
                             movie.rowIndex = ind; // Save index of row for click/select events
                             movie.itemIndex = j; // Save index of item for click/select events
-                            movie.posterUrl = obj.getString("card");
-                            movie.title = obj.getString("title");
-                            movie.description = obj.getString("description");
-                            movie.videoUrl = obj.getString("video");
+                            movie.posterUrl = videoObject.getString("card");
+                            movie.title = videoObject.getString("title");
+                            movie.description = videoObject.getString("description");
+                            movie.videoUrl = videoObject.getString("video");
 
-                            movie.type = obj.getInt("tipo");
-                            movie.videoId = obj.getInt("num");
-                            movie.trailer = obj.getString("trailer");
-                            movie.number2 = obj.getInt("numero2");
-                            movie.seasonCount = obj.getInt("temporadas");
-                            movie.subtitle= obj.getString("subtitulo");
+                            movie.type = videoObject.getInt("tipo");
+                            movie.videoId = videoObject.getInt("num");
+                            movie.trailer = videoObject.getString("trailer");
+                            movie.number2 = videoObject.getInt("numero2");
+                            movie.seasonCount = videoObject.getInt("temporadas");
+                            movie.subtitle= videoObject.getString("subtitulo");
 
                             // obtener los datos adicionales para tv deportes
-                            movie.league = obj.getString("liga");
-                            movie.videoType = obj.getInt("tipoVideo");
+                            movie.league = videoObject.getString("liga");
+                            movie.videoType = videoObject.getInt("tipoVideo");
                             // A missing key in any card throws JSONException and ends the loop in
                             // the catch below. Rows added before that stay in the adapter, and the
                             // autoplay step is skipped.
                             if(((Home2Activity) getActivity()).section==7 || ((Home2Activity) getActivity()).section==9 || ((Home2Activity) getActivity()).section==10)
                             {
-                                movie.id = obj.getString("id");
-                                movie.offset = obj.getInt("desfase");
-                                obj.getInt("udp");
+                                movie.id = videoObject.getString("id");
+                                movie.offset = videoObject.getInt("desfase");
+                                videoObject.getInt("udp");
                             }else
                             {
                                 // Cards outside the live sections get the fixed id "notv" and a
@@ -233,8 +231,8 @@ public class Home2Fragment extends BrowseFragment {
                     if(((Home2Activity) getActivity()).section==7 || ((Home2Activity) getActivity()).section==9 || ((Home2Activity) getActivity()).section==10)
                     {
                         ((Home2Activity)getActivity()).decoderFlag = firstUdp;
-                        ((Home2Activity)getActivity()).udpChannel = numera;
-                        ((Home2Activity) getActivity()).playUrl(scvideo);
+                        ((Home2Activity)getActivity()).udpChannel = firstChannel;
+                        ((Home2Activity) getActivity()).playUrl(firstUrl);
                     }
                 } catch (Exception exception) {
                     exception.printStackTrace();
@@ -251,28 +249,28 @@ public class Home2Fragment extends BrowseFragment {
                 String direction = "";
                 // Modes outside 0 to 7 match no branch and get no endpoint.
                 if (mode == 0) {
-                    direction = getAppData(Home2Fragment.this).getBaseUrl()+"xml5/Home4P.php";
+                    direction = appData.getBaseUrl()+"xml5/Home4P.php";
                 }
                 else if (mode == 1) {
-                    direction = getAppData(Home2Fragment.this).getBaseUrl()+"xml5/Peliculas-n2P.php";
+                    direction = appData.getBaseUrl()+"xml5/Peliculas-n2P.php";
                 }
                 else if (mode == 2) {
-                    direction = getAppData(Home2Fragment.this).getBaseUrl()+"xml5/Series-n3P.php";
+                    direction = appData.getBaseUrl()+"xml5/Series-n3P.php";
                 }
                 else if (mode == 3) {
-                    direction = getAppData(Home2Fragment.this).getBaseUrl()+"xml5/Tv-epg1.php";
+                    direction = appData.getBaseUrl()+"xml5/Tv-epg1.php";
                 }
                 else if (mode == 4) {
-                    direction = getAppData(Home2Fragment.this).getBaseUrl()+"xml5/buscarVideos3P.php";
+                    direction = appData.getBaseUrl()+"xml5/buscarVideos3P.php";
                 }
                 else if (mode == 5) {
-                    direction = getAppData(Home2Fragment.this).getBaseUrl()+"xml5/Milista.php?";
+                    direction = appData.getBaseUrl()+"xml5/Milista.php?";
                 }
                 else if (mode == 6) {
-                    direction = getAppData(Home2Fragment.this).getBaseUrl()+"xml5/Tv-Adultos.php";
+                    direction = appData.getBaseUrl()+"xml5/Tv-Adultos.php";
                 }
                 else if (mode == 7) {
-                    direction = getAppData(Home2Fragment.this).getBaseUrl()+"xml5/Tv-deportes.php";
+                    direction = appData.getBaseUrl()+"xml5/Tv-deportes.php";
                 }
                 URL url = new URL(direction);
                 HttpsURLConnection con = (HttpsURLConnection) url.openConnection();
@@ -284,34 +282,34 @@ public class Home2Fragment extends BrowseFragment {
                 // Mode 4 sends searchText under "nombre" and no account. Mode 1 alone adds the
                 // category, and mode 3 alone adds the device model.
                 if (mode == 0) {
-                    json.put("cta", getAppData(Home2Fragment.this).getProfileId());
-                    json.put("c", getAppData(Home2Fragment.this).getAvatarName());
+                    json.put("cta", appData.getProfileId());
+                    json.put("c", appData.getAvatarName());
                 }
                 else if (mode == 1) {
-                    json.put("cta", getAppData(Home2Fragment.this).getProfileId());
-                    json.put("c", getAppData(Home2Fragment.this).getAvatarName());
+                    json.put("cta", appData.getProfileId());
+                    json.put("c", appData.getAvatarName());
                     json.put("cate", category);
                 }
                 else if (mode == 2) {
-                    json.put("cta", getAppData(Home2Fragment.this).getProfileId());
-                    json.put("c", getAppData(Home2Fragment.this).getAvatarName());
+                    json.put("cta", appData.getProfileId());
+                    json.put("c", appData.getAvatarName());
                 }
                 else if (mode == 3) {
-                    json.put("cta", getAppData(Home2Fragment.this).getProfileId());
-                    json.put("c", getAppData(Home2Fragment.this).getAvatarName());
-                    json.put("modelo", getAppData(Home2Fragment.this).getUserName());
+                    json.put("cta", appData.getProfileId());
+                    json.put("c", appData.getAvatarName());
+                    json.put("modelo", appData.getUserName());
                 }
                 else if (mode == 4) {
                     json.put("nombre", searchText);
-                    json.put("c", getAppData(Home2Fragment.this).getAvatarName());
+                    json.put("c", appData.getAvatarName());
                 }
                 else if (mode == 5 || mode == 6) {
-                    json.put("cta", getAppData(Home2Fragment.this).getProfileId());
-                    json.put("c", getAppData(Home2Fragment.this).getAvatarName());
+                    json.put("cta", appData.getProfileId());
+                    json.put("c", appData.getAvatarName());
                 }
                 else if (mode == 7) {
-                    json.put("cta", getAppData(Home2Fragment.this).getProfileId());
-                    json.put("c", getAppData(Home2Fragment.this).getAvatarName());
+                    json.put("cta", appData.getProfileId());
+                    json.put("c", appData.getAvatarName());
                 }
                 String jsonInputString = json.toString();
                 // The body has to be written before getInputStream sends the request. An HTTP
@@ -365,7 +363,6 @@ public class Home2Fragment extends BrowseFragment {
         @Override
         public final void onItemSelected(Presenter.ViewHolder itemViewHolder, Object item,
                                    RowPresenter.ViewHolder rowViewHolder, Row row) {
-            Row rowItem = (Row) row;
             // Only VideoItem selections are handled; String items and other types are ignored.
             if (!(item instanceof String)) {
                 if (item instanceof VideoItem) { // Cuando se selecciona un video*
@@ -374,10 +371,10 @@ public class Home2Fragment extends BrowseFragment {
                     selectedItem=video.itemIndex;
                     String title = video.title;
                     String vdescrip = video.description;
-                    String file = video.trailer;
+                    String trailer = video.trailer;
                     int seasons =  video.seasonCount;
                     String image = video.posterUrl;
-                    String chanelName = video.id;//para lista tv deportes
+                    String channelName = video.id;//para lista tv deportes
                     int delayOffset = video.offset;//para lista tv deportes
                     // A num of 0 shows the menu; any other value hides it.
                     if( video.videoId==0) {
@@ -415,17 +412,17 @@ public class Home2Fragment extends BrowseFragment {
                             seasonsView.setVisibility(View.GONE);
                         }
                         // el trailer se reproduce tras una espera
-                        if (!file.contentEquals("nada")) {
-                            activity.pendingUrl = file;
+                        if (!trailer.contentEquals("nada")) {
+                            activity.pendingUrl = trailer;
                             activity.playHandler.postDelayed(activity.playRunnable, 4000L);
                         }
                     } else {
                         activity.programsLayout.setVisibility(View.GONE);
                         activity.guideLayout.setVisibility(View.GONE);
-                        activity.channelName = chanelName;
+                        activity.channelName = channelName;
                         activity.delayOffset = delayOffset;
                         activity.titleText.setText(title);
-                        activity.globalHandler.removeCallbacks(activity.reloadRunnable);
+                        activity.reloadHandler.removeCallbacks(activity.reloadRunnable);
                         activity.new ApiRequestTask(3, activity.channelName, activity.delayOffset).execute();
                     }
                 }
@@ -443,13 +440,13 @@ public class Home2Fragment extends BrowseFragment {
                 if(((Home2Activity) getActivity()).section==7 || ((Home2Activity) getActivity()).section==9 || ((Home2Activity) getActivity()).section==10)
                 {
                     // When currentUrl already equals the card's league, the channel changes within
-                    // it and the video goes full screen. Otherwise ChannelTask 10 loads the league
-                    // first, with the card's number2 kept as udpChannel.
+                    // it and the video goes full screen. Otherwise ApiRequestTask type 10 loads the
+                    // league first, with the card's number2 kept as udpChannel.
                     if(((Home2Activity)getActivity()).currentUrl.equals(video.league))
                     {
                         Home2Activity activity = (Home2Activity) getActivity();
                         activity.channelId = video.number2;
-                        activity.title2Text.setText(video.title);
+                        activity.controlsTitleText.setText(video.title);
                         activity.new ApiRequestTask(3, video.id, video.offset).execute();
                         activity.fullscreen = true;
                         ViewGroup.LayoutParams params = activity.videoLayoutParams;
@@ -468,27 +465,27 @@ public class Home2Fragment extends BrowseFragment {
                 }
                 else
                 {
-                    int tyvideo=video.type;
+                    int type=video.type;
                     // Playback is paused before a details screen can open. Types other than 1 and
                     // 2 only pause.
                     if(((Home2Activity) getActivity()).player!=null)
                         ((Home2Activity) getActivity()).player.pause();
-                    if(tyvideo==1)//pelicula
+                    if(type==1)//pelicula
                     {
                         Intent intent = new Intent(getActivity(), DetailsActivity.class);
                         intent.putExtra("video", video);
                         getActivity().startActivity(intent);
                     }
-                    else if(tyvideo==2)//serie
+                    else if(type==2)//serie
                     {
                         // These fields are zeroed on the card's own object before it goes into the
                         // intent. The row therefore keeps seasons 0 as well, so later selections
                         // of this card hide the seasons line.
                         video.seasonCount=0;
                         video.resumeTime=0;
-                        Intent intent2 = new Intent(getActivity(), DetailsActivity.class);
-                        intent2.putExtra("video", video);
-                        getActivity().startActivity(intent2);
+                        Intent intent = new Intent(getActivity(), DetailsActivity.class);
+                        intent.putExtra("video", video);
+                        getActivity().startActivity(intent);
                     }
                     //los demas tipos no tienen detalles
                 }

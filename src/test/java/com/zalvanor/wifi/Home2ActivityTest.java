@@ -232,7 +232,7 @@ public class Home2ActivityTest {
         assertEquals(View.GONE, home.fullScreenLayout.getVisibility());
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, home.videoLayout.getLayoutParams().width);
         Backend.await(() -> home.controlsLayout.getVisibility() == View.VISIBLE);
-        assertEquals("Cine Clasico", home.title2Text.getText().toString());
+        assertEquals("Cine Clasico", home.controlsTitleText.getText().toString());
 
         home.guideButton.performClick();
         assertEquals(View.VISIBLE, home.guideLayout.getVisibility());
