@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.view.KeyEvent;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
@@ -20,7 +19,6 @@ public class DialogoActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dialogo);
         int duration = 30000;
-        LinearLayout p_alertab = findViewById(R.id.p_alertab);
         t_dialogo = findViewById(R.id.t_alertab2);
         // Fires every 1000 ms and shows the whole seconds left.
         countDownTimer = new CountDownTimer(duration, 1000) {
