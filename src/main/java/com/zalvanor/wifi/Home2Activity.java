@@ -104,7 +104,6 @@ public class Home2Activity extends Activity {
     public String  pendingUrl;
     public int     menuState;
     public int     decoderFlag;
-    public static final int DEFAULT_ID = 0;
 
     public Handler playHandler;
     public Handler reloadHandler;
@@ -1287,10 +1286,6 @@ public class Home2Activity extends Activity {
         setMenuHidden(false);
         onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
     }
-
-    public static datos     getAppData(Home2Activity activity)       { return activity.appData; }
-    public static int       getChannelId(Home2Activity activity)     { return activity.channelId; }
-    public static int       getFavoriteState(Home2Activity activity) { return activity.favoriteState; }
 
     public void showExitDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(Home2Activity.this);

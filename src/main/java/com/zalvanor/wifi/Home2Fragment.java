@@ -40,7 +40,6 @@ import app.support.VideoItem;
 * Fragment para cargar peliculas
 */
 public class Home2Fragment extends BrowseFragment {
-    public static final int startIndex = 0;
     public datos appData;
     public ArrayObjectAdapter rowsAdapter;
     public int clickedRow;
@@ -81,9 +80,6 @@ public class Home2Fragment extends BrowseFragment {
         setOnItemViewClickedListener(new Home2Fragment.ItemClickedListener());
         // The first load uses mode 0, which does not send the search text; only mode 4 sends it.
         new VideoListTask(0,0, "nada").execute();
-    }
-    public static datos getAppData(Home2Fragment fragment){
-        return fragment.appData;
     }
 
     // VIDEOS *************
