@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import java.util.Objects;
-
 /**
  * Hosts the avatar fragment and hands the chosen avatar back to its caller.
  */
@@ -13,19 +11,14 @@ public class editarAvatarActivity extends Activity {
 
     public editarAvatarFragment avatarFragment;
 
-    public editarAvatarActivity() {
-    }
-
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_editar_avatar);
-        Objects.requireNonNull(System.out);
         // The fragment comes from the layout, so R.id.avatar_fragment must exist in
         // activity_editar_avatar.
         this.avatarFragment = (editarAvatarFragment)
                 this.getFragmentManager().findFragmentById(R.id.avatar_fragment);
-        Objects.requireNonNull(System.out);
     }
 
     @Override
@@ -36,7 +29,6 @@ public class editarAvatarActivity extends Activity {
         Intent intent = new Intent();
         intent.putExtra("result", avatar);
         this.setResult(RESULT_OK, intent);
-        Objects.requireNonNull(System.out);
         this.finish();
     }
 }

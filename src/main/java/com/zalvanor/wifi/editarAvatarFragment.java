@@ -23,7 +23,6 @@ import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
-import java.util.Objects;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -88,7 +87,6 @@ public class editarAvatarFragment extends BrowseFragment {
         this.newAvatar = intent.getStringExtra("navatar");
 
         this.appData = (datos) this.getActivity().getApplicationContext();
-        Objects.requireNonNull(System.out);
 
         (new AvatarImageTask(this.avatarImage)).execute(this.appData.baseUrl + "avatars/" + this.currentAvatar);
         // The label shows "navatar" while the image shows "savatar".
@@ -105,7 +103,6 @@ public class editarAvatarFragment extends BrowseFragment {
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             // On RESULT_OK the reply must carry a "result" string.
             String result = data.getStringExtra("result");
-            Objects.requireNonNull(System.out);
             if (!result.contentEquals("no")) {
                 (new AvatarImageTask(this.avatarImage)).execute(this.appData.baseUrl + "avatars/" + result);
                 // Updated even if the image fails to load.
@@ -121,9 +118,6 @@ public class editarAvatarFragment extends BrowseFragment {
     public final class AvatarLoadTask extends AsyncTask<Void, Integer, String> {
         public LoadingFragment loadingFragment;
 
-        public AvatarLoadTask() {
-        }
-
         @Override
         public final void onPreExecute() {
             // Added here and always removed at the end of onPostExecute, whether or not parsing
@@ -135,7 +129,6 @@ public class editarAvatarFragment extends BrowseFragment {
         @Override
         public final String doInBackground(Void[] params) {
             String serverURL = UrlBuilder.build(new StringBuilder(), editarAvatarFragment.this.appData.baseUrl, "xml5/Avatars.php");
-            Objects.requireNonNull(System.out);
             try {
                 HttpsURLConnection conn = (HttpsURLConnection) new URL(serverURL).openConnection();
                 // Nothing is written to the output stream; the request goes out when the input
@@ -171,7 +164,6 @@ public class editarAvatarFragment extends BrowseFragment {
         @Override
         public final void onPostExecute(String str) {
             super.onPostExecute(str);
-            Objects.requireNonNull(System.out);
 
             try {
                 // Expected shape: {"videos2":[{"category":...,"videos":[{"avatar":...}]}]}. A
@@ -179,7 +171,6 @@ public class editarAvatarFragment extends BrowseFragment {
                 // request (null) is parsed as empty text, which throws JSONException too.
                 JSONObject json = new JSONObject(str == null ? "" : str);
                 JSONArray jsonArray = json.getJSONArray("videos2");
-                Objects.requireNonNull(System.out);
                 for(int i = 0; i < jsonArray.length(); ++i) {
                     JSONObject jsonObject2 = jsonArray.getJSONObject(i);
                     String category = jsonObject2.getString("category");
@@ -202,7 +193,6 @@ public class editarAvatarFragment extends BrowseFragment {
                     for (int j = 0; j < videos.length(); ++j) {
                         JSONObject obj = videos.getJSONObject(j);
                         VideoItem videoItem = new VideoItem();
-                        Objects.requireNonNull(System.out);
                         videoItem.posterUrl = editarAvatarFragment.this.appData.baseUrl + "avatars/" + obj.getString("avatar");
                         // The bare file name, passed on when the card is clicked.
                         videoItem.avatarName = obj.getString("avatar");
@@ -231,11 +221,9 @@ public class editarAvatarFragment extends BrowseFragment {
     public final class AvatarClickListener implements OnItemViewClickedListener {
         @Override
         public final void onItemClicked(Presenter.ViewHolder itemViewHolder, Object itemData, RowPresenter.ViewHolder rowViewHolder, Row row) {
-            Objects.requireNonNull(System.out);
             if(itemData instanceof VideoItem) {
                 VideoItem video = (VideoItem) itemData;
 
-                Objects.requireNonNull(System.out);
                 Intent intent = new Intent(editarAvatarFragment.this.getActivity(), CambiarAvatarActivity.class);
                 intent.putExtra("perfil", editarAvatarFragment.this.profileId);
                 // These keys differ from the ones this screen receives ("savatar", "navatar").
