@@ -38,11 +38,11 @@ public class BorrarPerfilActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_borrar_perfil);
 
-        ImageView imagenb2 = (ImageView) findViewById(R.id.imagenb2);
-        TextView tvusuario = (TextView) findViewById(R.id.tvusuario);
+        ImageView imagenb2 = findViewById(R.id.imagenb2);
+        TextView tvusuario = findViewById(R.id.tvusuario);
 
-        Button bdejar = (Button) findViewById(R.id.bdejar);
-        Button bborrarperfil = (Button) findViewById(R.id.bborrarperfil);
+        Button bdejar = findViewById(R.id.bdejar);
+        Button bborrarperfil = findViewById(R.id.bborrarperfil);
 
         app = (datos) getApplicationContext();
 

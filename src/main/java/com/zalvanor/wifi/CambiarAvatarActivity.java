@@ -53,11 +53,11 @@ public class CambiarAvatarActivity extends Activity {
         // Integer division drops the last digit, for example 12345 becomes 1234.
         cta = app.profileId / 10;
 
-        avataractual = (ImageView) findViewById(R.id.avataractual);
-        avatarnuevo = (ImageView) findViewById(R.id.avatarnuevo);
+        avataractual = findViewById(R.id.avataractual);
+        avatarnuevo = findViewById(R.id.avatarnuevo);
 
-        bhacerlo = (Button) findViewById(R.id.bhacerlo);
-        bnohacerlo = (Button) findViewById(R.id.bnohacerlo);
+        bhacerlo = findViewById(R.id.bhacerlo);
+        bnohacerlo = findViewById(R.id.bnohacerlo);
 
         bhacerlo.setOnClickListener(new View.OnClickListener() {
             @Override
