@@ -54,8 +54,8 @@ public class editarAvatarFragment extends BrowseFragment {
 
     private void setupUIElements() {
         this.startEntranceTransition();
-        this.setBrandColor(this.getResources().getColor((int) R.color.fastlane_background));
-        this.setSearchAffordanceColor(this.getResources().getColor((int) R.color.search_opaque));
+        this.setBrandColor(this.getResources().getColor(R.color.fastlane_background));
+        this.setSearchAffordanceColor(this.getResources().getColor(R.color.search_opaque));
     }
 
     /**
@@ -65,13 +65,13 @@ public class editarAvatarFragment extends BrowseFragment {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setHeadersState(3);
+        setHeadersState(HEADERS_DISABLED);
     }
 
     @Override
     public final void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        this.setHeadersState(3);
+        this.setHeadersState(HEADERS_DISABLED);
         this.setHeadersTransitionOnBackEnabled(false);
         this.setupUIElements();
 
