@@ -50,11 +50,11 @@ public class BorrarPerfilActivity extends Activity {
         cta = app.profileId / 10;
 
         //Obtenemos datos del intent
-        Intent act = getIntent();
+        Intent intent = getIntent();
         // perfil is 0 when the extra is missing.
-        perfil = act.getIntExtra("perfil", 0);
-        String savatar = act.getStringExtra("savatar");
-        String nombre = act.getStringExtra("navatar");
+        perfil = intent.getIntExtra("perfil", 0);
+        String savatar = intent.getStringExtra("savatar");
+        String nombre = intent.getStringExtra("navatar");
 
         //Consume archivos desde la web
         new AvatarImageTask(imagenb2).execute(app.baseUrl + "avatars/" + savatar);

@@ -32,21 +32,21 @@ public class CambiarAvatarActivity extends Activity {
     public ImageView avataractual, avatarnuevo;
     public Button bhacerlo, bnohacerlo;
     public int perfil, cta;
-    public String activado, avataractivado;
+    public String newAvatar, currentAvatar;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cambiar_avatar);
 
-        Intent act = getIntent();
+        Intent intent = getIntent();
 
         // perfil defaults to 0 when the extra is missing.
-        perfil = act.getIntExtra("perfil", 0);
-        // avataractivado holds the current avatar from "avataractual", and activado holds the new
-        // one from "avatarnuevo". The names are crossed.
-        avataractivado = act.getStringExtra("avataractual");
-        activado = act.getStringExtra("avatarnuevo");
+        perfil = intent.getIntExtra("perfil", 0);
+        // currentAvatar holds the current avatar from "avataractual", and newAvatar holds the new
+        // one from "avatarnuevo".
+        currentAvatar = intent.getStringExtra("avataractual");
+        newAvatar = intent.getStringExtra("avatarnuevo");
 
         app = (datos) getApplicationContext();
 
@@ -79,8 +79,8 @@ public class CambiarAvatarActivity extends Activity {
 
         // The two images load independently. A failure leaves only that view empty and does not
         // stop the other load.
-        new AvatarImageTask(avataractual).execute(app.baseUrl + "avatars/" + avataractivado);
-        new AvatarImageTask(avatarnuevo).execute(app.baseUrl + "avatars/" + activado);
+        new AvatarImageTask(avataractual).execute(app.baseUrl + "avatars/" + currentAvatar);
+        new AvatarImageTask(avatarnuevo).execute(app.baseUrl + "avatars/" + newAvatar);
     }
 
     /**
@@ -99,10 +99,10 @@ public class CambiarAvatarActivity extends Activity {
 
         @Override
         protected String doInBackground(Void... voids) {
-            // Sends activado as "anuevo", the avatar taken from the "avatarnuevo" extra.
-            String urlerver = app.baseUrl + "xml5/grabarAvatar.php";
+            // Sends newAvatar as "anuevo", the avatar taken from the "avatarnuevo" extra.
+            String serverUrl = app.baseUrl + "xml5/grabarAvatar.php";
             try {
-                URL obj = new URL(urlerver);
+                URL obj = new URL(serverUrl);
                 HttpsURLConnection httpCon = (HttpsURLConnection) obj.openConnection();
                 httpCon.setRequestMethod("POST");
                 httpCon.setRequestProperty("Content-Type", "application/json; utf-8");
@@ -113,7 +113,7 @@ public class CambiarAvatarActivity extends Activity {
                 jsonParam.put("cta", cta);
                 jsonParam.put("c", app.avatarName);
                 jsonParam.put("perfil", perfil);
-                jsonParam.put("anuevo", activado);
+                jsonParam.put("anuevo", newAvatar);
 
                 String jsonInputString = jsonParam.toString();
                 try (OutputStream os = httpCon.getOutputStream()) {
@@ -144,10 +144,10 @@ public class CambiarAvatarActivity extends Activity {
         @Override
         protected void onPostExecute(String response) {
             super.onPostExecute(response);
-            // Returns activado once the server answered; a failed request (null) returns "no", so
+            // Returns newAvatar once the server answered; a failed request (null) returns "no", so
             // the caller keeps the avatar the server still holds.
             Intent result = new Intent();
-            result.putExtra("result", response == null ? "no" : activado);
+            result.putExtra("result", response == null ? "no" : newAvatar);
             setResult(RESULT_OK,result);
             finish();
         }

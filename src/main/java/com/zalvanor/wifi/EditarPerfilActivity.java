@@ -133,12 +133,12 @@ public class EditarPerfilActivity extends Activity {
         
         gridLayout = findViewById(R.id.grid);
         
-        Intent x = getIntent();
+        Intent intent = getIntent();
         
         // Defaults to 0 when the extra is missing.
-        profileId = x.getIntExtra("perfil", 0);
-        savedAvatar = x.getStringExtra("savatar");
-        newAvatar = x.getStringExtra("navatar");
+        profileId = intent.getIntExtra("perfil", 0);
+        savedAvatar = intent.getStringExtra("savatar");
+        newAvatar = intent.getStringExtra("navatar");
         
         appData = ((datos) getApplicationContext());
         
