@@ -39,7 +39,7 @@ public class EditarPerfilActivity extends Activity {
     /**
      * Holds the "navatar" extra, which is shown and edited as the profile name.
      */
-    public String newAvatar;
+    public String profileName;
     /**
      * Name as currently typed on the on-screen keyboard.
      */
@@ -138,7 +138,7 @@ public class EditarPerfilActivity extends Activity {
         // Defaults to 0 when the extra is missing.
         profileId = intent.getIntExtra("perfil", 0);
         savedAvatar = intent.getStringExtra("savatar");
-        newAvatar = intent.getStringExtra("navatar");
+        profileName = intent.getStringExtra("navatar");
         
         appData = ((datos) getApplicationContext());
         
@@ -173,11 +173,11 @@ public class EditarPerfilActivity extends Activity {
         
         // The image is fetched in the background and shows once the download finishes.
         new AvatarImageTask(profileImage).execute(appData.baseUrl + "avatars/" + savedAvatar);
-        nameView.setText(newAvatar);
+        nameView.setText(profileName);
         
         // Typed and confirmed names start equal, so cancelling before any edit shows the original
         // name.
-        typedName = newAvatar;
+        typedName = profileName;
         savedName = typedName;
     }
     
@@ -189,7 +189,7 @@ public class EditarPerfilActivity extends Activity {
      */
     public void buttonClick(View view) {
         
-        String key = "", tag = "";
+        String key = "", letter = "";
         
         switch(view.getId()) {
             case R.id.bavatar:        //El botón de 'Cambiar avatar' abre la actividad para editar el avatar
@@ -435,12 +435,12 @@ public class EditarPerfilActivity extends Activity {
                 // shift key.
                 if(keyA.getTag().equals("min")) {
                     
-                    tag = "a";
+                    letter = "a";
                 }
                 
                 else {
                     
-                    tag = "A";
+                    letter = "A";
                 }
                 
                 break;
@@ -449,12 +449,12 @@ public class EditarPerfilActivity extends Activity {
                 
                 if(keyB.getTag().equals("min")) {
                     
-                    tag = "b";
+                    letter = "b";
                 }
                 
                 else {
                     
-                    tag = "B";
+                    letter = "B";
                 }
                 
                 break;
@@ -463,12 +463,12 @@ public class EditarPerfilActivity extends Activity {
                 
                 if(keyC.getTag().equals("min")) {
                     
-                    tag = "c";
+                    letter = "c";
                 }
                 
                 else {
                     
-                    tag = "C";
+                    letter = "C";
                 }
                 
                 break;
@@ -477,12 +477,12 @@ public class EditarPerfilActivity extends Activity {
                 
                 if(keyD.getTag().equals("min")) {
                     
-                    tag = "d";
+                    letter = "d";
                 }
                 
                 else {
                     
-                    tag = "D";
+                    letter = "D";
                 }
                 
                 break;
@@ -491,12 +491,12 @@ public class EditarPerfilActivity extends Activity {
                 
                 if(keyE.getTag().equals("min")) {
                     
-                    tag = "e";
+                    letter = "e";
                 }
                 
                 else {
                     
-                    tag = "E";
+                    letter = "E";
                 }
                 
                 break;
@@ -505,12 +505,12 @@ public class EditarPerfilActivity extends Activity {
                 
                 if(keyF.getTag().equals("min")) {
                     
-                    tag = "f";
+                    letter = "f";
                 }
                 
                 else {
                     
-                    tag = "F";
+                    letter = "F";
                 }
                 
                 break;
@@ -519,12 +519,12 @@ public class EditarPerfilActivity extends Activity {
                 
                 if(keyG.getTag().equals("min")) {
                     
-                    tag = "g";
+                    letter = "g";
                 }
                 
                 else {
                     
-                    tag = "G";
+                    letter = "G";
                 }
                 
                 break;
@@ -533,12 +533,12 @@ public class EditarPerfilActivity extends Activity {
                 
                 if(keyH.getTag().equals("min")) {
                     
-                    tag = "h";
+                    letter = "h";
                 }
                 
                 else {
                     
-                    tag = "H";
+                    letter = "H";
                 }
                 
                 break;
@@ -547,12 +547,12 @@ public class EditarPerfilActivity extends Activity {
                 
                 if(keyI.getTag().equals("min")) {
                     
-                    tag = "i";
+                    letter = "i";
                 }
                 
                 else {
                     
-                    tag = "I";
+                    letter = "I";
                 }
                 
                 break;
@@ -561,12 +561,12 @@ public class EditarPerfilActivity extends Activity {
                 
                 if(keyJ.getTag().equals("min")) {
                     
-                    tag = "j";
+                    letter = "j";
                 }
                 
                 else {
                     
-                    tag = "J";
+                    letter = "J";
                 }
                 
                 break;
@@ -575,12 +575,12 @@ public class EditarPerfilActivity extends Activity {
                 
                 if(keyK.getTag().equals("min")) {
                     
-                    tag = "k";
+                    letter = "k";
                 }
                 
                 else {
                     
-                    tag = "K";
+                    letter = "K";
                 }
                 
                 break;
@@ -589,12 +589,12 @@ public class EditarPerfilActivity extends Activity {
                 
                 if(keyL.getTag().equals("min")) {
                     
-                    tag = "l";
+                    letter = "l";
                 }
                 
                 else {
                     
-                    tag = "L";
+                    letter = "L";
                 }
                 
                 break;
@@ -603,12 +603,12 @@ public class EditarPerfilActivity extends Activity {
                 
                 if(keyM.getTag().equals("min")) {
                     
-                    tag = "m";
+                    letter = "m";
                 }
                 
                 else {
                     
-                    tag = "M";
+                    letter = "M";
                 }
                 
                 break;
@@ -617,12 +617,12 @@ public class EditarPerfilActivity extends Activity {
                 
                 if(keyN.getTag().equals("min")) {
                     
-                    tag = "n";
+                    letter = "n";
                 }
                 
                 else {
                     
-                    tag = "N";
+                    letter = "N";
                 }
                 
                 break;
@@ -631,12 +631,12 @@ public class EditarPerfilActivity extends Activity {
                 
                 if(keyO.getTag().equals("min")) {
                     
-                    tag = "o";
+                    letter = "o";
                 }
                 
                 else {
                     
-                    tag = "O";
+                    letter = "O";
                 }
                 
                 break;
@@ -645,12 +645,12 @@ public class EditarPerfilActivity extends Activity {
                 
                 if(keyP.getTag().equals("min")) {
                     
-                    tag = "p";
+                    letter = "p";
                 }
                 
                 else {
                     
-                    tag = "P";
+                    letter = "P";
                 }
                 
                 break;
@@ -659,12 +659,12 @@ public class EditarPerfilActivity extends Activity {
                 
                 if(keyQ.getTag().equals("min")) {
                     
-                    tag = "q";
+                    letter = "q";
                 }
                 
                 else {
                     
-                    tag = "Q";
+                    letter = "Q";
                 }
                 
                 break;
@@ -673,12 +673,12 @@ public class EditarPerfilActivity extends Activity {
                 
                 if(keyR.getTag().equals("min")) {
                     
-                    tag = "r";
+                    letter = "r";
                 }
                 
                 else {
                     
-                    tag = "R";
+                    letter = "R";
                 }
                 
                 break;
@@ -687,12 +687,12 @@ public class EditarPerfilActivity extends Activity {
                 
                 if(keyS.getTag().equals("min")) {
                     
-                    tag = "s";
+                    letter = "s";
                 }
                 
                 else {
                     
-                    tag = "S";
+                    letter = "S";
                 }
                 
                 break;
@@ -701,12 +701,12 @@ public class EditarPerfilActivity extends Activity {
                 
                 if(keyT.getTag().equals("min")) {
                     
-                    tag = "t";
+                    letter = "t";
                 }
                 
                 else {
                     
-                    tag = "T";
+                    letter = "T";
                 }
                 
                 break;
@@ -715,12 +715,12 @@ public class EditarPerfilActivity extends Activity {
                 
                 if(keyU.getTag().equals("min")) {
                     
-                    tag = "u";
+                    letter = "u";
                 }
                 
                 else {
                     
-                    tag = "U";
+                    letter = "U";
                 }
                 
                 break;
@@ -729,12 +729,12 @@ public class EditarPerfilActivity extends Activity {
                 
                 if(keyV.getTag().equals("min")) {
                     
-                    tag = "v";
+                    letter = "v";
                 }
                 
                 else {
                     
-                    tag = "V";
+                    letter = "V";
                 }
                 
                 break;
@@ -743,12 +743,12 @@ public class EditarPerfilActivity extends Activity {
                 
                 if(keyW.getTag().equals("min")) {
                     
-                    tag = "w";
+                    letter = "w";
                 }
                 
                 else {
                     
-                    tag = "W";
+                    letter = "W";
                 }
                 
                 break;
@@ -757,12 +757,12 @@ public class EditarPerfilActivity extends Activity {
                 
                 if(keyX.getTag().equals("min")) {
                     
-                    tag = "x";
+                    letter = "x";
                 }
                 
                 else {
                     
-                    tag = "X";
+                    letter = "X";
                 }
                 
                 break;
@@ -771,12 +771,12 @@ public class EditarPerfilActivity extends Activity {
                 
                 if(keyY.getTag().equals("min")) {
                     
-                    tag = "y";
+                    letter = "y";
                 }
                 
                 else {
                     
-                    tag = "Y";
+                    letter = "Y";
                 }
                 
                 break;
@@ -785,12 +785,12 @@ public class EditarPerfilActivity extends Activity {
                 
                 if(keyZ.getTag().equals("min")) {
                     
-                    tag = "z";
+                    letter = "z";
                 }
                 
                 else {
                     
-                    tag = "Z";
+                    letter = "Z";
                 }
                 
                 break;
@@ -856,7 +856,7 @@ public class EditarPerfilActivity extends Activity {
                 break;
         }
         
-        // This switch and the next run only after the first switch has set key or tag. They list
+        // This switch and the next run only after the first switch has set key or letter. They list
         // only character ids, so command buttons never append the empty strings.
         switch(view.getId()) {
             
@@ -878,8 +878,8 @@ public class EditarPerfilActivity extends Activity {
                 nameView.setText(typedName);
         }
         
-        // The letter keys append tag rather than key. tag was filled in by the first switch from
-        // the key's current case tag.
+        // The letter keys append letter rather than key. letter was filled in by the first switch
+        // from the key's current case tag.
         switch(view.getId()) {
             
             case R.id.teclaa:
@@ -909,7 +909,7 @@ public class EditarPerfilActivity extends Activity {
             case R.id.teclay:
             case R.id.teclaz:
                 
-                typedName += tag;
+                typedName += letter;
                 nameView.setText(typedName);
         }
     }

@@ -47,7 +47,7 @@ public class editarAvatarFragment extends BrowseFragment {
     public datos appData;
     public int profileId;
     public String currentAvatar;
-    public String newAvatar;
+    public String profileName;
 
     public editarAvatarFragment() {
     }
@@ -84,13 +84,13 @@ public class editarAvatarFragment extends BrowseFragment {
         Intent intent = this.getActivity().getIntent();
         this.profileId = intent.getIntExtra("perfil", 0);
         this.currentAvatar = intent.getStringExtra("savatar");
-        this.newAvatar = intent.getStringExtra("navatar");
+        this.profileName = intent.getStringExtra("navatar");
 
         this.appData = (datos) this.getActivity().getApplicationContext();
 
         (new AvatarImageTask(this.avatarImage)).execute(this.appData.baseUrl + "avatars/" + this.currentAvatar);
         // The label shows "navatar" while the image shows "savatar".
-        this.avatarLabel.setText(this.newAvatar);
+        this.avatarLabel.setText(this.profileName);
         (new AvatarLoadTask()).execute();
     }
 
