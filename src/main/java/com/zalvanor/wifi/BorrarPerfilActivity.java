@@ -86,7 +86,7 @@ public class BorrarPerfilActivity extends Activity {
     public final class DeleteProfileTask extends AsyncTask<Void, Void, String> {
 
         @Override
-        protected String doInBackground(Void... voids) {
+        protected String doInBackground(Void... params) {
             String url = app.baseUrl + "xml5/borrarPerfil.php";
             try {
                 URL obj = new URL(url);

@@ -98,7 +98,7 @@ public class CambiarAvatarActivity extends Activity {
     public final class ChangeAvatar extends AsyncTask<Void, Void, String> {
 
         @Override
-        protected String doInBackground(Void... voids) {
+        protected String doInBackground(Void... params) {
             // Sends newAvatar as "anuevo", the avatar taken from the "avatarnuevo" extra.
             String serverUrl = app.baseUrl + "xml5/grabarAvatar.php";
             try {

@@ -469,7 +469,7 @@ public class CrearPerfilActivity extends Activity {
     public final class AgregarUsuarioTask extends AsyncTask<Void, Void, String> {
 
         @Override
-        public final String doInBackground(Void... voids) {
+        public final String doInBackground(Void... params) {
             String urlString = appData.baseUrl + "xml5/agregarUsuarioPerfil.php";
             StringBuilder response = new StringBuilder();
             try {

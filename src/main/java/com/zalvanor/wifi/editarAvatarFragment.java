@@ -127,7 +127,7 @@ public class editarAvatarFragment extends BrowseFragment {
         }
 
         @Override
-        public final String doInBackground(Void[] params) {
+        public final String doInBackground(Void... params) {
             String serverURL = UrlBuilder.build(new StringBuilder(), editarAvatarFragment.this.appData.baseUrl, "xml5/Avatars.php");
             try {
                 HttpsURLConnection conn = (HttpsURLConnection) new URL(serverURL).openConnection();
@@ -162,19 +162,19 @@ public class editarAvatarFragment extends BrowseFragment {
         }
 
         @Override
-        public final void onPostExecute(String str) {
-            super.onPostExecute(str);
+        public final void onPostExecute(String result) {
+            super.onPostExecute(result);
 
             try {
                 // Expected shape: {"videos2":[{"category":...,"videos":[{"avatar":...}]}]}. A
                 // JSONException stops at the failing entry, and rows already added stay. A failed
                 // request (null) is parsed as empty text, which throws JSONException too.
-                JSONObject json = new JSONObject(str == null ? "" : str);
+                JSONObject json = new JSONObject(result == null ? "" : result);
                 JSONArray jsonArray = json.getJSONArray("videos2");
                 for(int i = 0; i < jsonArray.length(); ++i) {
-                    JSONObject jsonObject2 = jsonArray.getJSONObject(i);
-                    String category = jsonObject2.getString("category");
-                    JSONArray videos = jsonObject2.getJSONArray("videos");
+                    JSONObject categoryJson = jsonArray.getJSONObject(i);
+                    String category = categoryJson.getString("category");
+                    JSONArray videos = categoryJson.getJSONArray("videos");
                     // The adapter is created only for the first category, so an empty "videos2"
                     // never creates it and nothing is shown.
                     if (i == 0)
@@ -191,11 +191,11 @@ public class editarAvatarFragment extends BrowseFragment {
 
                     ArrayObjectAdapter listRowAdapter = new ArrayObjectAdapter(presenter);
                     for (int j = 0; j < videos.length(); ++j) {
-                        JSONObject obj = videos.getJSONObject(j);
+                        JSONObject avatarJson = videos.getJSONObject(j);
                         VideoItem videoItem = new VideoItem();
-                        videoItem.posterUrl = editarAvatarFragment.this.appData.baseUrl + "avatars/" + obj.getString("avatar");
+                        videoItem.posterUrl = editarAvatarFragment.this.appData.baseUrl + "avatars/" + avatarJson.getString("avatar");
                         // The bare file name, passed on when the card is clicked.
-                        videoItem.avatarName = obj.getString("avatar");
+                        videoItem.avatarName = avatarJson.getString("avatar");
 
                         listRowAdapter.add(videoItem);
                     }
@@ -220,9 +220,9 @@ public class editarAvatarFragment extends BrowseFragment {
      */
     public final class AvatarClickListener implements OnItemViewClickedListener {
         @Override
-        public final void onItemClicked(Presenter.ViewHolder itemViewHolder, Object itemData, RowPresenter.ViewHolder rowViewHolder, Row row) {
-            if(itemData instanceof VideoItem) {
-                VideoItem video = (VideoItem) itemData;
+        public final void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
+            if(item instanceof VideoItem) {
+                VideoItem video = (VideoItem) item;
 
                 Intent intent = new Intent(editarAvatarFragment.this.getActivity(), CambiarAvatarActivity.class);
                 intent.putExtra("perfil", editarAvatarFragment.this.profileId);
