@@ -74,8 +74,7 @@ public class BorrarPerfilActivity extends Activity {
         bborrarperfil.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DeleteProfileTask borrarperfil = new DeleteProfileTask();
-                borrarperfil.execute();
+                new DeleteProfileTask().execute();
             }
         });
     }
@@ -89,9 +88,8 @@ public class BorrarPerfilActivity extends Activity {
         protected String doInBackground(Void... params) {
             String url = app.baseUrl + "xml5/borrarPerfil.php";
             try {
-                URL obj = new URL(url);
                 // This cast succeeds only when baseUrl is an https URL.
-                HttpsURLConnection httpCon = (HttpsURLConnection) obj.openConnection();
+                HttpsURLConnection httpCon = (HttpsURLConnection) new URL(url).openConnection();
                 httpCon.setRequestMethod("POST");
                 httpCon.setRequestProperty("Content-Type", "application/json; utf-8");
                 httpCon.setRequestProperty("Accept", "application/json");

@@ -62,8 +62,7 @@ public class CambiarAvatarActivity extends Activity {
         bhacerlo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ChangeAvatar cambiar = new ChangeAvatar();
-                cambiar.execute();
+                new ChangeAvatar().execute();
             }
         });
 
@@ -102,8 +101,7 @@ public class CambiarAvatarActivity extends Activity {
             // Sends newAvatar as "anuevo", the avatar taken from the "avatarnuevo" extra.
             String serverUrl = app.baseUrl + "xml5/grabarAvatar.php";
             try {
-                URL obj = new URL(serverUrl);
-                HttpsURLConnection httpCon = (HttpsURLConnection) obj.openConnection();
+                HttpsURLConnection httpCon = (HttpsURLConnection) new URL(serverUrl).openConnection();
                 httpCon.setRequestMethod("POST");
                 httpCon.setRequestProperty("Content-Type", "application/json; utf-8");
                 httpCon.setRequestProperty("Accept", "application/json");

@@ -88,10 +88,10 @@ public class editarAvatarFragment extends BrowseFragment {
 
         this.appData = (datos) this.getActivity().getApplicationContext();
 
-        (new AvatarImageTask(this.avatarImage)).execute(this.appData.baseUrl + "avatars/" + this.currentAvatar);
+        new AvatarImageTask(this.avatarImage).execute(this.appData.baseUrl + "avatars/" + this.currentAvatar);
         // The label shows "navatar" while the image shows "savatar".
         this.avatarLabel.setText(this.profileName);
-        (new AvatarLoadTask()).execute();
+        new AvatarLoadTask().execute();
     }
 
     /**
@@ -104,7 +104,7 @@ public class editarAvatarFragment extends BrowseFragment {
             // On RESULT_OK the reply must carry a "result" string.
             String result = data.getStringExtra("result");
             if (!result.contentEquals("no")) {
-                (new AvatarImageTask(this.avatarImage)).execute(this.appData.baseUrl + "avatars/" + result);
+                new AvatarImageTask(this.avatarImage).execute(this.appData.baseUrl + "avatars/" + result);
                 // Updated even if the image fails to load.
                 this.currentAvatar = result;
             }
@@ -209,7 +209,7 @@ public class editarAvatarFragment extends BrowseFragment {
             }
 
             // Runs even after a parse failure.
-            editarAvatarFragment.this.setOnItemViewClickedListener(editarAvatarFragment.this.new AvatarClickListener());
+            editarAvatarFragment.this.setOnItemViewClickedListener(new AvatarClickListener());
             getFragmentManager().beginTransaction().remove(loadingFragment).commit();
         }
     }
