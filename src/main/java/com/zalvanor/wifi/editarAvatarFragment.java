@@ -33,7 +33,6 @@ import org.json.JSONObject;
 import app.support.LoadingFragment;
 import app.support.MovieCardPresenter;
 import app.support.VideoItem;
-import net.UrlBuilder;
 
 /**
  * Browse screen listing avatars by category. It shows the current avatar and opens
@@ -128,7 +127,7 @@ public class editarAvatarFragment extends BrowseFragment {
 
         @Override
         public final String doInBackground(Void... params) {
-            String serverURL = UrlBuilder.build(new StringBuilder(), editarAvatarFragment.this.appData.baseUrl, "xml5/Avatars.php");
+            String serverURL = editarAvatarFragment.this.appData.baseUrl + "xml5/Avatars.php";
             try {
                 HttpsURLConnection conn = (HttpsURLConnection) new URL(serverURL).openConnection();
                 // Nothing is written to the output stream; the request goes out when the input
