@@ -79,7 +79,7 @@ public class editarAvatarFragment extends BrowseFragment {
         this.avatarImage = this.getActivity().findViewById(R.id.ImaAvatar);
         this.avatarLabel = this.getActivity().findViewById(R.id.tAvatar);
 
-        // "perfil" falls back to 0 when absent; the two avatar strings are null when absent.
+        // "perfil" falls back to 0 when absent; the avatar and the name are null when absent.
         Intent intent = this.getActivity().getIntent();
         this.profileId = intent.getIntExtra("perfil", 0);
         this.currentAvatar = intent.getStringExtra("savatar");
