@@ -23,9 +23,9 @@
  *   related_movies3 = "Peticion.php"         (request a title)
  * Device activation (a sign-in service; any body): xml5/Activacion.php answers the account's
  * values under the names of the datos fields they go to: profileId (first profile's code,
- * account * 10 + profile digit), avatarName (the "c" code), userName (model), userId (adult PIN),
- * videoUrl (stream credential), duration (the "stb" device id), position (the "unico" device id),
- * title, authToken (the software shown in Settings), resumeTime (the hours shown in Settings); plus activado (true unless a test has called setDeviceLinked(false)) and perfiles [{perfil (code), nombre, avatar}].
+ * account * 10 + profile digit), avatarName (the "c" code), model, userId (adult PIN),
+ * credential (stream credential), duration (the "stb" device id), position (the "unico" device id),
+ * title, software (shown in Settings), hours (shown in Settings); plus activado (true unless a test has called setDeviceLinked(false)) and perfiles [{perfil (code), nombre, avatar}].
  *
  * The account checks (ChecarCuenta*.php) answer status 11 (unlinked) when the account number or
  * device ids differ from the data, 12 when the data marks the account deactivated, and otherwise
@@ -623,9 +623,9 @@ public final class BackendStub {
         }
         List<Map<String, Object>> all = list(account, "perfiles");
         return obj("activado", deviceLinked, "profileId", all.isEmpty() ? 0 : number * 10 + num(all.get(0), "perfil"),
-                "avatarName", str(account, "c"), "userName", str(account, "modelo"), "userId", num(account, "pin"),
-                "videoUrl", str(account, "credencial"), "duration", num(account, "stb"), "position", num(account, "unico"),
-                "title", str(account, "titulo"), "authToken", str(account, "software"), "resumeTime", num(account, "horario"),
+                "avatarName", str(account, "c"), "model", str(account, "modelo"), "userId", num(account, "pin"),
+                "credential", str(account, "credencial"), "duration", num(account, "stb"), "position", num(account, "unico"),
+                "title", str(account, "titulo"), "software", str(account, "software"), "hours", num(account, "horario"),
                 "perfiles", profiles);
     }
 

@@ -16,7 +16,7 @@ public class VideoItem implements Serializable {
     public int index;
     public int rowIndex;
     public int itemIndex;
-    public int number2;
+    public int channelNumber;
     public int offset;
     public int videoType;
     public int resumeTime;
@@ -30,6 +30,6 @@ public class VideoItem implements Serializable {
     public String videoUrl;
     public String subtitleUrl;
     public String trailer;
-    public String league;
+    public String streamUrl;
     public String avatarName;
 }

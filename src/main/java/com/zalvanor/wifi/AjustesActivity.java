@@ -13,7 +13,7 @@ import app.support.PrefsStore;
 import app.support.UpdateChecker;
 
 /**
- * reproductor keeps the player value as loaded. Comparing it with app.selectedMovieId tells whether
+ * reproductor keeps the player value as loaded. Comparing it with app.playerChoice tells whether
  * the user switched players on this screen.
  */
 public class AjustesActivity extends Activity {
@@ -29,7 +29,7 @@ public class AjustesActivity extends Activity {
     public final void onBackPressed() {
         // If the player changed, leaving goes through the dialog, which ends the process instead
         // of finishing.
-        if (reproductor != app.selectedMovieId)
+        if (reproductor != app.playerChoice)
             mostrarMensaje();
         else
             finish();
@@ -56,23 +56,23 @@ public class AjustesActivity extends Activity {
 
         radio_vlc = findViewById(R.id.radio_vlc);
         RadioButton radio_exo = findViewById(R.id.radio_exo);
-        reproductor = app.selectedMovieId;
+        reproductor = app.playerChoice;
         // A value of 1 selects VLC. Any other value, including 0, selects exo.
         if(reproductor==1)
             radio_vlc.setChecked(true);
         else
             radio_exo.setChecked(true);
-        horario = app.resumeTime;
+        horario = app.hours;
 
         cta.setText("Cuenta: "+app.profileId);
-        software.setText("Software: "+app.authToken);
+        software.setText("Software: "+app.software);
         horario2.setText(horario+" Hrs");
-        modelo.setText("Modelo: "+app.userName);
+        modelo.setText("Modelo: "+app.model);
 
         regresar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (reproductor != app.selectedMovieId)
+                if (reproductor != app.playerChoice)
                     mostrarMensaje();
                 else
                     finish();
@@ -90,7 +90,7 @@ public class AjustesActivity extends Activity {
     }
 
     /**
-     * rep is stored even when the clicked button ends up unchecked, while app.selectedMovieId changes
+     * rep is stored even when the clicked button ends up unchecked, while app.playerChoice changes
      * only when it is checked. Unknown ids return without storing anything.
      */
     public void onRadioButtonClicked(View view) {
@@ -101,13 +101,13 @@ public class AjustesActivity extends Activity {
         switch(view.getId()) {
             case R.id.radio_vlc:
                 if (checked) {
-                    app.selectedMovieId = 1;
+                    app.playerChoice = 1;
                 }
                 rep = "1";
                 break;
             case R.id.radio_exo:
                 if (checked) {
-                    app.selectedMovieId = 2;
+                    app.playerChoice = 2;
                 }
                 rep = "2";
                 break;

@@ -375,8 +375,8 @@ public class Home2Activity extends Activity {
                 }
                 else if (taskType == 9) {
                     jsonObject.put("usuario",  appData.getProfileId());
-                    jsonObject.put("modelo",   appData.getUserName());
-                    jsonObject.put("reproductor", appData.getSelectedMovieId());
+                    jsonObject.put("modelo",   appData.getModel());
+                    jsonObject.put("reproductor", appData.getPlayerChoice());
                     jsonObject.put("c",        appData.getAvatarName());
                 }
                 else if (taskType == 10 || taskType == 11) {
@@ -386,7 +386,7 @@ public class Home2Activity extends Activity {
 
                 // Serializar el JSON a una cadena
                 jsonInputString = jsonObject.toString();
-                System.out.println("json = " + jsonInputString + "  " + appData.getSelectedMovieId());
+                System.out.println("json = " + jsonInputString + "  " + appData.getPlayerChoice());
 
                 // The body has to be fully written before getInputStream is called, because
                 // reading the input stream is what sends the request and waits for the reply.

@@ -186,12 +186,12 @@ public class Home2Fragment extends BrowseFragment {
                             movie.type = videoObject.getInt("tipo");
                             movie.videoId = videoObject.getInt("num");
                             movie.trailer = videoObject.getString("trailer");
-                            movie.number2 = videoObject.getInt("numero2");
+                            movie.channelNumber = videoObject.getInt("numero2");
                             movie.seasonCount = videoObject.getInt("temporadas");
                             movie.subtitle= videoObject.getString("subtitulo");
 
                             // obtener los datos adicionales para tv deportes
-                            movie.league = videoObject.getString("liga");
+                            movie.streamUrl = videoObject.getString("liga");
                             movie.videoType = videoObject.getInt("tipoVideo");
                             // A missing key in any card throws JSONException and ends the loop in
                             // the catch below. Rows added before that stay in the adapter, and the
@@ -293,7 +293,7 @@ public class Home2Fragment extends BrowseFragment {
                 else if (mode == 3) {
                     json.put("cta", appData.getProfileId());
                     json.put("c", appData.getAvatarName());
-                    json.put("modelo", appData.getUserName());
+                    json.put("modelo", appData.getModel());
                 }
                 else if (mode == 4) {
                     json.put("nombre", searchText);
@@ -435,13 +435,13 @@ public class Home2Fragment extends BrowseFragment {
             if (item instanceof VideoItem) {
                 if(((Home2Activity) getActivity()).section==7 || ((Home2Activity) getActivity()).section==9 || ((Home2Activity) getActivity()).section==10)
                 {
-                    // When currentUrl already equals the card's league, the channel changes within
+                    // When currentUrl already equals the card's streamUrl, the channel changes within
                     // it and the video goes full screen. Otherwise ApiRequestTask type 10 loads the
-                    // league first, with the card's number2 kept as udpChannel.
-                    if(((Home2Activity)getActivity()).currentUrl.equals(video.league))
+                    // streamUrl first, with the card's channelNumber kept as udpChannel.
+                    if(((Home2Activity)getActivity()).currentUrl.equals(video.streamUrl))
                     {
                         Home2Activity activity = (Home2Activity) getActivity();
-                        activity.channelId = video.number2;
+                        activity.channelId = video.channelNumber;
                         activity.controlsTitleText.setText(video.title);
                         activity.new ApiRequestTask(3, video.id, video.offset).execute();
                         activity.fullscreen = true;
@@ -455,8 +455,8 @@ public class Home2Fragment extends BrowseFragment {
                     {
                         //se cambia la liga
                         Home2Activity activity = (Home2Activity) getActivity();
-                        activity.udpChannel = video.number2;
-                        activity.new ApiRequestTask(10, video.league, 0).execute();
+                        activity.udpChannel = video.channelNumber;
+                        activity.new ApiRequestTask(10, video.streamUrl, 0).execute();
                     }
                 }
                 else

@@ -127,16 +127,16 @@ public class Home3Fragment extends BrowseFragment {
                     // Clicking the channel that is already playing switches the player to full
                     // screen without restarting the stream. Any other channel goes through
                     // playChannel.
-                    if (( (home3Activity)Home3Fragment.this.getActivity()).currentChannelUrl.equals(card.league)) {
+                    if (( (home3Activity)Home3Fragment.this.getActivity()).currentChannelUrl.equals(card.streamUrl)) {
                         System.out.println("el mismo canal");
-                        ((home3Activity) Home3Fragment.this.getActivity()).channelNumber = card.number2;
+                        ((home3Activity) Home3Fragment.this.getActivity()).channelNumber = card.channelNumber;
                         ( (home3Activity)Home3Fragment.this.getActivity()).isFullscreen = true;
                         ( (home3Activity)Home3Fragment.this.getActivity()).new ApiTask(3, card.id, card.offset).execute();
                         (( home3Activity )getActivity()).savedPlayerParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
                         (( home3Activity )getActivity()).savedPlayerParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
                         ( (home3Activity) Home3Fragment.this.getActivity()).playerView.setLayoutParams(((home3Activity) Home3Fragment.this.getActivity()).savedPlayerParams);
                     } else {
-                       ((home3Activity)Home3Fragment.this.getActivity()).playChannel(card.league);
+                       ((home3Activity)Home3Fragment.this.getActivity()).playChannel(card.streamUrl);
                     }
                 }
             }
@@ -295,7 +295,7 @@ public class Home3Fragment extends BrowseFragment {
                 } else if (this.mode==3) { // tv live
                     jsonParam.put("cta", appData.getProfileId());
                     jsonParam.put("c", appData.getAvatarName());
-                    jsonParam.put("modelo", appData.getUserName());
+                    jsonParam.put("modelo", appData.getModel());
                 } else if (this.mode==4) { // busqueda
                    jsonParam.put("nombre", search);
                     jsonParam.put("c", appData.getAvatarName());
@@ -411,10 +411,10 @@ public class Home3Fragment extends BrowseFragment {
                             video.type = videoObject.getInt("tipo");
                             video.videoId = videoObject.getInt("num");
                             video.trailer = videoObject.getString("trailer");
-                            video.number2 = videoObject.getInt("numero2");
+                            video.channelNumber = videoObject.getInt("numero2");
                             video.seasonCount = videoObject.getInt("temporadas");
                             video.subtitle = videoObject.getString("subtitulo");
-                            video.league = videoObject.getString("liga");
+                            video.streamUrl = videoObject.getString("liga");
                             video.videoType = videoObject.getInt("tipoVideo");
                             // The channel sections 7, 9 and 10 read "id" and "desfase"; other
                             // sections get "notv" and an offset of 0 here.

@@ -303,7 +303,7 @@ public class HomeActivity extends Activity {
      * Sizes exo5 to half the screen (videoWidth by videoHeight) and uses
      * AuthDataSourceFactory. The user agent is title and user_id joined by an underscore,
      * e.g. title "Tv" with user_id 42 gives "Tv_42". The credential value is "Basic " followed by
-     * Datos.videoUrl as stored.
+     * Datos.credential as stored.
      */
     public void setupPlayer() {
         ViewGroup.LayoutParams layoutParams = exo5.getLayoutParams();
@@ -316,7 +316,7 @@ public class HomeActivity extends Activity {
         trackSelector = new DefaultTrackSelector(this);
         String userAgent = Datos.title + "_" + Datos.profileId;
         DefaultHttpDataSourceFactory httpDataSourceFactory = new DefaultHttpDataSourceFactory(userAgent, true);
-        String credential = "Basic " + Datos.videoUrl;
+        String credential = "Basic " + Datos.credential;
         dataSourceFactory = new AuthDataSourceFactory(httpDataSourceFactory, credential);
         initPlayer();
     }
@@ -332,7 +332,7 @@ public class HomeActivity extends Activity {
         trackSelector = new DefaultTrackSelector(this);
         String userAgent = Datos.title + "_" + Datos.profileId;
         DefaultHttpDataSourceFactory httpDataSourceFactory = new DefaultHttpDataSourceFactory(userAgent, true);
-        String credential = "Basic " + Datos.videoUrl;
+        String credential = "Basic " + Datos.credential;
         dataSourceFactory = new HeaderDataSourceFactory(httpDataSourceFactory, credential, 0);
         initPlayer();
     }

@@ -249,10 +249,10 @@ public class HomeFragment extends BrowseFragment {
                             itemVideo.type = videoInfo.getInt("tipo");
                             itemVideo.videoId = videoInfo.getInt("num");
                             itemVideo.trailer = videoInfo.getString("trailer");
-                            itemVideo.number2 = videoInfo.getInt("numero2");
+                            itemVideo.channelNumber = videoInfo.getInt("numero2");
                             itemVideo.seasonCount = videoInfo.getInt("temporadas");
                             itemVideo.subtitle = videoInfo.getString("subtitulo");
-                            itemVideo.league = videoInfo.getString("liga");
+                            itemVideo.streamUrl = videoInfo.getString("liga");
                             itemVideo.videoType = videoInfo.getInt("tipoVideo");
                             // Only sections 7, 9 and 10 read "id" and "desfase"; other sections
                             // use the fixed id "notv" with offset 0, so those keys need not be
@@ -335,10 +335,10 @@ public class HomeFragment extends BrowseFragment {
             selectedColumn = video.itemIndex;
             if (item instanceof VideoItem) {
                 if (((HomeActivity) getActivity()).pantalla == 7 || ((HomeActivity) getActivity()).pantalla == 9 || ((HomeActivity) getActivity()).pantalla == 10) {
-                    // When the activity's streamUrl already equals this item's league, the item is
+                    // When the activity's streamUrl already equals this item's streamUrl, the item is
                     // expanded to full screen in place; otherwise the activity switches to the
-                    // item's league URL.
-                    if (((HomeActivity) getActivity()).url.equals(video.league)) {
+                    // item's streamUrl.
+                    if (((HomeActivity) getActivity()).url.equals(video.streamUrl)) {
                         HomeActivity activity = (HomeActivity) getActivity();
                         activity.tituloK.setText(video.title);
                         activity.new CanalesApiTask(3, video.id, video.offset).execute();
@@ -354,7 +354,7 @@ public class HomeFragment extends BrowseFragment {
                         activity.new CanalesApiTask(2, "no", 0).execute();
 
                     } else {
-                        ((HomeActivity) getActivity()).playUrl(video.league);
+                        ((HomeActivity) getActivity()).playUrl(video.streamUrl);
                     }
 
                 } else {

@@ -96,15 +96,15 @@ public class Main2Activity extends Activity {
                 app.setBaseUrl(getString(R.string.base_url));
                 app.setProfileId(answer.getInt("profileId"));
                 app.setAvatarName(answer.getString("avatarName"));
-                app.userName = answer.getString("userName");
+                app.model = answer.getString("model");
                 app.setUserId(answer.getInt("userId"));
-                app.setVideoUrl(answer.getString("videoUrl"));
+                app.setCredential(answer.getString("credential"));
                 app.setDuration(answer.getInt("duration"));
                 app.setPosition(answer.getInt("position"));
                 app.setTitle(answer.getString("title"));
-                app.setAuthToken(answer.getString("authToken"));
-                app.setResumeTime(answer.getInt("resumeTime"));
-                app.selectedMovieId = Integer.parseInt(PrefsStore.getString(Main2Activity.this, "rep", "1"));
+                app.setSoftware(answer.getString("software"));
+                app.setHours(answer.getInt("hours"));
+                app.playerChoice = Integer.parseInt(PrefsStore.getString(Main2Activity.this, "rep", "1"));
                 startActivity(new Intent(Main2Activity.this, Home2Activity.class));
                 finish();
             } catch (JSONException e) {

@@ -272,9 +272,9 @@ public class PlayerActivity extends Activity {
         }
 
         DefaultHttpDataSourceFactory httpFactory = new DefaultHttpDataSourceFactory(ExoPlayerLibraryInfo.DEFAULT_USER_AGENT, true);
-        // The value is "Basic " followed by appData.videoUrl exactly as stored. Nothing is encoded
+        // The value is "Basic " followed by appData.credential exactly as stored. Nothing is encoded
         // here.
-        String credential = "Basic " + activity.appData.videoUrl;
+        String credential = "Basic " + activity.appData.credential;
 
         // The same factory feeds both the HLS source and the builder, so every request made
         // through them carries the credential.

@@ -18,12 +18,12 @@ public class datos extends Application {
         return this.profileId;
     }
 
-    public final String getUserName() {
-        return this.userName;
+    public final String getModel() {
+        return this.model;
     }
 
-    public final int getSelectedMovieId() {
-        return this.selectedMovieId;
+    public final int getPlayerChoice() {
+        return this.playerChoice;
     }
 
     public final int getDuration() {
@@ -44,54 +44,54 @@ public class datos extends Application {
 
     public int position;
     public int retryCount;
-    public final void setVideoUrl(String str) {
-        this.videoUrl = str;
+    public final void setCredential(String credential) {
+        this.credential = credential;
     }
 
-    public int selectedMovieId;
+    public int playerChoice;
     public int duration;
     public String baseUrl;
-    public final void setAvatarName(String str) {
-        this.avatarName = str;
+    public final void setAvatarName(String avatarName) {
+        this.avatarName = avatarName;
     }
 
-    public String authToken;
-    public final void setProfileId(int i) {
-        this.profileId = i;
+    public String software;
+    public final void setProfileId(int profileId) {
+        this.profileId = profileId;
     }
 
     public int profileId;
-    public final void setResumeTime(int i) {
-        this.resumeTime = i;
+    public final void setHours(int hours) {
+        this.hours = hours;
     }
 
-    public String userName;
-    public final void setUserId(int i) {
-        this.userId = i;
+    public String model;
+    public final void setUserId(int userId) {
+        this.userId = userId;
     }
 
-    public String videoUrl;
-    public final void setDuration(int i) {
-        this.duration = i;
+    public String credential;
+    public final void setDuration(int duration) {
+        this.duration = duration;
     }
 
     public String avatarName;
-    public final void setBaseUrl(String str) {
-        this.baseUrl = str;
+    public final void setBaseUrl(String baseUrl) {
+        this.baseUrl = baseUrl;
     }
 
-    public final void setTitle(String str) {
-        this.title = str;
+    public final void setTitle(String title) {
+        this.title = title;
     }
 
-    public int resumeTime;
-    public final void setPosition(int i) {
-        this.position = i;
+    public int hours;
+    public final void setPosition(int position) {
+        this.position = position;
     }
 
     public String title;
-    public final void setAuthToken(String str) {
-        this.authToken = str;
+    public final void setSoftware(String software) {
+        this.software = software;
     }
 
     /**

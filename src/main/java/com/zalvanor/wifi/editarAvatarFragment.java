@@ -42,7 +42,6 @@ public class editarAvatarFragment extends BrowseFragment {
     public ImageView avatarImage;
     public TextView avatarLabel;
     public ArrayObjectAdapter rowsAdapter;
-    public static final int ZERO = 0;
     public datos appData;
     public int profileId;
     public String currentAvatar;

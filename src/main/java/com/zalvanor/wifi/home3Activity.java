@@ -390,7 +390,7 @@ public class home3Activity extends Activity {
         String userAgent = appData.title + "_" + appData.profileId;
         DefaultHttpDataSourceFactory httpDataSourceFactory = new DefaultHttpDataSourceFactory(userAgent, true);
 
-        String authString = "Basic " + appData.videoUrl;
+        String authString = "Basic " + appData.credential;
 
         dataSourceFactory = new HeaderDataSourceFactory(httpDataSourceFactory, authString, 1);
         DefaultLoadControl loadControl = new DefaultLoadControl();
@@ -567,8 +567,8 @@ public class home3Activity extends Activity {
                     json.put("c", appData.getAvatarName());
                 } else if (actionType == 9) {
                     json.put("usuario", appData.getProfileId());
-                    json.put("modelo", appData.getUserName());
-                    json.put("reproductor", appData.getSelectedMovieId());
+                    json.put("modelo", appData.getModel());
+                    json.put("reproductor", appData.getPlayerChoice());
                     json.put("c", appData.getAvatarName());
                 }
 

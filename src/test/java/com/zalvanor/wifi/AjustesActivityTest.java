@@ -16,7 +16,7 @@ public class AjustesActivityTest {
     @Test
     public void showsAccountAndModelAndStoresThePlayerChoice() {
         datos app = Backend.signIn();
-        app.selectedMovieId = 2;
+        app.playerChoice = 2;
         AjustesActivity settings = Robolectric.setupActivity(AjustesActivity.class);
         assertEquals("Cuenta: 12341", settings.cta.getText().toString());
         assertEquals("Modelo: X96-MAX", settings.modelo.getText().toString());
@@ -24,7 +24,7 @@ public class AjustesActivityTest {
         assertEquals("5 Hrs", settings.horario2.getText().toString());
 
         settings.radio_vlc.performClick();
-        assertEquals(1, app.selectedMovieId);
+        assertEquals(1, app.playerChoice);
         assertEquals("1", PrefsStore.getString(app, "rep", null));
     }
 

@@ -185,7 +185,7 @@ public class Home3ActivityTest {
         home3Activity home = start();
         home.liveTvButton.performClick();
         awaitRows(home, "[Noticias, Entretenimiento]");
-        String stream = card(home, 0, 0).league;
+        String stream = card(home, 0, 0).streamUrl;
         assertEquals(stream, home.player.mediaItem.uri.toString());
         assertTrue(home.player.playWhenReady);
         assertEquals("Basic ZGVtbzpkZW1v", ((DefaultHttpDataSource) home.player.dataSource).requestProperties.get("Authorization"));
@@ -273,7 +273,7 @@ public class Home3ActivityTest {
         answer(home, DialogoActivity.class, 2, new Intent().putExtra("result", 1));
         controller.restart().resume();
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, home.playerView.getLayoutParams().width);
-        assertEquals(card(home, 0, 0).league, home.player.mediaItem.uri.toString());
+        assertEquals(card(home, 0, 0).streamUrl, home.player.mediaItem.uri.toString());
         // A key answered it, so the next dialog comes 5 h later; its timeout closes the screen.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(5));
         answer(home, DialogoActivity.class, 2, new Intent().putExtra("result", 2));
@@ -286,7 +286,7 @@ public class Home3ActivityTest {
         home.liveTvButton.performClick();
         controller.pause().resume();
         awaitRows(home, "[Noticias, Entretenimiento]");
-        String stream = card(home, 0, 0).league;
+        String stream = card(home, 0, 0).streamUrl;
         Backend.await(() -> home.player != null && home.player.mediaItem != null);
         assertEquals(stream, home.player.mediaItem.uri.toString());
 

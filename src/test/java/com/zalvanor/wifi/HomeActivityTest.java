@@ -199,14 +199,14 @@ public class HomeActivityTest {
         load(home, () -> home.boton7H.performClick());
         VideoItem first = card(home, 0, 0);
         Backend.await(() -> home.vlcPlayer.playing && home.vlcPlayer.media != null);
-        assertEquals(first.league, home.vlcPlayer.media.getUri().toString());
+        assertEquals(first.streamUrl, home.vlcPlayer.media.getUri().toString());
         // Its guide, from the guide host.
         Backend.await(() -> home.programa1H.getText().length() > 0);
         assertEquals(first.id, Backend.posted("programacion6.php").getString("canal"));
 
         VideoItem second = card(home, 1, 0);
         click(home, second);
-        assertEquals(second.league, home.vlcPlayer.media.getUri().toString());
+        assertEquals(second.streamUrl, home.vlcPlayer.media.getUri().toString());
 
         // The card already playing goes full screen.
         click(home, second);

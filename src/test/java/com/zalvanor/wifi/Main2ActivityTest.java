@@ -42,13 +42,13 @@ public class Main2ActivityTest {
         assertEquals(base, app.getBaseUrl());
         assertEquals(12341, app.getProfileId());
         assertEquals("zv01", app.getAvatarName());
-        assertEquals("X96-MAX", app.getUserName());
+        assertEquals("X96-MAX", app.getModel());
         assertEquals(4321, app.userId);
-        assertEquals("ZGVtbzpkZW1v", app.videoUrl);
+        assertEquals("ZGVtbzpkZW1v", app.credential);
         assertEquals(100234, app.getDuration());
         assertEquals(500781, app.getPosition());
         assertEquals("Zalvanor", app.title);
-        assertEquals(2, app.getSelectedMovieId());
+        assertEquals(2, app.getPlayerChoice());
     }
 
     private static int secondsLeft(Main2Activity activity) {
