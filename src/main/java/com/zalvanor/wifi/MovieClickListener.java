@@ -3,8 +3,6 @@ package com.zalvanor.wifi;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import java.util.Objects;
-
 import app.support.VideoItem;
 
 /**
@@ -24,7 +22,6 @@ public final class MovieClickListener implements DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int i) {
         // Stored on the fragment before the player starts.
         outer.fragment.currentEpisode = movie;
-        Objects.requireNonNull(System.out);
         Intent intent = new Intent(outer.fragment.getActivity(), PlayerActivity.class);
         intent.putExtra("Movie", movie);
         // Resume from the stored position of this episode

@@ -3,8 +3,6 @@ package com.zalvanor.wifi;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import java.util.Objects;
-
 import app.support.VideoItem;
 
 /**
@@ -23,7 +21,6 @@ public final class MovieStartClickListener implements DialogInterface.OnClickLis
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         outer.fragment.currentEpisode = movie;
-        Objects.requireNonNull(System.out);
         Intent intent = new Intent(outer.fragment.getActivity(), PlayerActivity.class);
         intent.putExtra("Movie", movie);
         // Always 0 here, whatever position is stored.

@@ -15,7 +15,6 @@ import app.support.SeasonListener;
 import app.support.VideoItem;
 
 import java.util.ArrayList;
-import java.util.Objects;
 
 /**
  * Season screen for one series. The VideoItem in the "video" extra is required, because
@@ -43,7 +42,6 @@ public class TemporadasActivity extends Activity {
         super.onCreate(savedInstance);
         setContentView(R.layout.activity_temporadas);
         video=(VideoItem) getIntent().getSerializableExtra("video");
-        Objects.requireNonNull(System.out);
         seasonList = (RecyclerView) findViewById(R.id.recyclerView);
         findViewById(R.id.temporadas_fragment).requestFocus();
         chapterTitle=(TextView) findViewById(R.id.capitulo_titulo);
@@ -69,18 +67,15 @@ public class TemporadasActivity extends Activity {
 
     @Override
     public final void onBackPressed() {
-        Objects.requireNonNull(System.out);
     }
 
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
-        Objects.requireNonNull(System.out);
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 this.finish();
                 break;
             case KeyEvent.KEYCODE_DPAD_UP:
-                Objects.requireNonNull(System.out);
                 seasonList.scrollToPosition(0);
                 // Focus goes back to the season list after 400 ms rather than at once.
                 new Handler().postDelayed(new Runnable() {

@@ -35,7 +35,6 @@ import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Objects;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -80,13 +79,11 @@ public class TemporadasFragment extends androidx.leanback.app.BrowseFragment {
     public final class ItemSelectedListener implements OnItemViewSelectedListener {
         @Override
         public final void onItemSelected(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
-            Row rowObject = (Row) row;
             if (!(item instanceof String)) {
                 if (item instanceof VideoItem) {
                     VideoItem video = (VideoItem) item;
                     String title = video.title;
                     String description = video.description;
-                    Objects.requireNonNull(System.out);
                     TemporadasActivity actividad = (TemporadasActivity) getActivity();
                     actividad.chapterTitle.setText(title);
                     actividad.chapterDescription.setText(description);
@@ -105,7 +102,6 @@ public class TemporadasFragment extends androidx.leanback.app.BrowseFragment {
                     // video.index is also the position in durations, because populateEpisodes
                     // fills both lists in the same order.
                     final long duration = durations.get(video.index);
-                    Objects.requireNonNull(System.out);
                     if (duration > 0) {
                         AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
                         dialog.setTitle("Capitulo "+video.episode);
@@ -147,10 +143,8 @@ public class TemporadasFragment extends androidx.leanback.app.BrowseFragment {
         setBrandColor(getResources().getColor(R.color.fastlane_background));
         setSearchAffordanceColor(this.getResources().getColor(R.color.search_opaque));
         app=(datos) getActivity().getApplicationContext();
-        Objects.requireNonNull(System.out);
         // The host intent must carry the series as "video". Its season is loaded first, in mode 1.
         video=(VideoItem) getActivity().getIntent().getSerializableExtra("video");
-        Objects.requireNonNull(System.out);
         PosterLoader myTask=new PosterLoader(getActivity());
         myTask.updateBackground(video.posterUrl);
         SeasonLoader mTask=new SeasonLoader(video.season,video.videoId,app.profileId,1);
@@ -158,22 +152,17 @@ public class TemporadasFragment extends androidx.leanback.app.BrowseFragment {
     }
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Objects.requireNonNull(System.out);
         if (requestCode==1) {
             if (resultCode == Activity.RESULT_OK) {
-                Objects.requireNonNull(System.out);
                 // A missing "result" extra stores 0, so the next click starts the episode from the
                 // beginning without asking.
                 resultPosition=data.getLongExtra("result",0);
                 // Autoplay only runs when the player returns RESULT_OK and sets "c" to true.
                 boolean autoPlay=data.getBooleanExtra("c",false);
                 durations.set(currentEpisode.index, resultPosition);
-                Objects.requireNonNull(System.out);
                 VideoSeenTask mTask = new VideoSeenTask(app.profileId,currentEpisode.videoId,resultPosition,2, currentEpisode.season,currentEpisode.episode,app.baseUrl);
                 mTask.execute();if (autoPlay) {
-                    Objects.requireNonNull(System.out);
                     if (autoPlayCount<4) {
-                        Objects.requireNonNull(System.out);
                         if (nextSeasonPending) {
                             // Already transitioning to next season — load its episodes now.
                             SeasonLoader sTask = new SeasonLoader(currentEpisode.season,video.videoId,app.profileId,2);
@@ -182,7 +171,6 @@ public class TemporadasFragment extends androidx.leanback.app.BrowseFragment {
                             // Reads the entry after the current one. For the last visible episode,
                             // that entry is the hidden lookahead.
                             int nextSeason = episodes.get(currentEpisode.index + 1).season;
-                            Objects.requireNonNull(System.out);
                             if (nextSeason == currentEpisode.season) {
                                 showNextEpisodeDialog();
                             } else if (nextSeason > currentEpisode.season) {
@@ -190,7 +178,6 @@ public class TemporadasFragment extends androidx.leanback.app.BrowseFragment {
                                 showNextEpisodeDialog();
                             } else if (nextSeason < currentEpisode.season) {
                                 // Nothing is played when the next entry has a lower season.
-                                Objects.requireNonNull(System.out);
                             }
                         }
                     }
@@ -227,13 +214,10 @@ public class TemporadasFragment extends androidx.leanback.app.BrowseFragment {
                 // more dialogs.
                 autoPlayCount++;
                 dialog.dismiss();
-                Objects.requireNonNull(System.out);
                 int index= currentEpisode.index;
                 // Moves to the next entry, which may be the lookahead. If nextSeasonPending is
                 // set, its result then loads the next season.
                 currentEpisode = episodes.get(index + 1);
-                Objects.requireNonNull(System.out);
-                Objects.requireNonNull(System.out);
                 try {
                     Intent intent=new Intent(getActivity(), PlayerActivity.class);
                     intent.putExtra("Movie",currentEpisode);
@@ -281,7 +265,6 @@ public class TemporadasFragment extends androidx.leanback.app.BrowseFragment {
                 JSONObject jsonVideo = jsonArray.getJSONObject(i);
                 fragment.durations.add(jsonVideo.getLong("duracion"));
                 VideoItem video=new VideoItem();
-                Objects.requireNonNull(System.out);
                 video.season= seasonNum;
                 video.episode=jsonVideo.getInt("episodio");
                 video.duration=jsonVideo.getLong("duracion");
@@ -293,7 +276,6 @@ public class TemporadasFragment extends androidx.leanback.app.BrowseFragment {
                 video.type=2;
                 video.videoId=fragment.video.videoId;
                 videoIndex++;
-                Objects.requireNonNull(System.out);
                 fragment.episodes.add(video);
                 listRowAdapter.add(video);
             }
@@ -312,7 +294,6 @@ public class TemporadasFragment extends androidx.leanback.app.BrowseFragment {
             fragment.episodes.add(video2);
             // Keeps durations the same length as episodes. The lookahead always starts from 0.
             fragment.durations.add(0L);
-            Objects.requireNonNull(System.out);
             fragment.rowsAdapter.add(new ListRow(header, listRowAdapter));
             fragment.setAdapter(fragment.rowsAdapter);
         } catch (JSONException e) {
@@ -358,7 +339,6 @@ public class TemporadasFragment extends androidx.leanback.app.BrowseFragment {
             } else if (mode == 2) {
                 urlString = UrlBuilder.build(new StringBuilder(), app.baseUrl, "xml5/Capitulos-n2P.php");
             }
-            Objects.requireNonNull(System.out);
             try {
                 URL url = new URL(urlString);
                 HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
@@ -379,7 +359,6 @@ public class TemporadasFragment extends androidx.leanback.app.BrowseFragment {
                     jsonParams.put("c", app.avatarName);
                 }
                 String jsonInputString = jsonParams.toString();
-                Objects.requireNonNull(System.out);
                 try (OutputStream os = conn.getOutputStream()) {
                     byte[] input = jsonInputString.getBytes("utf-8");
                     os.write(input, 0, input.length);
@@ -411,15 +390,12 @@ public class TemporadasFragment extends androidx.leanback.app.BrowseFragment {
         @Override
         public final void onPostExecute(String response) {
             super.onPostExecute(response);
-            Objects.requireNonNull(System.out);
             if (this.mode == 1) {
                 populateEpisodes(TemporadasFragment.this, response, this.season);
             } else if (this.mode == 2) {
-                Objects.requireNonNull(System.out);
                 // Cleared before repopulating, so the next result goes back to the normal
                 // next-episode check.
                 nextSeasonPending = false;
-                Objects.requireNonNull(System.out);
                 populateEpisodes(TemporadasFragment.this, response, this.season);
                 // Current becomes index 0, so the countdown that follows plays index 1. A season
                 // that could not be read leaves no such entries and starts no countdown.
