@@ -144,8 +144,6 @@ public class VideoDetailsFragment extends DetailsFragment {
                             System.out.println();
                             this.video.subtitle = "Temporada: " + this.detailsJson.getInt("temporada2")
                                 + " Capitulo: " + this.detailsJson.getInt("capitulo2");
-                            this.detailsJson.getInt("temporada2");
-                            this.detailsJson.getInt("capitulo2");
                             System.out.println(this.video);
                             new VideoRequestTask(this.app.profileId,
                                     this.video.videoId, EPISODE_REQUEST)
@@ -640,7 +638,6 @@ public class VideoDetailsFragment extends DetailsFragment {
                     recommendations = detailsJson.getJSONArray("recomendaciones2");
                     seasons = detailsJson.getJSONArray("temporadas");
                     System.out.println();
-                    seasons.length();
                     resumeTime = detailsJson.getLong("duracion");
                     previousEpisode = detailsJson.getInt("anterior");
                     nextEpisode = detailsJson.getInt("siguiente");
