@@ -20,20 +20,20 @@ public final class ItemListAdapter extends RecyclerView.Adapter {
     public List<ListItem> items;
     public SeasonListener listener;
 
-    public ItemListAdapter(List<ListItem> itemList, SeasonListener listener2) {
-        items = itemList;
-        listener = listener2;
+    public ItemListAdapter(List<ListItem> items, SeasonListener listener) {
+        this.items = items;
+        this.listener = listener;
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return new ItemViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_row2, viewGroup, false));
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new ItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_row2, parent, false));
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        ItemViewHolder itemViewHolder = (ItemViewHolder) viewHolder;
-        itemViewHolder.titleView.setText(items.get(i).title);
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
+        itemViewHolder.titleView.setText(items.get(position).title);
     }
 
     @Override

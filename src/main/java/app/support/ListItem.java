@@ -7,8 +7,8 @@ public final class ListItem {
     public String title;
     public int index;
 
-    public ListItem(String title2, int index2) {
-        title = title2;
-        index = index2;
+    public ListItem(String title, int index) {
+        this.title = title;
+        this.index = index;
     }
 }

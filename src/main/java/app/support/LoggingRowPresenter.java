@@ -15,17 +15,17 @@ public final class LoggingRowPresenter extends FullWidthDetailsOverviewRowPresen
     }
 
     @Override
-    public final void onLayoutOverviewFrame(FullWidthDetailsOverviewRowPresenter.ViewHolder viewHolder, int i, boolean z) {
+    public final void onLayoutOverviewFrame(FullWidthDetailsOverviewRowPresenter.ViewHolder viewHolder, int oldState, boolean logoChanged) {
         Log.v("f", "onLayoutOverviewFrame");
         // setState is called with 0 before the base onLayoutOverviewFrame on every call; keep this order.
         super.setState(viewHolder, 0);
-        super.onLayoutOverviewFrame(viewHolder, i, z);
+        super.onLayoutOverviewFrame(viewHolder, oldState, logoChanged);
     }
 
     @Override
-    public final void onBindRowViewHolder(RowPresenter.ViewHolder viewHolder, Object obj) {
+    public final void onBindRowViewHolder(RowPresenter.ViewHolder viewHolder, Object item) {
         Log.v("f", "onBindRowViewHolder");
-        super.onBindRowViewHolder(viewHolder, obj);
+        super.onBindRowViewHolder(viewHolder, item);
     }
 
     @Override

@@ -13,13 +13,13 @@ public final class MovieClickListener implements DialogInterface.OnClickListener
     public final TemporadasFragment.ItemClickListener outer;
     public final VideoItem movie;
 
-    public MovieClickListener(TemporadasFragment.ItemClickListener i, VideoItem videoItem) {
-        outer = i;
-        movie = videoItem;
+    public MovieClickListener(TemporadasFragment.ItemClickListener outer, VideoItem movie) {
+        this.outer = outer;
+        this.movie = movie;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         // Stored on the fragment before the player starts.
         outer.fragment.currentEpisode = movie;
         Intent intent = new Intent(outer.fragment.getActivity(), PlayerActivity.class);

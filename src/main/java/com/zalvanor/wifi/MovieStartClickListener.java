@@ -13,13 +13,13 @@ public final class MovieStartClickListener implements DialogInterface.OnClickLis
     public final TemporadasFragment.ItemClickListener outer;
     public final VideoItem movie;
 
-    public MovieStartClickListener(TemporadasFragment.ItemClickListener i, VideoItem videoItem) {
-        outer = i;
-        movie = videoItem;
+    public MovieStartClickListener(TemporadasFragment.ItemClickListener outer, VideoItem movie) {
+        this.outer = outer;
+        this.movie = movie;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         outer.fragment.currentEpisode = movie;
         Intent intent = new Intent(outer.fragment.getActivity(), PlayerActivity.class);
         intent.putExtra("Movie", movie);

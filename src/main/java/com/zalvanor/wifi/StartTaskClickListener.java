@@ -8,12 +8,12 @@ import android.content.DialogInterface;
 public final class StartTaskClickListener implements DialogInterface.OnClickListener {
     public final VideoDetailsFragment.ItemClickListener outer;
 
-    public StartTaskClickListener(VideoDetailsFragment.ItemClickListener i) {
-        outer = i;
+    public StartTaskClickListener(VideoDetailsFragment.ItemClickListener outer) {
+        this.outer = outer;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         // A new task is created on every click because an AsyncTask can run only once.
         outer.fragment.new VideoRequestTask(outer.fragment.app.profileId, outer.fragment.selectedId, 3).execute();
     }

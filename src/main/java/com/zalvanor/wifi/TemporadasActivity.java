@@ -38,8 +38,8 @@ public class TemporadasActivity extends Activity {
     }
 
     @Override
-    public final void onCreate(Bundle savedInstance) {
-        super.onCreate(savedInstance);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_temporadas);
         video=(VideoItem) getIntent().getSerializableExtra("video");
         seasonList = (RecyclerView) findViewById(R.id.recyclerView);

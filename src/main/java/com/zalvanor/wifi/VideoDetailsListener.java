@@ -15,8 +15,8 @@ import org.json.JSONException;
 public final class VideoDetailsListener implements OnActionClickedListener {
     public final VideoDetailsFragment fragment;
 
-    public VideoDetailsListener(VideoDetailsFragment videoDetailsFragment) {
-        fragment = videoDetailsFragment;
+    public VideoDetailsListener(VideoDetailsFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
