@@ -145,10 +145,10 @@ public class TemporadasFragment extends androidx.leanback.app.BrowseFragment {
         app=(datos) getActivity().getApplicationContext();
         // The host intent must carry the series as "video". Its season is loaded first, in mode 1.
         video=(VideoItem) getActivity().getIntent().getSerializableExtra("video");
-        PosterLoader myTask=new PosterLoader(getActivity());
-        myTask.updateBackground(video.posterUrl);
-        SeasonLoader mTask=new SeasonLoader(video.season,video.videoId,app.profileId,1);
-        mTask.execute();
+        PosterLoader posterLoader=new PosterLoader(getActivity());
+        posterLoader.updateBackground(video.posterUrl);
+        SeasonLoader seasonLoader=new SeasonLoader(video.season,video.videoId,app.profileId,1);
+        seasonLoader.execute();
     }
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -160,13 +160,14 @@ public class TemporadasFragment extends androidx.leanback.app.BrowseFragment {
                 // Autoplay only runs when the player returns RESULT_OK and sets "c" to true.
                 boolean autoPlay=data.getBooleanExtra("c",false);
                 durations.set(currentEpisode.index, resultPosition);
-                VideoSeenTask mTask = new VideoSeenTask(app.profileId,currentEpisode.videoId,resultPosition,2, currentEpisode.season,currentEpisode.episode,app.baseUrl);
-                mTask.execute();if (autoPlay) {
+                VideoSeenTask seenTask = new VideoSeenTask(app.profileId,currentEpisode.videoId,resultPosition,2, currentEpisode.season,currentEpisode.episode,app.baseUrl);
+                seenTask.execute();
+                if (autoPlay) {
                     if (autoPlayCount<4) {
                         if (nextSeasonPending) {
                             // Already transitioning to next season — load its episodes now.
-                            SeasonLoader sTask = new SeasonLoader(currentEpisode.season,video.videoId,app.profileId,2);
-                            sTask.execute();
+                            SeasonLoader seasonLoader = new SeasonLoader(currentEpisode.season,video.videoId,app.profileId,2);
+                            seasonLoader.execute();
                         } else {
                             // Reads the entry after the current one. For the last visible episode,
                             // that entry is the hidden lookahead.
@@ -279,19 +280,19 @@ public class TemporadasFragment extends androidx.leanback.app.BrowseFragment {
                 fragment.episodes.add(video);
                 listRowAdapter.add(video);
             }
-            JSONObject jsonVideo2 = jsonArray.getJSONObject(jsonArray.length()-1);
-            VideoItem video2=new VideoItem();
-            video2.episode=jsonVideo2.getInt("episodio");
-            video2.duration=jsonVideo2.getLong("duracion");
-            video2.index = videoIndex;
-            video2.posterUrl=jsonVideo2.getString("poster");
-            video2.title=jsonVideo2.getString("titulo");
-            video2.description=jsonVideo2.getString("descripcion");
-            video2.label="Capitulo "+jsonVideo2.getString("episodio");
-            video2.type=2;
-            video2.season=jsonVideo2.getInt("temporada");
-            video2.videoId=fragment.video.videoId;
-            fragment.episodes.add(video2);
+            JSONObject jsonLookahead = jsonArray.getJSONObject(jsonArray.length()-1);
+            VideoItem lookahead=new VideoItem();
+            lookahead.episode=jsonLookahead.getInt("episodio");
+            lookahead.duration=jsonLookahead.getLong("duracion");
+            lookahead.index = videoIndex;
+            lookahead.posterUrl=jsonLookahead.getString("poster");
+            lookahead.title=jsonLookahead.getString("titulo");
+            lookahead.description=jsonLookahead.getString("descripcion");
+            lookahead.label="Capitulo "+jsonLookahead.getString("episodio");
+            lookahead.type=2;
+            lookahead.season=jsonLookahead.getInt("temporada");
+            lookahead.videoId=fragment.video.videoId;
+            fragment.episodes.add(lookahead);
             // Keeps durations the same length as episodes. The lookahead always starts from 0.
             fragment.durations.add(0L);
             fragment.rowsAdapter.add(new ListRow(header, listRowAdapter));
@@ -315,10 +316,10 @@ public class TemporadasFragment extends androidx.leanback.app.BrowseFragment {
         public int accountId;
         public int mode;
 
-        public SeasonLoader(int temporada, int serie, int cta, int mode) {
-            this.season = temporada;
-            this.seriesId = serie;
-            this.accountId = cta;
+        public SeasonLoader(int season, int seriesId, int accountId, int mode) {
+            this.season = season;
+            this.seriesId = seriesId;
+            this.accountId = accountId;
             this.mode = mode;
         }
 

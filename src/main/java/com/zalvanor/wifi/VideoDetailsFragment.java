@@ -222,12 +222,11 @@ public class VideoDetailsFragment extends DetailsFragment {
 
         @Override
         public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
-            Row rowView = row;
             System.out.println(item);
             if (item instanceof VideoItem) {
                 System.out.println();
                 VideoItem selected = (VideoItem) item;
-                System.out.println(rowView);
+                System.out.println(row);
                 // selectedId and itemTitle are stored before any dialog, because the request task
                 // reads them later through the fragment.
                 selectedId = selected.key;
@@ -264,11 +263,11 @@ public class VideoDetailsFragment extends DetailsFragment {
                 // Cards with videoId 0 or less are offered as requests instead. The request records
                 // the current screen's type, not the selected card's, and uses itemTitle captured
                 // above.
-                String str = video.type == 1 ? "¿Desea Agregar esta Pelicula a Lista de Peticiones?" : "¿Desea Agregar esta Serie a Lista de Peticiones?";
+                String message = video.type == 1 ? "¿Desea Agregar esta Pelicula a Lista de Peticiones?" : "¿Desea Agregar esta Serie a Lista de Peticiones?";
                 requestType = video.type;
                 AlertDialog.Builder add_dialog = new AlertDialog.Builder(getActivity());
                 add_dialog.setTitle("Peticiones");
-                add_dialog.setMessage(str);
+                add_dialog.setMessage(message);
                 add_dialog.setCancelable(false);
                 add_dialog.setPositiveButton("Si", new StartTaskClickListener(this));
                 add_dialog.setNegativeButton("No", null);
@@ -334,11 +333,11 @@ public class VideoDetailsFragment extends DetailsFragment {
             detailsRow.setActionsAdapter(actionsAdapter);
             VideoDetailsFragment.this.presenter.setOnActionClickedListener(new VideoDetailsListener(VideoDetailsFragment.this));
 
-            MovieCardPresenter movieCardPresenter = new MovieCardPresenter();
+            MovieCardPresenter similarPresenter = new MovieCardPresenter();
             MovieCardPresenter.cardHeight = 300;
             MovieCardPresenter.cardWidth = 200;
-            androidx.leanback.widget.ArrayObjectAdapter listRowAdapter = new androidx.leanback.widget.ArrayObjectAdapter(
-                    movieCardPresenter);
+            androidx.leanback.widget.ArrayObjectAdapter similarAdapter = new androidx.leanback.widget.ArrayObjectAdapter(
+                    similarPresenter);
             if (similarMovies.length() > 0) {
                 for (int i = 0; i < similarMovies.length(); i++) {
                     VideoItem item = new VideoItem();
@@ -354,14 +353,14 @@ public class VideoDetailsFragment extends DetailsFragment {
                         e.printStackTrace();
                     }
                     item.subtitle = "no";
-                    listRowAdapter.add(item);
+                    similarAdapter.add(item);
                 }
             }
-            MovieCardPresenter cardPresenter2 = new MovieCardPresenter();
+            MovieCardPresenter recommendationsPresenter = new MovieCardPresenter();
             MovieCardPresenter.cardHeight = 300;
             MovieCardPresenter.cardWidth = 200;
-            androidx.leanback.widget.ArrayObjectAdapter listRowAdapter2 = new
-                    androidx.leanback.widget.ArrayObjectAdapter(cardPresenter2);
+            androidx.leanback.widget.ArrayObjectAdapter recommendationsAdapter = new
+                    androidx.leanback.widget.ArrayObjectAdapter(recommendationsPresenter);
             if (recommendations.length() > 0) {
                 for (int i = 0; i < recommendations.length(); i++) {
                    VideoItem item = new VideoItem();
@@ -375,7 +374,7 @@ public class VideoDetailsFragment extends DetailsFragment {
                         e.printStackTrace();
                     }
                     item.subtitle = "no";
-                    listRowAdapter2.add(item);
+                    recommendationsAdapter.add(item);
                 }
             }
 
@@ -393,12 +392,12 @@ public class VideoDetailsFragment extends DetailsFragment {
             // recommendations; similar and recommendation rows appear only when their arrays are
             // non-empty.
             if (video.type == 2) {
-                MovieCardPresenter cardPres = new MovieCardPresenter();
+                MovieCardPresenter seasonsPresenter = new MovieCardPresenter();
                 MovieCardPresenter.cardHeight = 300;
                 MovieCardPresenter.cardWidth = 200;
-                cardPres.cardType = 2;
-                androidx.leanback.widget.ArrayObjectAdapter rowAdapter3 = new
-                        androidx.leanback.widget.ArrayObjectAdapter(cardPres);
+                seasonsPresenter.cardType = 2;
+                androidx.leanback.widget.ArrayObjectAdapter seasonsAdapter = new
+                        androidx.leanback.widget.ArrayObjectAdapter(seasonsPresenter);
                 if (video.seasonCount > 0) {
                     for (int i = 0; i < video.seasonCount; i++) {
                         try {
@@ -416,14 +415,14 @@ public class VideoDetailsFragment extends DetailsFragment {
                             // Because its subtitle is not "no", the click opens TemporadasActivity
                             // with this season rather than reloading details.
                             item.videoId = 1;
-                            rowAdapter3.add(item);
+                            seasonsAdapter.add(item);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     }
                 }
-                HeaderItem header3 = new HeaderItem("Temporadas ");
-                rowsAdapter.add(new ListRow(header3, rowAdapter3));
+                HeaderItem seasonsHeader = new HeaderItem("Temporadas ");
+                rowsAdapter.add(new ListRow(seasonsHeader, seasonsAdapter));
             }
 
             if (similarMovies.length() > 0) {
@@ -433,11 +432,11 @@ public class VideoDetailsFragment extends DetailsFragment {
                 if (video.type == 2) {
                     header = new HeaderItem("Series Similares");
                 }
-                rowsAdapter.add(new ListRow(header, listRowAdapter));
+                rowsAdapter.add(new ListRow(header, similarAdapter));
             }
             if (recommendations.length() > 0) {
                 HeaderItem header = new HeaderItem("Recomendaciones");
-                rowsAdapter.add(new ListRow(header, listRowAdapter2));
+                rowsAdapter.add(new ListRow(header, recommendationsAdapter));
                 setAdapter(rowsAdapter);
             }
             setAdapter(rowsAdapter);
@@ -453,65 +452,65 @@ public class VideoDetailsFragment extends DetailsFragment {
         public int videoKey;
         public int mode;
 
-        public VideoRequestTask(int i, int i2, int i3) {
-            this.userId = i;
-            this.videoKey = i2;
-            this.mode = i3;
+        public VideoRequestTask(int userId, int videoKey, int mode) {
+            this.userId = userId;
+            this.videoKey = videoKey;
+            this.mode = mode;
         }
 
         @Override
-        public final String doInBackground(Void[] voidArr) {
+        public final String doInBackground(Void[] params) {
             HttpsURLConnection httpsURLConnection = null;
             // An unknown mode leaves the URL empty, so URL construction fails and the task returns
             // null; onPostExecute has no branch for such a mode.
-            String str = "";
+            String urlString = "";
             if (this.mode == RELATED_MOVIES) {
-                str = app.getBaseUrl() + "xml5/" + getString(com.zalvanor.wifi.R.string.related_movies1);
+                urlString = app.getBaseUrl() + "xml5/" + getString(com.zalvanor.wifi.R.string.related_movies1);
             } else if (this.mode == SEASONS) {
-                str = app.getBaseUrl() + "xml5/" + getString(com.zalvanor.wifi.R.string.related_movies2);
+                urlString = app.getBaseUrl() + "xml5/" + getString(com.zalvanor.wifi.R.string.related_movies2);
             } else if (this.mode == CARD_REQUEST) {
-                str = app.getBaseUrl() + "xml5/" + getString(com.zalvanor.wifi.R.string.related_movies3);
+                urlString = app.getBaseUrl() + "xml5/" + getString(com.zalvanor.wifi.R.string.related_movies3);
             } else if (this.mode == EPISODE_REQUEST) {
-                str = app.getBaseUrl() + "xml5/" + getString(com.zalvanor.wifi.R.string.related_movies2);
+                urlString = app.getBaseUrl() + "xml5/" + getString(com.zalvanor.wifi.R.string.related_movies2);
             }
             try {
                 System.out.println();
-                httpsURLConnection = (HttpsURLConnection) new URL(str).openConnection();
+                httpsURLConnection = (HttpsURLConnection) new URL(urlString).openConnection();
                 httpsURLConnection.setRequestMethod("POST");
                 httpsURLConnection.setRequestProperty("Content-Type", "application/json; utf-8");
                 httpsURLConnection.setRequestProperty("Accept", "application/json");
                 httpsURLConnection.setDoOutput(true);
-                JSONObject jSONObject = new JSONObject();
+                JSONObject jsonParams = new JSONObject();
                 if (this.mode == RELATED_MOVIES) {
-                    jSONObject.put("usuario", this.userId);
-                    jSONObject.put("video", this.videoKey);
-                    jSONObject.put("c", app.getAvatarName());
+                    jsonParams.put("usuario", this.userId);
+                    jsonParams.put("video", this.videoKey);
+                    jsonParams.put("c", app.getAvatarName());
                 } else if (this.mode == SEASONS) {
-                    jSONObject.put("usuario", this.userId);
-                    jSONObject.put("c", app.getAvatarName());
-                    jSONObject.put("video", this.videoKey);
-                    jSONObject.put("temporada", VideoDetailsFragment.getVideo(VideoDetailsFragment.this).season);
-                    jSONObject.put("capitulo", VideoDetailsFragment.getVideo(VideoDetailsFragment.this).episode);
+                    jsonParams.put("usuario", this.userId);
+                    jsonParams.put("c", app.getAvatarName());
+                    jsonParams.put("video", this.videoKey);
+                    jsonParams.put("temporada", VideoDetailsFragment.getVideo(VideoDetailsFragment.this).season);
+                    jsonParams.put("capitulo", VideoDetailsFragment.getVideo(VideoDetailsFragment.this).episode);
                 } else if (this.mode == CARD_REQUEST) {
-                    jSONObject.put("usuario", this.userId);
-                    jSONObject.put("c", app.getAvatarName());
-                    jSONObject.put("video", this.videoKey);
-                    jSONObject.put("tipo", VideoDetailsFragment.getRequestType(VideoDetailsFragment.this));
-                    jSONObject.put("titulo", VideoDetailsFragment.getItemTitle(VideoDetailsFragment.this));
+                    jsonParams.put("usuario", this.userId);
+                    jsonParams.put("c", app.getAvatarName());
+                    jsonParams.put("video", this.videoKey);
+                    jsonParams.put("tipo", VideoDetailsFragment.getRequestType(VideoDetailsFragment.this));
+                    jsonParams.put("titulo", VideoDetailsFragment.getItemTitle(VideoDetailsFragment.this));
                 } else if (this.mode == EPISODE_REQUEST) {
-                    jSONObject.put("usuario", this.userId);
-                    jSONObject.put("c", app.getAvatarName());
-                    jSONObject.put("video", this.videoKey);
-                    jSONObject.put("temporada", VideoDetailsFragment.getVideo(VideoDetailsFragment.this).season);
-                    jSONObject.put("capitulo", VideoDetailsFragment.getVideo(VideoDetailsFragment.this).episode);
+                    jsonParams.put("usuario", this.userId);
+                    jsonParams.put("c", app.getAvatarName());
+                    jsonParams.put("video", this.videoKey);
+                    jsonParams.put("temporada", VideoDetailsFragment.getVideo(VideoDetailsFragment.this).season);
+                    jsonParams.put("capitulo", VideoDetailsFragment.getVideo(VideoDetailsFragment.this).episode);
                 }
-                String jSONObject2 = jSONObject.toString();
+                String jsonInputString = jsonParams.toString();
                 System.out.println();
                 // The body must be written before getInputStream, because reading the response is
                 // what completes the POST. A non-success status makes getInputStream throw, and
                 // the task then returns null.
                 try (OutputStream os = httpsURLConnection.getOutputStream()) {
-                    byte[] input = jSONObject2.getBytes("utf-8");
+                    byte[] input = jsonInputString.getBytes("utf-8");
                     os.write(input, 0, input.length);
                 }
                 try (BufferedReader br = new BufferedReader(
@@ -537,15 +536,15 @@ public class VideoDetailsFragment extends DetailsFragment {
         }
 
         @Override
-        public final void onPostExecute(String str) {
-            super.onPostExecute(str);
+        public final void onPostExecute(String response) {
+            super.onPostExecute(response);
             System.out.println();
             // A reply that arrives once the screen is being left is dropped: a rows task started
             // after onStop is never cancelled and would run on a detached fragment.
             if (getActivity() == null || getActivity().isFinishing()) return;
             if (this.mode == RELATED_MOVIES) {
                 try {
-                    detailsJson = new JSONObject(str);
+                    detailsJson = new JSONObject(response);
                     video.title = detailsJson.getString("titulo");
                     video.description = detailsJson.getString("descripcion");
                     video.posterUrl = detailsJson.getString("poster");
@@ -572,7 +571,7 @@ public class VideoDetailsFragment extends DetailsFragment {
                 }
             } else if (this.mode == SEASONS) {
                 try {
-                    detailsJson = new JSONObject(str);
+                    detailsJson = new JSONObject(response);
                     System.out.println(detailsJson);
                     video.subtitle = "Temporada: " + detailsJson.getInt("temporada") + " Capitulo: " + detailsJson.getInt("episodio");
                     // seasonCount decides how many season cards DetailsLoadTask builds from
@@ -598,13 +597,13 @@ public class VideoDetailsFragment extends DetailsFragment {
                     }
                     rowsTask = (DetailsLoadTask) new DetailsLoadTask().execute(video);
                     backgroundManager.updateBackground(video.posterUrl);
-                } catch (Exception e3) {
-                    e3.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     Toast.makeText(getActivity(), "No se pudo cargar la informacion", Toast.LENGTH_SHORT).show();
                 }
             } else if (this.mode == CARD_REQUEST) {
                 try {
-                    detailsJson = new JSONObject(str);
+                    detailsJson = new JSONObject(response);
                     // "respuesta" true means the request was added; false means it already
                     // existed. Both outcomes show a dialog.
                     if (detailsJson.getBoolean("respuesta")) {
@@ -615,19 +614,19 @@ public class VideoDetailsFragment extends DetailsFragment {
                         builder.setPositiveButton("Ok", new CancelClickListener());
                         builder.show();
                     } else {
-                        AlertDialog.Builder builder2 = new AlertDialog.Builder(getActivity());
-                        builder2.setTitle("Notificacion");
-                        builder2.setMessage("Su peticion habia sido agregada anteriormente");
-                        builder2.setCancelable(false);
-                        builder2.setPositiveButton("Ok", new NoOpClickListener());
-                        builder2.show();
+                        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                        builder.setTitle("Notificacion");
+                        builder.setMessage("Su peticion habia sido agregada anteriormente");
+                        builder.setCancelable(false);
+                        builder.setPositiveButton("Ok", new NoOpClickListener());
+                        builder.show();
                     }
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             } else if (this.mode == EPISODE_REQUEST) {
                 try {
-                    detailsJson = new JSONObject(str);
+                    detailsJson = new JSONObject(response);
                     video.subtitle = "Temporada: " + detailsJson.getInt("temporada") + " Capitulo: " + detailsJson.getInt("episodio");
                     video.title = detailsJson.getString("titulo");
                     video.description = detailsJson.getString("descripcion");
@@ -653,8 +652,8 @@ public class VideoDetailsFragment extends DetailsFragment {
                     if (retryCount < 4) {
                         showCountdownDialog(VideoDetailsFragment.this);
                     }
-                } catch (Exception e3) {
-                    e3.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }
