@@ -17,8 +17,8 @@ public final class LoggingRowPresenter extends FullWidthDetailsOverviewRowPresen
     @Override
     public final void onLayoutOverviewFrame(FullWidthDetailsOverviewRowPresenter.ViewHolder viewHolder, int oldState, boolean logoChanged) {
         Log.v("f", "onLayoutOverviewFrame");
-        // setState is called with 0 before the base onLayoutOverviewFrame on every call; keep this order.
-        super.setState(viewHolder, 0);
+        // setState is called with STATE_HALF before the base onLayoutOverviewFrame on every call; keep this order.
+        super.setState(viewHolder, STATE_HALF);
         super.onLayoutOverviewFrame(viewHolder, oldState, logoChanged);
     }
 

@@ -60,7 +60,7 @@ public class TemporadasActivity extends Activity {
         ItemListAdapter adapter = new ItemListAdapter(seasons, new SeasonClickListener(this) {
         });
         listView.setAdapter(adapter);
-        listView.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        listView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
     }
 
 

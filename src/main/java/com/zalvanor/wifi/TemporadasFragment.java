@@ -131,13 +131,13 @@ public class TemporadasFragment extends androidx.leanback.app.BrowseFragment {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setHeadersState(3);
+        setHeadersState(HEADERS_DISABLED);
     }
 
     @Override
     public final void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        setHeadersState(3);
+        setHeadersState(HEADERS_DISABLED);
         setHeadersTransitionOnBackEnabled(false);
         startEntranceTransition();
         setBrandColor(getResources().getColor(R.color.fastlane_background));

@@ -20,6 +20,7 @@ import androidx.leanback.widget.ListRow;
 import androidx.leanback.widget.ListRowPresenter;
 import androidx.leanback.widget.SparseArrayObjectAdapter;
 import androidx.leanback.widget.DetailsOverviewRow;
+import androidx.leanback.widget.FullWidthDetailsOverviewRowPresenter;
 import androidx.leanback.widget.Presenter;
 import androidx.leanback.widget.OnItemViewClickedListener;
 import androidx.leanback.widget.RowPresenter;
@@ -62,7 +63,7 @@ public class VideoDetailsFragment extends DetailsFragment {
      */
     private static final int RELATED_MOVIES = 1;
     private static final int SEASONS = 2;
-    private static final int CARD_REQUEST = 3;
+    static final int CARD_REQUEST = 3;
     private static final int EPISODE_REQUEST = 4;
 
     public DetailsOverviewRow detailsRow;
@@ -379,7 +380,7 @@ public class VideoDetailsFragment extends DetailsFragment {
             }
 
             androidx.leanback.widget.ClassPresenterSelector classPresenterSelector = new androidx.leanback.widget.ClassPresenterSelector();
-            presenter.setInitialState(2);
+            presenter.setInitialState(FullWidthDetailsOverviewRowPresenter.STATE_SMALL);
             Log.e(TAG, "mFwdorPresenter.getInitialState: " + presenter.getInitialState());
             // Rows are presented according to their class, so detailsRow and each list row get the
             // presenter registered for their own class.
