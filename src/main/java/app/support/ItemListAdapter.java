@@ -61,12 +61,12 @@ public final class ItemListAdapter extends RecyclerView.Adapter {
             // newly chosen season.
             fragment.video.season = season;
             VideoItem video = fragment.video;
-            fragment.new SeasonLoader(video.season, video.videoId, fragment.app.profileId, 1).execute(new Void[0]);
+            fragment.new SeasonLoader(video.season, video.videoId, fragment.app.profileId, 1).execute();
         }
 
         public ItemViewHolder(View view) {
             super(view);
-            titleView = (TextView) view.findViewById(R.id.texto);
+            titleView = view.findViewById(R.id.texto);
             view.setOnClickListener(this);
         }
     }

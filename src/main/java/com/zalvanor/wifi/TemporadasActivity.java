@@ -42,10 +42,10 @@ public class TemporadasActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_temporadas);
         video=(VideoItem) getIntent().getSerializableExtra("video");
-        seasonList = (RecyclerView) findViewById(R.id.recyclerView);
+        seasonList = findViewById(R.id.recyclerView);
         findViewById(R.id.temporadas_fragment).requestFocus();
-        chapterTitle=(TextView) findViewById(R.id.capitulo_titulo);
-        chapterDescription=(TextView) findViewById(R.id.capitulo_descripcion);
+        chapterTitle=findViewById(R.id.capitulo_titulo);
+        chapterDescription=findViewById(R.id.capitulo_descripcion);
         fragment = (TemporadasFragment)getFragmentManager().findFragmentById(R.id.temporadas_fragment);
 
         seasons = new ArrayList();
@@ -56,7 +56,7 @@ public class TemporadasActivity extends Activity {
             ListItem item = new ListItem(title, (i + 1));
             seasons.add(item);
         }
-        RecyclerView listView = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView listView = findViewById(R.id.recyclerView);
         ItemListAdapter adapter = new ItemListAdapter(seasons, new SeasonClickListener(this) {
         });
         listView.setAdapter(adapter);

@@ -190,8 +190,8 @@ public class TemporadasFragment extends androidx.leanback.app.BrowseFragment {
     public final void showNextEpisodeDialog() {
         final Dialog dialog = new Dialog(getActivity());
         dialog.setContentView(R.layout.sigcapitulo);
-        Button dialogButton = (Button) dialog.findViewById(R.id.dialogButtonOK);
-        countdownText = (TextView) dialog.findViewById(R.id.text1);
+        Button dialogButton = dialog.findViewById(R.id.dialogButtonOK);
+        countdownText = dialog.findViewById(R.id.text1);
         countdownText.setText("Comenzara en: 15");
         dialogButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -241,7 +241,7 @@ public class VideoDetailsFragment extends DetailsFragment {
                     // episode are reset, so the reloaded screen keeps the current type. For
                     // example, a series screen reopened for num 57 requests video 57 as a series.
                     if (selected.subtitle.contentEquals("no")) {
-                        video.videoId = (int) selected.videoId;
+                        video.videoId = selected.videoId;
                         video.season = 0;
                         video.episode = 0;
                         System.out.println(video);
@@ -668,8 +668,8 @@ public class VideoDetailsFragment extends DetailsFragment {
         final Dialog countdown_dialog = new Dialog(fragment.getActivity());
         countdown_dialog.setContentView(com.zalvanor.wifi.R.layout.sigcapitulo);
 
-        Button cancel_button = (Button) countdown_dialog.findViewById(com.zalvanor.wifi.R.id.dialogButtonOK);
-        fragment.countdownText = (TextView) countdown_dialog.findViewById(com.zalvanor.wifi.R.id.text1);
+        Button cancel_button = countdown_dialog.findViewById(com.zalvanor.wifi.R.id.dialogButtonOK);
+        fragment.countdownText = countdown_dialog.findViewById(com.zalvanor.wifi.R.id.text1);
         // The starting text is written before the timer starts, so the first value is visible
         // before any tick.
         fragment.countdownText.setText("Comenzara en: 15");
