@@ -490,20 +490,20 @@ public class VideoDetailsFragment extends DetailsFragment {
                     jsonParams.put("usuario", this.userId);
                     jsonParams.put("c", app.getAvatarName());
                     jsonParams.put("video", this.videoKey);
-                    jsonParams.put("temporada", VideoDetailsFragment.getVideo(VideoDetailsFragment.this).season);
-                    jsonParams.put("capitulo", VideoDetailsFragment.getVideo(VideoDetailsFragment.this).episode);
+                    jsonParams.put("temporada", video.season);
+                    jsonParams.put("capitulo", video.episode);
                 } else if (this.mode == CARD_REQUEST) {
                     jsonParams.put("usuario", this.userId);
                     jsonParams.put("c", app.getAvatarName());
                     jsonParams.put("video", this.videoKey);
-                    jsonParams.put("tipo", VideoDetailsFragment.getRequestType(VideoDetailsFragment.this));
-                    jsonParams.put("titulo", VideoDetailsFragment.getItemTitle(VideoDetailsFragment.this));
+                    jsonParams.put("tipo", requestType);
+                    jsonParams.put("titulo", itemTitle);
                 } else if (this.mode == EPISODE_REQUEST) {
                     jsonParams.put("usuario", this.userId);
                     jsonParams.put("c", app.getAvatarName());
                     jsonParams.put("video", this.videoKey);
-                    jsonParams.put("temporada", VideoDetailsFragment.getVideo(VideoDetailsFragment.this).season);
-                    jsonParams.put("capitulo", VideoDetailsFragment.getVideo(VideoDetailsFragment.this).episode);
+                    jsonParams.put("temporada", video.season);
+                    jsonParams.put("capitulo", video.episode);
                 }
                 String jsonInputString = jsonParams.toString();
                 System.out.println();
