@@ -29,7 +29,7 @@ public final class CountdownDialogTimer extends CountDownTimer {
     @Override
     public final void onFinish() {
         // Counted when the countdown ends; after four, the details reply shows no more dialogs.
-        fragment.retryCount++;
+        fragment.autoPlayCount++;
         dialog.dismiss();
         Intent intent = new Intent(fragment.getActivity(), PlayerActivity.class);
         intent.putExtra("Movie", fragment.video);

@@ -58,32 +58,32 @@ public class VideoDetailsFragment extends DetailsFragment {
     public static final int EMPTY_VALUE = 0;
     /**
      * Mode values 1 and 2 are the same numbers as VideoItem.type for movies and series; onCreate
-     * passes video.type straight in as the request mode, so movies load through RELATED_MOVIES and
-     * series through SEASONS. Renumbering either side breaks that mapping.
+     * passes video.type straight in as the request mode, so movies load through MOVIE_DETAILS and
+     * series through SERIES_DETAILS. Renumbering either side breaks that mapping.
      */
-    private static final int RELATED_MOVIES = 1;
-    private static final int SEASONS = 2;
+    private static final int MOVIE_DETAILS = 1;
+    private static final int SERIES_DETAILS = 2;
     static final int CARD_REQUEST = 3;
     private static final int EPISODE_REQUEST = 4;
 
     public DetailsOverviewRow detailsRow;
     public VideoDetailsFragment.DetailsLoadTask rowsTask;
     public LoggingRowPresenter presenter;
-    public PosterLoader backgroundManager;
+    public PosterLoader posterLoader;
     public VideoItem video;
     public SparseArrayObjectAdapter actionsAdapter;
     public JSONArray similarMovies;
     public JSONArray recommendations;
     public JSONArray seasons;
-    public JSONArray episodes;
+    public JSONArray episodesPerSeason;
     public JSONObject detailsJson;
     public String itemTitle;
     public int requestType = 0;
     public int previousEpisode = 0;
     public int nextEpisode = 0;
-    public int retryCount = 0;
+    public int autoPlayCount = 0;
     public int selectedId = 0;
-    public boolean resumeRequested;
+    public boolean playbackEnded;
     public boolean pendingRefresh = false;
     public Long resumeTime;
     public datos app;
@@ -97,7 +97,7 @@ public class VideoDetailsFragment extends DetailsFragment {
         // position reported back and becomes the new resumeTime.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             this.resumeTime = data.getLongExtra("result", 0L);
-            this.resumeRequested = data.getBooleanExtra("c", false);
+            this.playbackEnded = data.getBooleanExtra("c", false);
             System.out.println();
             if (this.video.type == 1) { // Movie
                 // Movies report season and episode as 0; series report the ones currently held in
@@ -132,7 +132,7 @@ public class VideoDetailsFragment extends DetailsFragment {
                     this.actionsAdapter.set(2, new androidx.leanback.widget.Action(2, "Capitulo", "Anterior"));
                 }
                 if (this.nextEpisode > 0) {
-                    if (this.resumeRequested) {
+                    if (this.playbackEnded) {
                         try {
                             System.out.println();
                             // When playback ended with the "c" flag and a next episode exists, the
@@ -168,7 +168,7 @@ public class VideoDetailsFragment extends DetailsFragment {
         this.app = (datos) getActivity().getApplicationContext();
         this.actionsAdapter = new SparseArrayObjectAdapter();
         this.presenter = new LoggingRowPresenter(new DefaultRowPresenter());
-        this.backgroundManager = new PosterLoader(getActivity());
+        this.posterLoader = new PosterLoader(getActivity());
 
         // The launching intent must carry the video under "video". Its id and type decide which
         // details request is sent.
@@ -193,7 +193,7 @@ public class VideoDetailsFragment extends DetailsFragment {
         // row is built.
         MovieCardPresenter.cardHeight = 300;
         MovieCardPresenter.cardWidth = 200;
-        backgroundManager.updateBackground(this.video.posterUrl);
+        posterLoader.updateBackground(this.video.posterUrl);
     }
 
     @Override
@@ -405,7 +405,7 @@ public class VideoDetailsFragment extends DetailsFragment {
                             // Reads one entry of "episodiosTem" per season in "numtemporadas". If
                             // the array is shorter, getJSONObject throws for the extra indexes and
                             // those seasons are skipped, not the whole row.
-                            JSONObject seasonDetails = episodes.getJSONObject(i);
+                            JSONObject seasonDetails = episodesPerSeason.getJSONObject(i);
                             VideoItem item = new VideoItem();
                             item.posterUrl = video.posterUrl;
                             item.title = "Temporada " + seasonDetails.getString("temporada");
@@ -465,9 +465,9 @@ public class VideoDetailsFragment extends DetailsFragment {
             // An unknown mode leaves the URL empty, so URL construction fails and the task returns
             // null; onPostExecute has no branch for such a mode.
             String urlString = "";
-            if (this.mode == RELATED_MOVIES) {
+            if (this.mode == MOVIE_DETAILS) {
                 urlString = app.getBaseUrl() + "xml5/" + getString(com.zalvanor.wifi.R.string.related_movies1);
-            } else if (this.mode == SEASONS) {
+            } else if (this.mode == SERIES_DETAILS) {
                 urlString = app.getBaseUrl() + "xml5/" + getString(com.zalvanor.wifi.R.string.related_movies2);
             } else if (this.mode == CARD_REQUEST) {
                 urlString = app.getBaseUrl() + "xml5/" + getString(com.zalvanor.wifi.R.string.related_movies3);
@@ -482,11 +482,11 @@ public class VideoDetailsFragment extends DetailsFragment {
                 httpsURLConnection.setRequestProperty("Accept", "application/json");
                 httpsURLConnection.setDoOutput(true);
                 JSONObject jsonParams = new JSONObject();
-                if (this.mode == RELATED_MOVIES) {
+                if (this.mode == MOVIE_DETAILS) {
                     jsonParams.put("usuario", this.userId);
                     jsonParams.put("video", this.videoKey);
                     jsonParams.put("c", app.getAvatarName());
-                } else if (this.mode == SEASONS) {
+                } else if (this.mode == SERIES_DETAILS) {
                     jsonParams.put("usuario", this.userId);
                     jsonParams.put("c", app.getAvatarName());
                     jsonParams.put("video", this.videoKey);
@@ -543,7 +543,7 @@ public class VideoDetailsFragment extends DetailsFragment {
             // A reply that arrives once the screen is being left is dropped: a rows task started
             // after onStop is never cancelled and would run on a detached fragment.
             if (getActivity() == null || getActivity().isFinishing()) return;
-            if (this.mode == RELATED_MOVIES) {
+            if (this.mode == MOVIE_DETAILS) {
                 try {
                     detailsJson = new JSONObject(response);
                     video.title = detailsJson.getString("titulo");
@@ -565,12 +565,12 @@ public class VideoDetailsFragment extends DetailsFragment {
                     // throws before this line, so no rows are built and the screen keeps only what
                     // it had.
                     rowsTask = (DetailsLoadTask) new DetailsLoadTask().execute(video);
-                    backgroundManager.updateBackground(video.posterUrl);
+                    posterLoader.updateBackground(video.posterUrl);
                 } catch (Exception e) {
                     e.printStackTrace();
                     Toast.makeText(getActivity(), "No se pudo cargar la informacion", Toast.LENGTH_SHORT).show();
                 }
-            } else if (this.mode == SEASONS) {
+            } else if (this.mode == SERIES_DETAILS) {
                 try {
                     detailsJson = new JSONObject(response);
                     System.out.println(detailsJson);
@@ -587,7 +587,7 @@ public class VideoDetailsFragment extends DetailsFragment {
                     video.episode = detailsJson.getInt("episodio");
                     similarMovies = detailsJson.getJSONArray("recomendaciones");
                     recommendations = detailsJson.getJSONArray("recomendaciones2");
-                    episodes = detailsJson.getJSONArray("episodiosTem");
+                    episodesPerSeason = detailsJson.getJSONArray("episodiosTem");
                     resumeTime = detailsJson.getLong("duracion");
                     previousEpisode = detailsJson.getInt("anterior");
                     nextEpisode = detailsJson.getInt("siguiente");
@@ -597,7 +597,7 @@ public class VideoDetailsFragment extends DetailsFragment {
                         detailsJson.getString("sources2");
                     }
                     rowsTask = (DetailsLoadTask) new DetailsLoadTask().execute(video);
-                    backgroundManager.updateBackground(video.posterUrl);
+                    posterLoader.updateBackground(video.posterUrl);
                 } catch (Exception e) {
                     e.printStackTrace();
                     Toast.makeText(getActivity(), "No se pudo cargar la informacion", Toast.LENGTH_SHORT).show();
@@ -647,10 +647,10 @@ public class VideoDetailsFragment extends DetailsFragment {
                         detailsJson.getString("sources2");
                     }
                     rowsTask = (DetailsLoadTask) new DetailsLoadTask().execute(video);
-                    backgroundManager.updateBackground(video.posterUrl);
+                    posterLoader.updateBackground(video.posterUrl);
 
                     /* Show episode dialog */
-                    if (retryCount < 4) {
+                    if (autoPlayCount < 4) {
                         showCountdownDialog(VideoDetailsFragment.this);
                     }
                 } catch (Exception e) {
