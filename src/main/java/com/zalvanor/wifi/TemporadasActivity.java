@@ -56,11 +56,9 @@ public class TemporadasActivity extends Activity {
             ListItem item = new ListItem(title, (i + 1));
             seasons.add(item);
         }
-        RecyclerView listView = findViewById(R.id.recyclerView);
-        ItemListAdapter adapter = new ItemListAdapter(seasons, new SeasonClickListener(this) {
-        });
-        listView.setAdapter(adapter);
-        listView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        ItemListAdapter adapter = new ItemListAdapter(seasons, new SeasonClickListener(this));
+        seasonList.setAdapter(adapter);
+        seasonList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
     }
 
 
