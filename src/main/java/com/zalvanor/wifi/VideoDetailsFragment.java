@@ -251,7 +251,7 @@ public class VideoDetailsFragment extends DetailsFragment {
                         // screen replaces it.
                         getActivity().finish();
                     } else {
-                        System.out.println(selected.toString());
+                        System.out.println(selected);
                         video.season = selected.season;
                         video.episode = selected.episode;
                         intent = new Intent(getActivity(), TemporadasActivity.class);
