@@ -51,7 +51,6 @@ import org.json.JSONObject;
  */
 public class TemporadasFragment extends androidx.leanback.app.BrowseFragment {
         public ArrayObjectAdapter rowsAdapter;
-        public static final int DEFAULT_INDEX = 0;
 
         public datos app;
     /**

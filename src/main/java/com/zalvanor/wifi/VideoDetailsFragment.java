@@ -55,7 +55,6 @@ import org.json.JSONObject;
 public class VideoDetailsFragment extends DetailsFragment {
     private static final String TAG = "VideoDetailsFragment";
 
-    public static final int EMPTY_VALUE = 0;
     /**
      * Mode values 1 and 2 are the same numbers as VideoItem.type for movies and series; onCreate
      * passes video.type straight in as the request mode, so movies load through MOVIE_DETAILS and
@@ -204,18 +203,6 @@ public class VideoDetailsFragment extends DetailsFragment {
             this.rowsTask.cancel(true);
         }
         super.onStop();
-    }
-
-    public static VideoItem getVideo(VideoDetailsFragment detailsFragment) {
-        return detailsFragment.video;
-    }
-
-    public static int getRequestType(VideoDetailsFragment detailsFragment) {
-        return detailsFragment.requestType;
-    }
-
-    public static String getItemTitle(VideoDetailsFragment detailsFragment) {
-        return detailsFragment.itemTitle;
     }
 
     public final class ItemClickListener implements OnItemViewClickedListener {
